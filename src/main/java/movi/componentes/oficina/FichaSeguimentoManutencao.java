@@ -330,7 +330,7 @@ public class FichaSeguimentoManutencao {
             appDMS.ut.ShowKeyboardFromView(edtAnoFabricacao);
             return;
         }
-        if(Utils.StringEmpty(this.edtAnoFabricacao.getText().toString().length() < 4))
+        if(this.edtAnoFabricacao.getText().toString().length() < 4)
         {
             appDMS.ut.MensagemAviso("Ano de fabrica\u00e7\u00e3o inv\u00e1lido.");
             edtAnoFabricacao.requestFocus();
@@ -344,7 +344,7 @@ public class FichaSeguimentoManutencao {
             appDMS.ut.ShowKeyboardFromView(edtAnoModelo);
             return;
         }
-        if(Utils.StringEmpty(this.edtAnoModelo.getText().toString().length() < 4))
+        if(this.edtAnoModelo.getText().toString().length() < 4)
         {
             appDMS.ut.MensagemAviso("Ano modelo \u00e9 inv\u00e1lido.");
             edtAnoModelo.requestFocus();

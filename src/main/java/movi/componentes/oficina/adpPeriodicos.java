@@ -83,7 +83,7 @@ public class adpPeriodicos extends ArrayAdapter<ERPDataTable.ERPDataRow> {
                    if (!app.ValidClick(row.AsString("KILOMETRAGEM"))) return;
                    if (!app.PermissaoFuncao(Geral.TDicFuncao.FuncaoEditarPeriodicoFicha, false)) return;
 
-                   List<Geral.TBotao> menuItens = new ArrayList<Geral.TBotao>(){{
+                   ArrayList<Geral.TBotao> menuItens = new ArrayList<Geral.TBotao>(){{
                        add(new Geral.TBotao(){{Texto = "Pendente"; CorTexto = "#000000"; CorFundo = "#ffffff"; CorBorda = ""; IconeInt = R.drawable.ic_estrela_pendente; CornerRadious = 5;}});
                        add(new Geral.TBotao(){{Texto = "Realizado"; CorTexto = "#000000"; CorFundo = "#ffffff"; CorBorda = ""; IconeInt = R.drawable.ic_estrela_realizado; CornerRadious = 5;}});
                        add(new Geral.TBotao(){{Texto = "Não realizado"; CorTexto = "#000000"; CorFundo = "#ffffff"; CorBorda = ""; IconeInt = R.drawable.ic_estrela_nao_realizado; CornerRadious = 5;}});

@@ -170,7 +170,7 @@ public class AtivarCadastro {
 
                 // Sync with the CPF as a natural person; only on success is the session closed,
                 // login cleared and login redone.
-                operacaook = app.SincronizaClienteDMS(dt, app.Configuracoes.IdEmpresaGrupo, app.Configuracoes.IdClienteDMS, lista.toArray(new Geral.TParametro[0]), false);
+                operacaook = app.SincronizaClienteDMS(dt, app.Configuracoes.IdEmpresaGrupo, (long) app.Configuracoes.IdClienteDMS, lista.toArray(new Geral.TParametro[0]), false);
 
                 if (operacaook) {
                     app.FecharSessao(false);

@@ -369,7 +369,7 @@ public class actMeusDados extends ExtendedActivity {
 						// Syncs with no parameters, which only pulls the client's data from the
 						// DMS. On success the session is reset and the login redone, the same
 						// sequence AtualizaCadastro uses after sending changes.
-						operacaoOK = app.SincronizaClienteDMS(dtCliente, app.Configuracoes.IdEmpresaGrupo, app.Configuracoes.IdClienteDMS, null, false);
+						operacaoOK = app.SincronizaClienteDMS(dtCliente, app.Configuracoes.IdEmpresaGrupo, (long) app.Configuracoes.IdClienteDMS, null, false);
 
 						if (operacaoOK) {
 
@@ -463,7 +463,7 @@ public class actMeusDados extends ExtendedActivity {
 			@Override
 			public void run() {
 
-				operacaoOK = app.AlteraSenha(novaSenha, "", app.Configuracoes.IdUsuario);
+				operacaoOK = app.AlteraSenha(novaSenha, "", (long) app.Configuracoes.IdUsuario);
 
 				updateBarHandler3.post(new Runnable() {
 					@Override
@@ -997,7 +997,7 @@ public class actMeusDados extends ExtendedActivity {
 				// counts as changed.
 				if (!edtEmail.getText().toString().trim().toLowerCase().equals(lblEmail.getText().toString())) {
 
-					operacaoOK = app.AlteraSenha("", edtEmail.getText().toString().trim().toLowerCase(), app.Configuracoes.IdUsuario);
+					operacaoOK = app.AlteraSenha("", edtEmail.getText().toString().trim().toLowerCase(), (long) app.Configuracoes.IdUsuario);
 
 					if (!operacaoOK) lcMensagemErro = app.getMensagemErro();
 
@@ -1062,7 +1062,7 @@ public class actMeusDados extends ExtendedActivity {
 					// tables match the new record. A failure at any step leaves operacaoOK false
 					// and stores the message in lcMensagemErro.
 					operacaoOK = app.SincronizaClienteDMS(dtClienteDMS, app.Configuracoes.IdEmpresaGrupo,
-							app.Configuracoes.IdClienteDMS, lstParametros.toArray(new Geral.TParametro[0]), false);
+							(long) app.Configuracoes.IdClienteDMS, lstParametros.toArray(new Geral.TParametro[0]), false);
 
 					if (operacaoOK) {
 

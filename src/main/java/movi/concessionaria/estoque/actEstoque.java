@@ -422,7 +422,7 @@ public class actEstoque extends ExtendedActivity {
             public void run() {
                 // The server call runs on a background thread; on failure only a toast is shown,
                 // and it is skipped if the screen is already closing.
-                final boolean operacaoOk = app.OperacaoInteresse(data, app.Configuracoes.IdClienteUsuario, id);
+                final boolean operacaoOk = app.OperacaoInteresse(data, (long) app.Configuracoes.IdClienteUsuario, id);
                 handler.post(new Runnable() {
                     public void run() {
                         if (!operacaoOk) {

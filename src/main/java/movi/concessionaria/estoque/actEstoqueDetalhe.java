@@ -198,7 +198,7 @@ public class actEstoqueDetalhe extends ExtendedActivity {
             public void run() {
                 // Runs off the main thread because OperacaoInteresse is a network operation. Its
                 // result is posted back to the main looper before touching the UI.
-                final boolean operacaoOk = app.OperacaoInteresse(tipo, app.Configuracoes.IdClienteUsuario, idEstoquePadrao);
+                final boolean operacaoOk = app.OperacaoInteresse(tipo, (long) app.Configuracoes.IdClienteUsuario, idEstoquePadrao);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
