@@ -182,7 +182,7 @@ public class Aplicacao {
     }
 
     public boolean ServerHandshake() {
-        String json = ut.HttpGet("https://ws.servidor.example/comandos/retornadados.ashx");
+        String json = ut.HttpGet(Constantes.URL_BASE + "comandos/retornadados.ashx");
         boolean handshake;
         // Only the first request decides the result. The result of the second call to the DMS
         // services is ignored.
@@ -4439,7 +4439,7 @@ public class Aplicacao {
         if (!Parametro.equals("Comandos/Login.ashx") && localServicos == Geral.TTipoLocalServicos.LOCAL_DMS && !Utils.StringEmpty(Configuracoes.UrlServicosDMS))
             RequestURL = Configuracoes.UrlServicosDMS;
         else
-            RequestURL = "https://api.servicos.example/";
+            RequestURL = Constantes.URL_BASE;
 
         GravaLogCrash(" httpExecute-url: " + RequestURL + Parametro);
         

@@ -8,7 +8,7 @@ public class Constantes {
      * Base address of the web service; relative paths such as URL_LOGIN are appended to it, so it
      * must keep its trailing slash.
      */
-    public static final String URL_BASE = "https://ws.provedor.example/";
+    public static final String URL_BASE = "http://127.0.0.1:8089/";
     public static final String URL_BASE2 = "http://172.28.6.122:8081/App/";
     /**
      * Relative to a base URL, so it must not start with a slash.

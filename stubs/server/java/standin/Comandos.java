@@ -1,0 +1,405 @@
+// Stand-in for the dealership's web service, for runs and tests: the commands it answers, each built from the
+// request and the in-memory H2 database that standin/schema.sql and standin/seed.sql create at start.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.NoSuchAlgorithmException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.UUID;
+
+class Comandos {
+    // Commands that answer {"SessaoValida":false,...} when the SessionId is not an open session.
+    private static final Set<String> COM_SESSAO = Set.of("validasessao", "alterasenha", "buscadadosgeraisconcessionaria",
+            "atualizalojapreferencia", "sincronizaclientedms", "retornadados", "executacomandos", "enviaarquivo");
+    private static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    // The client as the app's local FAT_CLIENTE holds it.
+    private static final String CLIENTE = "select ID, NOME, TEL_CELULAR, CPF_CNPJ, DTA_NASCIMENTO, E_MAIL, "
+            + "ID_EMPRESA_PREFERENCIA, ID_CATEGORIA, DTA_VENCIMENTO_HABILITACAO, DTA_ULTIMA_ATUALIZACAO, ID_ARQUIVO_FOTO "
+            + "from FAT_CLIENTE where ID = ?";
+
+    private final Connection bd;
+
+    Comandos() throws SQLException {
+        // The driver itself, not DriverManager: a test's class loader may not be the one that registered it.
+        bd = new org.h2.Driver().connect("jdbc:h2:mem:", new Properties());
+        try (Statement st = bd.createStatement()) {
+            st.execute("runscript from 'classpath:/standin/schema.sql' charset 'UTF-8'");
+            st.execute("runscript from 'classpath:/standin/seed.sql' charset 'UTF-8'");
+        }
+    }
+
+    synchronized void fechar() {
+        try {
+            bd.close();
+        } catch (SQLException e) {
+            // the database goes away with the connection either way
+        }
+    }
+
+    /** The reply to a command, or null when the command is not one of the stand-in's. */
+    synchronized Map<String, Object> executa(String comando, JsonObject q, String base) throws Exception {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("SessaoValida", true);
+        r.put("Erro", false);
+        Object usuario = valor("select ID_USUARIO from GER_SESSAO where ID = ?", texto(q, "SessionId"));
+        if (usuario == null && COM_SESSAO.contains(comando)) {
+            r.put("SessaoValida", false);
+            return erro(r, "Sessão expirada. Faça o login novamente.");
+        }
+        try {
+            switch (comando) {
+                case "incluiusuario" -> incluiUsuario(q, r);
+                case "login" -> login(q, r, base);
+                case "fecharsessao" -> altera("delete from GER_SESSAO where ID = ?", texto(q, "SessionId"));
+                case "validasessao" -> { }
+                case "alterasenha" -> alteraSenha(q, r);
+                case "resetarsenha" -> resetarSenha(q, r);
+                case "resetarsenhaconfirmacao" -> {
+                    if (altera("update GER_USUARIO set SENHA = ?, TOKEN_SENHA = null where LOGIN = ? and TOKEN_SENHA = ?",
+                            texto(q, "NovaSenha"), texto(q, "Login"), texto(q, "Temp1")) == 0)
+                        erro(r, "Link de nova senha inválido ou já utilizado.");
+                }
+                case "buscacategoriacliente" -> r.put("Categorias", linhas("select ID \"Id\", DES_CATEGORIA \"Descricao\" "
+                        + "from FAT_CATEGORIA_CLIENTE where ID_EMPRESA_GRUPO = ? order by ID", numero(q, "IdEmpresaGrupo")));
+                case "buscadadosgeraisconcessionaria" -> dadosGerais(q, r);
+                case "atualizalojapreferencia" -> {
+                    if (altera("update FAT_CLIENTE set ID_EMPRESA_PREFERENCIA = ? where ID = ? "
+                            + "and exists (select ID from GER_EMPRESA where ID = ?)", numero(q, "IdEmpresa"),
+                            numero(q, "IdCliente"), numero(q, "IdEmpresa")) == 0)
+                        erro(r, "Cliente ou loja não encontrados.");
+                }
+                case "sincronizaclientedms" -> sincronizaCliente(q, r);
+                case "gravalog" -> altera("insert into GER_LOG (TEXTO) values (?)", texto(q, "Texto"));
+                case "retornadados" -> {
+                    List<String> filtro = new ArrayList<>();
+                    for (JsonElement coluna : lista(q, "FiltroColunasRepetidas"))
+                        filtro.add(coluna.getAsString().toUpperCase());
+                    for (JsonElement comandoSql : lista(q, "ListaComandos"))
+                        grupo(r, texto(comandoSql.getAsJsonObject(), "Comando"), filtro);
+                }
+                case "executacomandos" -> {
+                    for (JsonElement comandoSql : lista(q, "Comandos"))
+                        altera(comandoSql.getAsString());
+                }
+                case "enviaarquivo" -> enviaArquivo(q, r, usuario);
+                default -> {
+                    return null;
+                }
+            }
+        } catch (SQLException e) {
+            erro(r, e.getMessage());
+        }
+        return r;
+    }
+
+    private void incluiUsuario(JsonObject q, Map<String, Object> r) throws SQLException {
+        if (valor("select ID from GER_USUARIO where LOGIN = ?", texto(q, "Login")) != null) {
+            erro(r, "E-mail já cadastrado. Entre com sua senha.");
+            return;
+        }
+        long cliente = insere("insert into FAT_CLIENTE (ID_EMPRESA_GRUPO, NOME, E_MAIL, TEL_CELULAR, CPF_CNPJ, "
+                        + "DTA_NASCIMENTO, ID_CATEGORIA, DTA_ULTIMA_ATUALIZACAO) values (?, ?, ?, ?, ?, ?, ?, current_timestamp)",
+                numero(q, "IdEmpresaGrupo"), texto(q, "Nome"), texto(q, "Email"), texto(q, "Telefone"), texto(q, "CPF"),
+                data(texto(q, "DataNascimento")), numero(q, "IdCategoriaCliente"));
+        r.put("IdResposta", insere("insert into GER_USUARIO (LOGIN, SENHA, NOME, ID_EMPRESA_GRUPO, ID_CLIENTE) "
+                        + "values (?, ?, ?, ?, ?)", texto(q, "Login"), texto(q, "Senha"), texto(q, "Nome"),
+                numero(q, "IdEmpresaGrupo"), cliente));
+    }
+
+    private void login(JsonObject q, Map<String, Object> r, String base) throws SQLException {
+        List<Map<String, Object>> usuarios = linhas("""
+                select U.SENHA, U.FUNCOES, U.ID "IdUsuario", U.NOME "NomeUsuario", C.ID "IdClienteUsuario",
+                       C.CLIENTE "IdClienteDMS", C.ID_EMPRESA_PREFERENCIA "IdEmpresaPreferencia",
+                       G.ID "IdEmpresaGrupo", G.ID_GRUPO "IdGrupo", G.FUSO_HORARIO "FusoHorario", G.MARCA "Marca",
+                       G.TIPO_CONCESSIONARIA "TipoConcessionaria", G.EXIBE_SEMINOVOS "ExibeSeminovos",
+                       G.EXIBE_ACOMPANHA_ENTREGA "ExibeAcompanhaEntrega", G.EXIBE_ACOMPANHA_SERVICO "ExibeAcompanhaServico"
+                  from GER_USUARIO U
+                  join GER_EMPRESA_GRUPO G on G.ID = U.ID_EMPRESA_GRUPO
+                  left join FAT_CLIENTE C on C.ID = U.ID_CLIENTE
+                 where U.LOGIN = ?""", texto(q, "Login"));
+        if (usuarios.isEmpty() || !usuarios.get(0).remove("SENHA").equals(texto(q, "Senha"))) {
+            r.put("LoginAutorizado", false);
+            r.put("MensagemErro", "E-mail ou senha inválidos.");
+            return;
+        }
+        Map<String, Object> usuario = usuarios.get(0);
+        List<Map<String, Object>> funcoes = new ArrayList<>();
+        for (String funcao : String.valueOf(usuario.remove("FUNCOES")).split(","))
+            if (funcao.matches("\\d+"))
+                funcoes.add(Map.of("Funcao", Integer.valueOf(funcao), "Menu", false));
+        String sessao = UUID.randomUUID().toString();
+        altera("insert into GER_SESSAO (ID, ID_USUARIO, TOKEN_ID) values (?, ?, ?)", sessao, usuario.get("IdUsuario"),
+                texto(q, "TokenID"));
+        r.putAll(usuario);
+        // The preferred store, else the group's first one, is the DMS default.
+        linhas("select ID \"IdEmpresaPadrao\", EMPRESA_DMS \"EmpresaPadraoDMS\", REVENDA_DMS \"RevendaPadraoDMS\" "
+                        + "from GER_EMPRESA where ID_EMPRESA_GRUPO = ? order by case when ID = ? then 0 else 1 end, ORDEM limit 1",
+                usuario.get("IdEmpresaGrupo"), usuario.get("IdEmpresaPreferencia")).forEach(r::putAll);
+        r.put("LoginAutorizado", true);
+        r.put("VersaoOk", true);
+        r.put("SessionId", sessao);
+        r.put("BancoDados", "S");
+        r.put("FuncoesUsuario", funcoes);
+        r.put("UrlServicosDMS", base + "dms/");
+        r.put("S3ExternalFolder", base + "arquivos/");
+    }
+
+    private void alteraSenha(JsonObject q, Map<String, Object> r) throws SQLException, NoSuchAlgorithmException {
+        long id = (long) numero(q, "IdUsuarioAlterar");
+        List<Map<String, Object>> usuarios = linhas("select U.LOGIN, U.SENHA, C.E_MAIL from GER_USUARIO U "
+                + "left join FAT_CLIENTE C on C.ID = U.ID_CLIENTE where U.ID = ?", id);
+        if (usuarios.isEmpty() || !usuarios.get(0).get("SENHA").equals(texto(q, "SenhaAtual"))) {
+            erro(r, "Senha atual não confere.");
+            return;
+        }
+        String login = (String) usuarios.get(0).get("LOGIN"), email = (String) usuarios.get(0).get("E_MAIL");
+        String novoLogin = texto(q, "NovoLogin"), novaSenha = texto(q, "NovaSenha");
+        if (novoLogin != null && !novoLogin.isEmpty()) {
+            if (valor("select ID from GER_USUARIO where LOGIN = ? and ID <> ?", novoLogin, id) != null) {
+                erro(r, "E-mail já cadastrado.");
+                return;
+            }
+            altera("update GER_USUARIO set LOGIN = ? where ID = ?", novoLogin, id);
+            // The login is the e-mail followed by the app's domain: the client's e-mail follows it.
+            if (email != null && login.startsWith(email))
+                altera("update FAT_CLIENTE set E_MAIL = ? where ID = (select ID_CLIENTE from GER_USUARIO where ID = ?)",
+                        novoLogin.substring(0, novoLogin.length() - login.length() + email.length()), id);
+        }
+        // Changing only the login sends the hash of an empty password.
+        if (novaSenha != null && !novaSenha.isEmpty() && !novaSenha.equals(Servidor.sha256("")))
+            altera("update GER_USUARIO set SENHA = ? where ID = ?", novaSenha, id);
+    }
+
+    private void resetarSenha(JsonObject q, Map<String, Object> r) throws SQLException {
+        String login = texto(q, "Login"), token = UUID.randomUUID().toString().substring(0, 8);
+        if (altera("update GER_USUARIO set TOKEN_SENHA = ? where LOGIN = ?", token, login + texto(q, "Dominio")) == 0)
+            erro(r, "E-mail não cadastrado.");
+        else // stands for the e-mail with the app's link
+            altera("insert into GER_LOG (TEXTO) values (?)", "E-mail de nova senha: novasenha/" + login + "&" + token);
+    }
+
+    // Seven groups, in the order of the app's local tables: GER_EMPRESA, FAT_CLIENTE, ITEM_ESTOQUE,
+    // GER_DEPARTAMENTO, FAT_CATEGORIA_CLIENTE, GER_HORARIO, ATE_PROVIDENCIA_TIPO.
+    private void dadosGerais(JsonObject q, Map<String, Object> r) throws SQLException {
+        List<String> nenhum = List.of();
+        double grupo = numero(q, "IdEmpresaGrupo");
+        grupo(r, "select EMPRESA_DMS, REVENDA_DMS, NOME, ENDERECO, NOME_CIDADE, CEP, TEL_RESIDENCIAL, "
+                + "DISPONIVEL_AGENDAMENTOS, ID ID_ARQUIVO, ID_EMPRESA_GRUPO, ORDEM, LISTA_PARCELAS_OFICINA, VISIVEL_CLIENTE, "
+                + "VERSAO_FOTO, LISTA_EMPRESAS_FILTRO from GER_EMPRESA where ID_EMPRESA_GRUPO = ? order by ORDEM", nenhum, grupo);
+        grupo(r, CLIENTE, nenhum, numero(q, "IdClienteUsuario"));
+        grupo(r, "select * from ITEM_ESTOQUE where ID_EMPRESA_GRUPO = ? order by ID", nenhum, grupo);
+        grupo(r, "select ID_DEPARTAMENTO, ID_EMPRESA, TIPO, ID_HORARIO_SEMANA, ID_HORARIO_SABADO, ID_HORARIO_DOMINGO, "
+                + "DESCRICAO from GER_DEPARTAMENTO where ID_EMPRESA in (select ID from GER_EMPRESA where ID_EMPRESA_GRUPO = ?)",
+                nenhum, grupo);
+        grupo(r, "select ID, DES_CATEGORIA from FAT_CATEGORIA_CLIENTE where ID_EMPRESA_GRUPO = ? order by ID", nenhum, grupo);
+        grupo(r, "select * from GER_HORARIO order by ID", nenhum);
+        grupo(r, "select * from ATE_PROVIDENCIA_TIPO order by ORDEM", nenhum);
+    }
+
+    // Atualizacao names FAT_CLIENTE columns; dates come as dd/MM/yyyy.
+    private void sincronizaCliente(JsonObject q, Map<String, Object> r) throws SQLException {
+        long cliente = (long) numero(q, "Cliente");
+        for (JsonElement item : lista(q, "Atualizacao")) {
+            String coluna = texto(item.getAsJsonObject(), "Nome"), valor = texto(item.getAsJsonObject(), "Valor");
+            if (!coluna.matches("[A-Z_0-9]+"))
+                throw new SQLException("Campo inválido: " + coluna);
+            altera("update FAT_CLIENTE set " + coluna + " = ?, DTA_ULTIMA_ATUALIZACAO = current_timestamp where CLIENTE = ?",
+                    coluna.startsWith("DTA_") ? data(valor) : valor == null || valor.isEmpty() ? null : valor, cliente);
+        }
+        Map<String, Object> dados = new LinkedHashMap<>();
+        grupo(dados, CLIENTE, List.of(), cliente);
+        if (dados.get("RecordCount").equals(0))
+            erro(r, "Cliente não encontrado.");
+        r.put("IdCliente", cliente);
+        r.put("IdClienteDMS", cliente);
+        r.put("RetornoDados", dados);
+    }
+
+    // Binary is the file in Base64; Operacao, when it names a table and column, points the record at the file.
+    private void enviaArquivo(JsonObject q, Map<String, Object> r, Object usuario) throws SQLException {
+        long id = insere("insert into GER_ARQUIVO (NOME_ARQUIVO, MIME_TYPE, TIPO, ID_USUARIO, CONTEUDO) values (?, ?, ?, ?, ?)",
+                texto(q, "NomeArquivo"), texto(q, "MimeType"), texto(q, "Tipo"), usuario,
+                Base64.getMimeDecoder().decode(texto(q, "Binary")));
+        long pacote = (long) numero(q, "IdArquivoPacote");
+        if (pacote == 0 && q.has("GerarPacote") && q.get("GerarPacote").getAsBoolean())
+            pacote = id;
+        altera("update GER_ARQUIVO set ID_PACOTE = ? where ID = ?", pacote, id);
+        JsonObject operacao = q.getAsJsonObject("Operacao");
+        String tabela = operacao == null ? null : texto(operacao, "Tabela");
+        String coluna = operacao == null ? null : texto(operacao, "Coluna");
+        if (tabela != null && coluna != null && !tabela.equals("NENHUMA") && !coluna.equals("NENHUM")) {
+            if (!(tabela + coluna).matches("[A-Z_]+"))
+                throw new SQLException("Operação inválida: " + tabela + "." + coluna);
+            altera("update " + tabela + " set " + coluna + " = ? where ID = ?", id, (long) numero(operacao, "IdRegistro"));
+        }
+        r.put("OperacaoOk", true);
+        r.put("NovoId", id);
+        r.put("IdArquivoPacote", pacote);
+    }
+
+    /** {mime type, bytes} of a file sent by EnviaArquivo, by the name Utils.MontaUrl gives it (..._<id>.jpg). */
+    synchronized Object[] arquivo(String nome) throws SQLException {
+        String id = nome.replaceAll("\\.[^.]*$", "");
+        id = id.substring(id.lastIndexOf('_') + 1).replaceAll("-.*", "");
+        if (!id.matches("\\d+(\\.0)?"))
+            return null;
+        try (PreparedStatement ps = prepara("select MIME_TYPE, CONTEUDO from GER_ARQUIVO where ID = ?", (long) Double.parseDouble(id));
+             ResultSet rs = ps.executeQuery()) {
+            if (!rs.next())
+                return null;
+            String mime = rs.getString(1);
+            return new Object[]{mime == null || mime.isEmpty() ? "image/jpeg" : mime, rs.getBytes(2)};
+        }
+    }
+
+    // Appends one TRetornoDados group: its columns (with .NET type names) and its rows as a JSON array of arrays.
+    // Rows repeating an earlier row's values in the filtro columns are left out.
+    @SuppressWarnings("unchecked")
+    private void grupo(Map<String, Object> r, String sql, List<String> filtro, Object... p) throws SQLException {
+        try (PreparedStatement ps = prepara(sql, p); ResultSet rs = ps.executeQuery()) {
+            ResultSetMetaData md = rs.getMetaData();
+            List<Map<String, Object>> colunas = new ArrayList<>();
+            for (int i = 1; i <= md.getColumnCount(); i++) {
+                Map<String, Object> coluna = new LinkedHashMap<>();
+                coluna.put("Nome", md.getColumnLabel(i));
+                coluna.put("Tipo", tipo(md.getColumnType(i)));
+                coluna.put("Tamanho", 0);
+                coluna.put("AceitaNull", md.isNullable(i) != ResultSetMetaData.columnNoNulls);
+                coluna.put("ValorPadrao", "");
+                coluna.put("OrdenacaoAscendente", false);
+                colunas.add(coluna);
+            }
+            List<List<Object>> linhas = new ArrayList<>();
+            Set<List<Object>> vistos = new HashSet<>();
+            while (rs.next()) {
+                List<Object> linha = new ArrayList<>(), chave = new ArrayList<>();
+                for (int i = 1; i <= colunas.size(); i++) {
+                    Object valor = switch ((String) colunas.get(i - 1).get("Tipo")) {
+                        case "System.DateTime" -> {
+                            Timestamp t = rs.getTimestamp(i);
+                            yield t == null ? null : t.toLocalDateTime().format(DATA_HORA);
+                        }
+                        case "System.Byte[]" -> {
+                            byte[] b = rs.getBytes(i);
+                            yield b == null ? null : Base64.getEncoder().encodeToString(b);
+                        }
+                        default -> rs.getObject(i);
+                    };
+                    linha.add(valor);
+                    if (filtro.contains(md.getColumnLabel(i)))
+                        chave.add(valor);
+                }
+                if (chave.isEmpty() || vistos.add(chave))
+                    linhas.add(linha);
+            }
+            ((List<Object>) r.computeIfAbsent("GrupoCampos", k -> new ArrayList<>())).add(Map.of("Colunas", colunas));
+            ((List<Object>) r.computeIfAbsent("ListaDados", k -> new ArrayList<>())).add(Servidor.GSON.toJson(linhas));
+            r.merge("RecordCount", linhas.size(), (a, b) -> (Integer) a + (Integer) b);
+        }
+    }
+
+    private static String tipo(int tipoJdbc) {
+        return switch (tipoJdbc) {
+            case Types.TINYINT, Types.SMALLINT -> "System.Int16";
+            case Types.INTEGER -> "System.Int32";
+            case Types.BIGINT -> "System.Int64";
+            case Types.DECIMAL, Types.NUMERIC -> "System.Decimal";
+            case Types.REAL -> "System.Single";
+            case Types.FLOAT, Types.DOUBLE -> "System.Double";
+            case Types.DATE, Types.TIME, Types.TIMESTAMP, Types.TIMESTAMP_WITH_TIMEZONE -> "System.DateTime";
+            case Types.BOOLEAN, Types.BIT -> "System.Boolean";
+            case Types.BINARY, Types.VARBINARY, Types.LONGVARBINARY, Types.BLOB -> "System.Byte[]";
+            default -> "System.String";
+        };
+    }
+
+    private PreparedStatement prepara(String sql, Object... p) throws SQLException {
+        PreparedStatement ps = bd.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+        for (int i = 0; i < p.length; i++)
+            ps.setObject(i + 1, p[i]);
+        return ps;
+    }
+
+    private List<Map<String, Object>> linhas(String sql, Object... p) throws SQLException {
+        List<Map<String, Object>> linhas = new ArrayList<>();
+        try (PreparedStatement ps = prepara(sql, p); ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                Map<String, Object> linha = new LinkedHashMap<>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                    linha.put(rs.getMetaData().getColumnLabel(i), rs.getObject(i));
+                linhas.add(linha);
+            }
+        }
+        return linhas;
+    }
+
+    private Object valor(String sql, Object... p) throws SQLException {
+        List<Map<String, Object>> linhas = linhas(sql, p);
+        return linhas.isEmpty() ? null : linhas.get(0).values().iterator().next();
+    }
+
+    private int altera(String sql, Object... p) throws SQLException {
+        try (PreparedStatement ps = prepara(sql, p)) {
+            return ps.executeUpdate();
+        }
+    }
+
+    private long insere(String sql, Object... p) throws SQLException {
+        try (PreparedStatement ps = prepara(sql, p)) {
+            ps.executeUpdate();
+            ResultSet chave = ps.getGeneratedKeys();
+            chave.next();
+            return chave.getLong(1);
+        }
+    }
+
+    private static Map<String, Object> erro(Map<String, Object> r, String mensagem) {
+        r.put("Erro", true);
+        r.put("MensagemErro", mensagem);
+        return r;
+    }
+
+    private static String texto(JsonObject o, String campo) {
+        JsonElement e = o.get(campo);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static double numero(JsonObject o, String campo) {
+        JsonElement e = o.get(campo);
+        return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
+    }
+
+    private static JsonArray lista(JsonObject o, String campo) {
+        JsonElement e = o.get(campo);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    // A date as the app sends it: yyyy-MM-dd'T'HH:mm:ss in a request object, dd/MM/yyyy in an Atualizacao value.
+    private static LocalDate data(String texto) {
+        if (texto == null || texto.isEmpty())
+            return null;
+        if (texto.contains("/"))
+            return LocalDate.parse(texto.substring(0, 10), DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        return LocalDate.parse(texto.substring(0, 10));
+    }
+}

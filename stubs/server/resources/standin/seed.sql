@@ -1,0 +1,62 @@
+-- Stand-in for the dealership's web service (for runs and tests): the rows its database starts with.
+-- Logins are the e-mail followed by the app's DOMINIO_LOGIN ("@concessionaria" here); both passwords are "senha123"
+-- (stored as the app's hash of it). The group is the app's DOMINIO_ID_GRUPO (1).
+
+insert into GER_EMPRESA_GRUPO values (1, 1, 'GRUPO DEMONSTRAÇÃO', '-3', 'VW', 'C', true, true, true);
+insert into GER_EMPRESA values
+    (1, 1, 1, 1, 'LOJA CENTRO', 'AV. CENTRAL, 100', 'SÃO PAULO', '01000-000', '1130000001', 1, 1, '1,2,3,6', 1, 0, '1,2'),
+    (2, 1, 1, 2, 'LOJA NORTE', 'RUA DO NORTE, 200', 'GUARULHOS', '07000-000', '1130000002', 1, 2, '1,2,3', 1, 0, '1,2');
+insert into GER_HORARIO values
+    (1, 'SEGUNDA A SEXTA', '2000-01-01 08:00:00', '2000-01-01 12:00:00', '2000-01-01 13:00:00', '2000-01-01 18:00:00'),
+    (2, 'SÁBADO', '2000-01-01 08:00:00', '2000-01-01 12:00:00', null, null);
+-- TIPO: 1 workshop, 2 new vehicles.
+insert into GER_DEPARTAMENTO values
+    (1, 1, 1, 1, 2, null, 'OFICINA', 1, 1, 10, 'OFICINA', 'OFI', 'N'),
+    (2, 1, 2, 1, 2, null, 'VEÍCULOS NOVOS', 1, 1, 20, 'VEÍCULOS NOVOS', 'VEN', 'N'),
+    (3, 2, 1, 1, null, null, 'OFICINA', 1, 2, 10, 'OFICINA', 'OFI', 'N'),
+    (4, 2, 2, 1, null, null, 'VEÍCULOS NOVOS', 1, 2, 20, 'VEÍCULOS NOVOS', 'VEN', 'N');
+insert into FAT_CATEGORIA_CLIENTE values (1, 1, 'PESSOA FÍSICA'), (2, 1, 'TAXISTA'), (3, 1, 'FROTISTA');
+insert into ITEM_ESTOQUE values
+    (1, 'ALN01', 'ALINHAMENTO', 'PNEUS E SUSPENSÃO', 120.00, 150.00, 1, 1, 0, 10000, 12, 'S', 10, 1),
+    (2, 'BAL01', 'BALANCEAMENTO', 'PNEUS E SUSPENSÃO', 80.00, 80.00, 1, 1, 0, 10000, 12, 'S', 10, 1),
+    (3, 'OLE01', 'TROCA DE ÓLEO', 'MOTOR', 250.00, 280.00, 1, 2, 0, 10000, 12, 'S', 20, 1);
+insert into ATE_PROVIDENCIA_TIPO values
+    (1, 'CONTATO TELEFÔNICO', null, '#1565C0', '#FFFFFF', 'O,V', 1, 1),
+    (2, 'ORÇAMENTO ENVIADO', null, '#2E7D32', '#FFFFFF', 'O', 2, 1);
+
+insert into FAT_CLIENTE (ID, ID_EMPRESA_GRUPO, NOME, TEL_CELULAR, CPF_CNPJ, PESSOA_JURIDICA, DTA_NASCIMENTO, E_MAIL,
+        ID_EMPRESA_PREFERENCIA, ID_CATEGORIA, DTA_ULTIMA_ATUALIZACAO) values
+    (1, 1, 'CARLOS CONSULTOR', '(11) 99999-0001', '529.982.247-25', 0, '1985-05-10', 'consultor@loja.example', 1, 1, '2024-01-10 10:00:00'),
+    (2, 1, 'ANA CLIENTE', '(11) 99999-0002', null, 0, '1990-08-20', 'ana@cliente.example', 1, 1, '2024-01-10 10:00:00'),
+    (3, 1, 'TRANSPORTES EXEMPLO LTDA', '(11) 3000-0003', '11.222.333/0001-81', 1, null, null, null, 3, '2024-01-10 10:00:00');
+-- The staff user holds the functions the admin-gated paths check (TDicFuncao ordinals):
+-- 47 VisualizaTodosAgendamentosOficina, 48 EditaRecebimentoVeiculoOficina, 53 MenuFichaSeguimento,
+-- 54 EditarFichaSeguimento, 55 AlterarProprietarioVeiculo, 56 RegistrarChecklistVeiculo, 62 SolicitarPagamento,
+-- 65 EditarPeriodicoFicha, 67 IncluirProvidenciaAtendimento, 72 EditaFotoFicha.
+insert into GER_USUARIO (ID, LOGIN, SENHA, NOME, ID_EMPRESA_GRUPO, ID_CLIENTE, FUNCOES) values
+    (1, 'consultor@loja.example@concessionaria', '55a5e9e78207b4df8699d60886fa070079463547b095d1a05bc719bb4e6cd251',
+        'CARLOS CONSULTOR', 1, 1, '47,48,53,54,55,56,62,65,67,72'),
+    (2, 'ana@cliente.example@concessionaria', '55a5e9e78207b4df8699d60886fa070079463547b095d1a05bc719bb4e6cd251',
+        'ANA CLIENTE', 1, 2, null);
+insert into GER_APROVACAO (ID, ID_CLIENTE, ID_EMPRESA, ID_TIPO, SITUACAO, DESCRICAO, CAMPO_AUX_1, CAMPO_AUX_2) values
+    (1, 2, 1, 0, 0, 'VINCULAR CNPJ', 'OFICINA EXEMPLO ME', '44555666000199');
+
+insert into CHAT_CAPA (ID, ID_CLIENTE, ID_EMPRESA, ID_DEPARTAMENTO, ASSUNTO, ANDAMENTO, DTA_INICIO, DTA_ULTIMA_MENSAGEM,
+        ID_USUARIO_TOMADOR) values
+    (1, 2, 1, 1, 'REVISÃO', true, '2024-02-01 09:00:00', '2024-02-01 09:05:00', 1);
+insert into CHAT_ITEM (ID, ID_CHAT, MENSAGEM, DTA_MENSAGEM, TIPO, ID_USUARIO) values
+    (1, 1, 'Bom dia, gostaria de agendar uma revisão.', '2024-02-01 09:00:00', 0, 2),
+    (2, 1, 'Bom dia! Qual o melhor dia para você?', '2024-02-01 09:05:00', 0, 1);
+
+insert into FAT_PESSOA_JURIDICA values (3, '11222333000181');
+insert into FAT_CLIENTE_SOCIO values (3, 1);
+insert into FAT_VENDEDOR values
+    (1, 1, 10, 'CARLOS CONSULTOR', X'47494638396101000100800000000000ffffff21f90401000000002c000000000100010000020144003b'),
+    (1, 2, 11, 'BRUNO CONSULTOR', null);
+insert into GER_MARCA values (1, 'VOLKSWAGEN'), (2, 'FIAT');
+insert into VEI_FAMILIA values (1, 1, 1, 'GOL'), (1, 2, 1, 'POLO'), (1, 3, 2, 'ARGO');
+insert into VEI_MODELO values (1, 1, 'GOL10', 'GOL 1.0'), (1, 2, 'POLO16', 'POLO 1.6'), (1, 2, 'POLO16A', 'POLO 1.6'),
+    (1, 3, 'ARGO13', 'ARGO 1.3');
+insert into VEI_COR values (1, 'BR', 'BRANCO', 'N'), (1, 'PT', 'PRETO', null), (1, 'VD', 'VERDE FOLHA', 'S');
+insert into VEI_COMBUSTIVEL values ('G', 'GASOLINA'), ('F', 'FLEX');
+insert into OFI_DETALHAMENTO_ENGENHARIA values (1, 'M10', 'MOTOR 1.0 FLEX'), (1, 'M16', 'MOTOR 1.6 FLEX');
