@@ -6,7 +6,8 @@ public class Constantes {
 
     /**
      * Base address of the web service; relative paths such as URL_LOGIN are appended to it, so it
-     * must keep its trailing slash.
+     * must keep its trailing slash. It points at the stand-in web service on this machine
+     * (stubs/server), which also answers the store page and the radio's now-playing address.
      */
     public static final String URL_BASE = "http://127.0.0.1:8089/";
     public static final String URL_BASE2 = "http://172.28.6.122:8081/App/";

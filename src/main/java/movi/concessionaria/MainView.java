@@ -1211,7 +1211,7 @@ public class MainView
 				String p2 = p1.substring(p1.indexOf(":") + 1);
 				String p3 = p2.substring(0, p2.indexOf("/"));
 
-				String url = "http://adm.audioin.com.br/players/personalizado/RecuperaMusica.aspx?p=" + p3;
+				String url = Constantes.URL_BASE + "players/personalizado/RecuperaMusica.aspx?p=" + p3;
 				app.ut.HttpGet(url);
 
 				handler.post(new Runnable() // must through handler

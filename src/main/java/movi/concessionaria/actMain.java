@@ -360,7 +360,7 @@ public class actMain extends ExtendedActivity {
             @Override
             public void run() {
                 // verifica versao atualizada
-                appVersion = app.ut.GetStoreAppVersion("https://play.google.com/store/apps/details?id=" + app.ctx.getPackageName());
+                appVersion = app.ut.GetStoreAppVersion(Constantes.URL_BASE + "store/apps/details?id=" + app.ctx.getPackageName());
 
                 handlerVersion.post(new Runnable() {
                     @Override
