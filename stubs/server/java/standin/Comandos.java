@@ -30,7 +30,8 @@ import java.util.UUID;
 class Comandos {
     // Commands that answer {"SessaoValida":false,...} when the SessionId is not an open session.
     private static final Set<String> COM_SESSAO = Set.of("validasessao", "alterasenha", "buscadadosgeraisconcessionaria",
-            "atualizalojapreferencia", "sincronizaclientedms", "retornadados", "executacomandos", "enviaarquivo");
+            "atualizalojapreferencia", "sincronizaclientedms", "retornadados", "executacomandos", "enviaarquivo",
+            "buscacorreio", "excluimensagem", "buscamensagem");
     private static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     // The client as the app's local FAT_CLIENTE holds it.
     private static final String CLIENTE = "select ID, NOME, TEL_CELULAR, CPF_CNPJ, DTA_NASCIMENTO, E_MAIL, "
@@ -102,6 +103,13 @@ class Comandos {
                         altera(comandoSql.getAsString());
                 }
                 case "enviaarquivo" -> enviaArquivo(q, r, usuario);
+                case "buscacorreio" -> buscaCorreio(q, r, usuario);
+                case "excluimensagem" -> {
+                    if (altera("delete from GER_MENSAGEM_USUARIO where ID = ? and ID_USUARIO = ?",
+                            (long) numero(q, "IdMensagem"), usuario) == 0)
+                        erro(r, "Mensagem não encontrada.");
+                }
+                case "buscamensagem" -> buscaMensagem(q, r, usuario, base);
                 default -> {
                     return null;
                 }
@@ -255,6 +263,50 @@ class Comandos {
         r.put("OperacaoOk", true);
         r.put("NovoId", id);
         r.put("IdArquivoPacote", pacote);
+    }
+
+    // The session user's inbox, after deleting all of it (ApagarTodas) or the one IdMensagemExcluir names.
+    private void buscaCorreio(JsonObject q, Map<String, Object> r, Object usuario) throws SQLException {
+        if (q.has("ApagarTodas") && q.get("ApagarTodas").getAsBoolean())
+            altera("delete from GER_MENSAGEM_USUARIO where ID_USUARIO = ?", usuario);
+        else if (numero(q, "IdMensagemExcluir") > 0)
+            altera("delete from GER_MENSAGEM_USUARIO where ID = ? and ID_USUARIO = ?", (long) numero(q, "IdMensagemExcluir"),
+                    usuario);
+        Map<String, Object> dados = new LinkedHashMap<>();
+        grupo(dados, "select M.ID, M.ASSUNTO, M.MENSAGEM, M.DTA_HORA, U.NOME NOME_USUARIO_ORIGEM from GER_MENSAGEM_USUARIO M "
+                + "left join GER_USUARIO U on U.ID = M.ID_USUARIO_ORIGEM where M.ID_USUARIO = ? order by M.DTA_HORA desc",
+                List.of(), usuario);
+        r.put("RetornoDados", dados);
+    }
+
+    // One message of the session user's inbox; DtaHora as display text, the picture as a file of the stand-in.
+    private void buscaMensagem(JsonObject q, Map<String, Object> r, Object usuario, String base) throws SQLException {
+        List<Map<String, Object>> mensagens = linhas("""
+                select M.ASSUNTO "Assunto", M.MENSAGEM "Mensagem", M.ID_USUARIO_ORIGEM "IdUsuarioOrigem",
+                       U.NOME "NomeUsuarioOrigem", formatdatetime(M.DTA_HORA, 'dd/MM/yyyy HH:mm') "DtaHora",
+                       case when M.ID_ARQUIVO_IMAGEM is null then '' else ? || 'arquivos/' || M.ID_ARQUIVO_IMAGEM end "UrlImagem",
+                       coalesce(M.COR_FUNDO, '') "CorFundo", coalesce(M.COR_TEXTO, '') "CorTexto", M.ID_CONTEUDO "IdConteudo"
+                  from GER_MENSAGEM_USUARIO M
+                  left join GER_USUARIO U on U.ID = M.ID_USUARIO_ORIGEM
+                 where M.ID = ? and M.ID_USUARIO = ?""", base, (long) numero(q, "IdMensagem"), usuario);
+        if (mensagens.isEmpty())
+            erro(r, "Mensagem não encontrada.");
+        else
+            r.putAll(mensagens.get(0));
+    }
+
+    /** The store page of a package, with its latest published version; null when the package is unknown. */
+    synchronized String paginaLoja(String pacote) throws SQLException {
+        Object versao = valor("select VERSAO from GER_VERSAO_PUBLICADA where PACOTE = ?", pacote);
+        return versao == null ? null : "<html><body><div>" + pacote + "</div><div>Current Version " + versao
+                + "</div></body></html>";
+    }
+
+    /** The title now playing on the radio stream of that port; "" when unknown. */
+    synchronized String tituloRadio(String porta) throws SQLException {
+        Object titulo = porta == null || !porta.matches("\\d{1,9}") ? null
+                : valor("select TITULO_ATUAL from GER_RADIO where PORTA = ?", Integer.valueOf(porta));
+        return titulo == null ? "" : (String) titulo;
     }
 
     /** {mime type, bytes} of a file sent by EnviaArquivo, by the name Utils.MontaUrl gives it (..._<id>.jpg). */

@@ -1,6 +1,8 @@
 // Stand-in for the dealership's web service, for runs and tests: an HTTP server on loopback that speaks the
 // app's wire format (gzip + Base64 bodies, JSON with a trailing "Verificador") and answers the comandos/*.ashx
-// commands from an in-memory H2 database (see Comandos). It also serves back the files sent by EnviaArquivo.
+// commands from an in-memory H2 database (see Comandos). It also serves back the files sent by EnviaArquivo, and
+// answers the GETs of the two outside services the app reaches under the same address: the store page with the
+// latest app version and the radio's now-playing title.
 package standin;
 
 import com.google.gson.Gson;
@@ -14,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
@@ -79,6 +82,14 @@ public class Servidor {
                     responde(x, 404, TEXTO, "Arquivo não encontrado.".getBytes(UTF_8));
                 else
                     responde(x, 200, (String) arquivo[0], (byte[]) arquivo[1]);
+            } else if (caminho.equalsIgnoreCase("/store/apps/details")) {
+                String pagina = comandos.paginaLoja(parametro(x, "id"));
+                if (pagina == null)
+                    responde(x, 404, TEXTO, "Aplicativo não encontrado.".getBytes(UTF_8));
+                else
+                    responde(x, 200, "text/html; charset=utf-8", pagina.getBytes(UTF_8));
+            } else if (caminho.equalsIgnoreCase("/players/personalizado/RecuperaMusica.aspx")) {
+                responde(x, 200, TEXTO, comandos.tituloRadio(parametro(x, "p")).getBytes(UTF_8));
             } else if (!nome.endsWith(".ashx")) {
                 responde(x, 404, TEXTO, "Não encontrado.".getBytes(UTF_8));
             } else if (x.getRequestMethod().equals("GET")) {
@@ -100,6 +111,15 @@ public class Servidor {
         } catch (Exception e) {
             responde(x, 500, TEXTO, String.valueOf(e).getBytes(UTF_8));
         }
+    }
+
+    // A query string parameter of the request, or null.
+    private static String parametro(HttpExchange x, String nome) {
+        String query = x.getRequestURI().getRawQuery();
+        for (String par : query == null ? new String[0] : query.split("&"))
+            if (par.startsWith(nome + "="))
+                return URLDecoder.decode(par.substring(nome.length() + 1), UTF_8);
+        return null;
     }
 
     private static void responde(HttpExchange x, int status, String tipo, byte[] corpo) throws IOException {

@@ -40,6 +40,14 @@ insert into GER_USUARIO (ID, LOGIN, SENHA, NOME, ID_EMPRESA_GRUPO, ID_CLIENTE, F
         'ANA CLIENTE', 1, 2, null);
 insert into GER_APROVACAO (ID, ID_CLIENTE, ID_EMPRESA, ID_TIPO, SITUACAO, DESCRICAO, CAMPO_AUX_1, CAMPO_AUX_2) values
     (1, 2, 1, 0, 0, 'VINCULAR CNPJ', 'OFICINA EXEMPLO ME', '44555666000199');
+insert into GER_ARQUIVO (ID, NOME_ARQUIVO, MIME_TYPE, TIPO, ID_USUARIO, CONTEUDO) values
+    (1, 'campanha.gif', 'image/gif', 'I', 1, X'47494638396101000100800000000000ffffff21f90401000000002c000000000100010000020144003b');
+insert into GER_MENSAGEM_USUARIO (ID, ID_USUARIO, ID_USUARIO_ORIGEM, ASSUNTO, MENSAGEM, DTA_HORA, ID_ARQUIVO_IMAGEM,
+        COR_FUNDO, COR_TEXTO) values
+    (1, 2, 1, 'BEM-VINDA', 'Olá, Ana! Agora você acompanha seus serviços pelo aplicativo.', '2024-02-01 08:30:00',
+        null, null, null),
+    (2, 2, 1, 'CAMPANHA DE REVISÃO', 'Revisão com 10% de desconto até o fim do mês.', '2024-02-05 14:15:00', 1,
+        '#1565C0', '#FFFFFF');
 
 insert into CHAT_CAPA (ID, ID_CLIENTE, ID_EMPRESA, ID_DEPARTAMENTO, ASSUNTO, ANDAMENTO, DTA_INICIO, DTA_ULTIMA_MENSAGEM,
         ID_USUARIO_TOMADOR) values
@@ -60,3 +68,6 @@ insert into VEI_MODELO values (1, 1, 'GOL10', 'GOL 1.0'), (1, 2, 'POLO16', 'POLO
 insert into VEI_COR values (1, 'BR', 'BRANCO', 'N'), (1, 'PT', 'PRETO', null), (1, 'VD', 'VERDE FOLHA', 'S');
 insert into VEI_COMBUSTIVEL values ('G', 'GASOLINA'), ('F', 'FLEX');
 insert into OFI_DETALHAMENTO_ENGENHARIA values (1, 'M10', 'MOTOR 1.0 FLEX'), (1, 'M16', 'MOTOR 1.6 FLEX');
+
+insert into GER_VERSAO_PUBLICADA values ('br.com.br2sistemas.metronorte', '1.250');
+insert into GER_RADIO values (8000, 'ARTISTA EXEMPLO - CANÇÃO DE DEMONSTRAÇÃO');
