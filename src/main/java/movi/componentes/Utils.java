@@ -410,15 +410,21 @@ public class Utils {
 
         String texto = valor.toString().replace("'", "").trim();
         for (String formato : new String[]{"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
-            try {
-                SimpleDateFormat sdf = new SimpleDateFormat(formato);
-                sdf.setLenient(false);
-                return sdf.parse(texto);
-            } catch (Exception e) {
-                // tries the next format
-            }
+            Date data = LeData(texto, formato);
+            if (data != null)
+                return data;
         }
         return null;
+    }
+
+    private static Date LeData(String texto, String formato) {
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat(formato);
+            sdf.setLenient(false);
+            return sdf.parse(texto);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     //endregion
@@ -528,15 +534,7 @@ public class Utils {
      * Strict parse; text that does not fit the pattern gives null.
      */
     public Date StringToDate(String texto, String formato) {
-        if (StringEmpty(texto))
-            return null;
-        try {
-            SimpleDateFormat sdf = new SimpleDateFormat(formato);
-            sdf.setLenient(false);
-            return sdf.parse(texto);
-        } catch (Exception e) {
-            return null;
-        }
+        return StringEmpty(texto) ? null : LeData(texto, formato);
     }
 
     /**
