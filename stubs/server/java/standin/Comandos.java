@@ -31,12 +31,27 @@ class Comandos {
     // Commands that answer {"SessaoValida":false,...} when the SessionId is not an open session.
     private static final Set<String> COM_SESSAO = Set.of("validasessao", "alterasenha", "buscadadosgeraisconcessionaria",
             "atualizalojapreferencia", "sincronizaclientedms", "retornadados", "executacomandos", "enviaarquivo",
-            "buscacorreio", "excluimensagem", "buscamensagem");
+            "buscacorreio", "excluimensagem", "buscamensagem", "buscaestoquemodelo", "buscadadosestoque",
+            "operacaointeresse");
     private static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     // The client as the app's local FAT_CLIENTE holds it.
     private static final String CLIENTE = "select ID, NOME, TEL_CELULAR, CPF_CNPJ, DTA_NASCIMENTO, E_MAIL, "
             + "ID_EMPRESA_PREFERENCIA, ID_CATEGORIA, DTA_VENCIMENTO_HABILITACAO, DTA_ULTIMA_ATUALIZACAO, ID_ARQUIVO_FOTO "
             + "from FAT_CLIENTE where ID = ?";
+    // A stock vehicle as the app's lists and detail read it; LISTA_URL_V2 makes FOTOS (GER_ARQUIVO ids) file addresses.
+    private static final String ESTOQUE = """
+            select V.ID, V.VEICULO, V.PLACA, V.CHASSI, V.MODELO, M.DES_MODELO DES_MODELO_2, V.VERSAO, F.DES_FAMILIA, F.MARCA,
+                   MA.NOME_MARCA, V.ANO_FABRICACAO, V.ANO_MODELO, C.DES_COR, CB.DES_COMBUSTIVEL, V.CAMBIO, V.QUILOMETRAGEM,
+                   V.PRECO_VENDA, V.NOVO_USADO, V.OPCIONAIS, V.ORDENACAO, E.NOME NOME_EMPRESA,
+                   coalesce(regexp_replace(V.FOTOS, '(\\d+)', ? || 'arquivos/imagens_estoque_$1.jpg'), '') LISTA_URL_V2
+              from VEI_ESTOQUE V
+              join GER_EMPRESA E on E.ID = V.ID_EMPRESA
+              left join VEI_MODELO M on M.EMPRESA = E.EMPRESA_DMS and M.MODELO = V.MODELO
+              left join VEI_FAMILIA F on F.EMPRESA = M.EMPRESA and F.FAMILIA = M.FAMILIA
+              left join GER_MARCA MA on MA.MARCA = F.MARCA
+              left join VEI_COR C on C.EMPRESA = E.EMPRESA_DMS and C.COR = V.COR
+              left join VEI_COMBUSTIVEL CB on CB.COMBUSTIVEL = V.COMBUSTIVEL
+            """;
 
     private final Connection bd;
 
@@ -110,6 +125,17 @@ class Comandos {
                         erro(r, "Mensagem não encontrada.");
                 }
                 case "buscamensagem" -> buscaMensagem(q, r, usuario, base);
+                case "buscaestoquemodelo" -> {
+                    if (q.has("OpcaoEstoque") && q.get("OpcaoEstoque").getAsBoolean())
+                        grupo(r, ESTOQUE + "where V.ID_EMPRESA = ? order by V.ORDENACAO", List.of(), base, numero(q, "IdEmpresa"));
+                    interesse(r, valor("select ID_CLIENTE from GER_USUARIO where ID = ?", usuario));
+                }
+                case "buscadadosestoque" -> {
+                    grupo(r, ESTOQUE + "where V.ID = ? and E.ID_EMPRESA_GRUPO = ?", List.of(), base, (long) numero(q, "Id"),
+                            numero(q, "IdEmpresaGrupo"));
+                    interesse(r, (long) numero(q, "IdCliente"));
+                }
+                case "operacaointeresse" -> operacaoInteresse(q, r);
                 default -> {
                     return null;
                 }
@@ -293,6 +319,23 @@ class Comandos {
             erro(r, "Mensagem não encontrada.");
         else
             r.putAll(mensagens.get(0));
+    }
+
+    // Operacao "I" makes the vehicle a favourite of the client, "E" takes it out; the reply carries the client's list.
+    private void operacaoInteresse(JsonObject q, Map<String, Object> r) throws SQLException {
+        long cliente = (long) numero(q, "IdCliente"), estoque = (long) numero(q, "Id");
+        altera("delete from VEI_INTERESSE_CLIENTE where ID_CLIENTE = ? and ID_ESTOQUE = ?", cliente, estoque);
+        if ("I".equals(texto(q, "Operacao")))
+            altera("insert into VEI_INTERESSE_CLIENTE (ID_CLIENTE, ID_ESTOQUE) select ?, ID from VEI_ESTOQUE where ID = ?",
+                    cliente, estoque);
+        interesse(r, cliente);
+    }
+
+    // The client's favourite vehicles as the reply's Interesse, in the columns of the app's local VEI_INTERESSE.
+    private void interesse(Map<String, Object> r, Object cliente) throws SQLException {
+        Map<String, Object> dados = new LinkedHashMap<>();
+        grupo(dados, "select ID, ID_ESTOQUE from VEI_INTERESSE_CLIENTE where ID_CLIENTE = ? order by ID", List.of(), cliente);
+        r.put("Interesse", dados);
     }
 
     /** The store page of a package, with its latest published version; null when the package is unknown. */

@@ -69,5 +69,21 @@ insert into VEI_COR values (1, 'BR', 'BRANCO', 'N'), (1, 'PT', 'PRETO', null), (
 insert into VEI_COMBUSTIVEL values ('G', 'GASOLINA'), ('F', 'FLEX');
 insert into OFI_DETALHAMENTO_ENGENHARIA values (1, 'M10', 'MOTOR 1.0 FLEX'), (1, 'M16', 'MOTOR 1.6 FLEX');
 
+insert into GER_ARQUIVO (ID, NOME_ARQUIVO, MIME_TYPE, TIPO, ID_USUARIO, CONTEUDO) values
+    (2, 'gol_frente.gif', 'image/gif', 'I', 1, X'47494638396101000100800000000000ffffff21f90401000000002c000000000100010000020144003b'),
+    (3, 'polo_frente.gif', 'image/gif', 'I', 1, X'47494638396101000100800000000000ffffff21f90401000000002c000000000100010000020144003b');
+-- A price of 0 is shown as "CONSULTE PREÇO".
+insert into VEI_ESTOQUE values
+    (1, 1, 'U1001', 'ABC1D23', '9BWAA05U0EP000001', 'GOL10', 'TRENDLINE', 2019, 2020, 'BR', 'F', 'MANUAL', 45000, 52900.00,
+        'U', 'AR-CONDICIONADO, DIREÇÃO HIDRÁULICA', 1, '2'),
+    (2, 1, 'U1002', 'DEF4G56', '9BWDB45U0MP000002', 'POLO16', 'HIGHLINE', 2021, 2021, 'PT', 'F', 'AUTOMÁTICO', 28000, 84500.00,
+        'U', 'CENTRAL MULTIMÍDIA, SENSOR DE ESTACIONAMENTO', 2, '3,2'),
+    (3, 1, 'U1003', 'GHI7J89', '9BD358A1NNY000003', 'ARGO13', 'DRIVE', 2022, 2022, 'BR', 'F', 'MANUAL', 15000, 0,
+        'U', null, 3, null),
+    (4, 2, 'U2001', 'JKL0M12', '9BWAA05U0GP000004', 'GOL10', 'CITY', 2015, 2016, 'PT', 'G', 'MANUAL', 98000, 31900.00,
+        'U', null, 1, null),
+    (5, 2, 'N2002', null, '9BWDB45U0SP000005', 'POLO16A', 'TSI', 2024, 2025, 'BR', 'F', 'AUTOMÁTICO', 0, 109990.00,
+        'N', 'TETO SOLAR', 2, '3');
+
 insert into GER_VERSAO_PUBLICADA values ('br.com.br2sistemas.metronorte', '1.250');
 insert into GER_RADIO values (8000, 'ARTISTA EXEMPLO - CANÇÃO DE DEMONSTRAÇÃO');
