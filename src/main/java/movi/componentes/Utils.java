@@ -184,31 +184,29 @@ public class Utils {
      * POST of the body as text/plain UTF-8. Returns the reply text, or "" with getMensagemErro set.
      */
     public String HttpPost(String url, String corpo) {
-        lcMensagemErro = "";
-        HttpURLConnection con = null;
-        try {
-            con = AbreConexao(url);
-            con.setRequestMethod("POST");
-            con.setDoOutput(true);
-            con.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
-            try (OutputStream os = con.getOutputStream()) {
-                os.write(corpo.getBytes(StandardCharsets.UTF_8));
-            }
-            return LeResposta(con);
-        } catch (Exception e) {
-            lcMensagemErro = "Erro de comunicação: " + e.getMessage();
-            return "";
-        } finally {
-            if (con != null)
-                con.disconnect();
-        }
+        return Requisita(url, corpo);
     }
 
     public String HttpGet(String url) {
+        return Requisita(url, null);
+    }
+
+    /**
+     * GET when corpo is null, else POST of corpo.
+     */
+    private String Requisita(String url, String corpo) {
         lcMensagemErro = "";
         HttpURLConnection con = null;
         try {
             con = AbreConexao(url);
+            if (corpo != null) {
+                con.setRequestMethod("POST");
+                con.setDoOutput(true);
+                con.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
+                try (OutputStream os = con.getOutputStream()) {
+                    os.write(corpo.getBytes(StandardCharsets.UTF_8));
+                }
+            }
             return LeResposta(con);
         } catch (Exception e) {
             lcMensagemErro = "Erro de comunicação: " + e.getMessage();
