@@ -1,25 +1,17 @@
 // Stand-in for the dealership's web service, for runs and tests: the commands it answers, each built from the
-// request and the in-memory H2 database that standin/schema.sql and standin/seed.sql create at start.
+// request and the in-memory H2 database that standin/schema.sql and standin/seed.sql create at start. The commands
+// of the accounts, the general data, files, the inbox and the stock are here; the parts in partes answer the others.
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.NoSuchAlgorithmException;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.sql.Timestamp;
-import java.sql.Types;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,13 +19,12 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 
-class Comandos {
+class Comandos extends Banco {
     // Commands that answer {"SessaoValida":false,...} when the SessionId is not an open session.
     private static final Set<String> COM_SESSAO = Set.of("validasessao", "alterasenha", "buscadadosgeraisconcessionaria",
             "atualizalojapreferencia", "sincronizaclientedms", "retornadados", "executacomandos", "enviaarquivo",
             "buscacorreio", "excluimensagem", "buscamensagem", "buscaestoquemodelo", "buscadadosestoque",
             "operacaointeresse");
-    private static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     // The client as the app's local FAT_CLIENTE holds it.
     private static final String CLIENTE = "select ID, NOME, TEL_CELULAR, CPF_CNPJ, DTA_NASCIMENTO, E_MAIL, "
             + "ID_EMPRESA_PREFERENCIA, ID_CATEGORIA, DTA_VENCIMENTO_HABILITACAO, DTA_ULTIMA_ATUALIZACAO, ID_ARQUIVO_FOTO "
@@ -53,15 +44,15 @@ class Comandos {
               left join VEI_COMBUSTIVEL CB on CB.COMBUSTIVEL = V.COMBUSTIVEL
             """;
 
-    private final Connection bd;
+    // The parts that answer the commands this class doesn't.
+    private final List<Banco> partes;
 
     Comandos() throws SQLException {
         // The driver itself, not DriverManager: a test's class loader may not be the one that registered it.
-        bd = new org.h2.Driver().connect("jdbc:h2:mem:", new Properties());
-        try (Statement st = bd.createStatement()) {
-            st.execute("runscript from 'classpath:/standin/schema.sql' charset 'UTF-8'");
-            st.execute("runscript from 'classpath:/standin/seed.sql' charset 'UTF-8'");
-        }
+        super(new org.h2.Driver().connect("jdbc:h2:mem:", new Properties()));
+        roda("schema.sql");
+        roda("seed.sql");
+        partes = List.of();
     }
 
     synchronized void fechar() {
@@ -78,7 +69,7 @@ class Comandos {
         r.put("SessaoValida", true);
         r.put("Erro", false);
         Object usuario = valor("select ID_USUARIO from GER_SESSAO where ID = ?", texto(q, "SessionId"));
-        if (usuario == null && COM_SESSAO.contains(comando)) {
+        if (usuario == null && (COM_SESSAO.contains(comando) || partes.stream().anyMatch(p -> p.comSessao().contains(comando)))) {
             r.put("SessaoValida", false);
             return erro(r, "Sessão expirada. Faça o login novamente.");
         }
@@ -137,6 +128,9 @@ class Comandos {
                 }
                 case "operacaointeresse" -> operacaoInteresse(q, r);
                 default -> {
+                    for (Banco parte : partes)
+                        if (parte.responde(comando, q, r, usuario, base))
+                            return r;
                     return null;
                 }
             }
@@ -367,134 +361,4 @@ class Comandos {
         }
     }
 
-    // Appends one TRetornoDados group: its columns (with .NET type names) and its rows as a JSON array of arrays.
-    // Rows repeating an earlier row's values in the filtro columns are left out.
-    @SuppressWarnings("unchecked")
-    private void grupo(Map<String, Object> r, String sql, List<String> filtro, Object... p) throws SQLException {
-        try (PreparedStatement ps = prepara(sql, p); ResultSet rs = ps.executeQuery()) {
-            ResultSetMetaData md = rs.getMetaData();
-            List<Map<String, Object>> colunas = new ArrayList<>();
-            for (int i = 1; i <= md.getColumnCount(); i++) {
-                Map<String, Object> coluna = new LinkedHashMap<>();
-                coluna.put("Nome", md.getColumnLabel(i));
-                coluna.put("Tipo", tipo(md.getColumnType(i)));
-                coluna.put("Tamanho", 0);
-                coluna.put("AceitaNull", md.isNullable(i) != ResultSetMetaData.columnNoNulls);
-                coluna.put("ValorPadrao", "");
-                coluna.put("OrdenacaoAscendente", false);
-                colunas.add(coluna);
-            }
-            List<List<Object>> linhas = new ArrayList<>();
-            Set<List<Object>> vistos = new HashSet<>();
-            while (rs.next()) {
-                List<Object> linha = new ArrayList<>(), chave = new ArrayList<>();
-                for (int i = 1; i <= colunas.size(); i++) {
-                    Object valor = switch ((String) colunas.get(i - 1).get("Tipo")) {
-                        case "System.DateTime" -> {
-                            Timestamp t = rs.getTimestamp(i);
-                            yield t == null ? null : t.toLocalDateTime().format(DATA_HORA);
-                        }
-                        case "System.Byte[]" -> {
-                            byte[] b = rs.getBytes(i);
-                            yield b == null ? null : Base64.getEncoder().encodeToString(b);
-                        }
-                        default -> rs.getObject(i);
-                    };
-                    linha.add(valor);
-                    if (filtro.contains(md.getColumnLabel(i)))
-                        chave.add(valor);
-                }
-                if (chave.isEmpty() || vistos.add(chave))
-                    linhas.add(linha);
-            }
-            ((List<Object>) r.computeIfAbsent("GrupoCampos", k -> new ArrayList<>())).add(Map.of("Colunas", colunas));
-            ((List<Object>) r.computeIfAbsent("ListaDados", k -> new ArrayList<>())).add(Servidor.GSON.toJson(linhas));
-            r.merge("RecordCount", linhas.size(), (a, b) -> (Integer) a + (Integer) b);
-        }
-    }
-
-    private static String tipo(int tipoJdbc) {
-        return switch (tipoJdbc) {
-            case Types.TINYINT, Types.SMALLINT -> "System.Int16";
-            case Types.INTEGER -> "System.Int32";
-            case Types.BIGINT -> "System.Int64";
-            case Types.DECIMAL, Types.NUMERIC -> "System.Decimal";
-            case Types.REAL -> "System.Single";
-            case Types.FLOAT, Types.DOUBLE -> "System.Double";
-            case Types.DATE, Types.TIME, Types.TIMESTAMP, Types.TIMESTAMP_WITH_TIMEZONE -> "System.DateTime";
-            case Types.BOOLEAN, Types.BIT -> "System.Boolean";
-            case Types.BINARY, Types.VARBINARY, Types.LONGVARBINARY, Types.BLOB -> "System.Byte[]";
-            default -> "System.String";
-        };
-    }
-
-    private PreparedStatement prepara(String sql, Object... p) throws SQLException {
-        PreparedStatement ps = bd.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-        for (int i = 0; i < p.length; i++)
-            ps.setObject(i + 1, p[i]);
-        return ps;
-    }
-
-    private List<Map<String, Object>> linhas(String sql, Object... p) throws SQLException {
-        List<Map<String, Object>> linhas = new ArrayList<>();
-        try (PreparedStatement ps = prepara(sql, p); ResultSet rs = ps.executeQuery()) {
-            while (rs.next()) {
-                Map<String, Object> linha = new LinkedHashMap<>();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                    linha.put(rs.getMetaData().getColumnLabel(i), rs.getObject(i));
-                linhas.add(linha);
-            }
-        }
-        return linhas;
-    }
-
-    private Object valor(String sql, Object... p) throws SQLException {
-        List<Map<String, Object>> linhas = linhas(sql, p);
-        return linhas.isEmpty() ? null : linhas.get(0).values().iterator().next();
-    }
-
-    private int altera(String sql, Object... p) throws SQLException {
-        try (PreparedStatement ps = prepara(sql, p)) {
-            return ps.executeUpdate();
-        }
-    }
-
-    private long insere(String sql, Object... p) throws SQLException {
-        try (PreparedStatement ps = prepara(sql, p)) {
-            ps.executeUpdate();
-            ResultSet chave = ps.getGeneratedKeys();
-            chave.next();
-            return chave.getLong(1);
-        }
-    }
-
-    private static Map<String, Object> erro(Map<String, Object> r, String mensagem) {
-        r.put("Erro", true);
-        r.put("MensagemErro", mensagem);
-        return r;
-    }
-
-    private static String texto(JsonObject o, String campo) {
-        JsonElement e = o.get(campo);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static double numero(JsonObject o, String campo) {
-        JsonElement e = o.get(campo);
-        return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
-    }
-
-    private static JsonArray lista(JsonObject o, String campo) {
-        JsonElement e = o.get(campo);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    // A date as the app sends it: yyyy-MM-dd'T'HH:mm:ss in a request object, dd/MM/yyyy in an Atualizacao value.
-    private static LocalDate data(String texto) {
-        if (texto == null || texto.isEmpty())
-            return null;
-        if (texto.contains("/"))
-            return LocalDate.parse(texto.substring(0, 10), DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-        return LocalDate.parse(texto.substring(0, 10));
-    }
 }
