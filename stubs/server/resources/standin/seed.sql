@@ -27,7 +27,7 @@ insert into ATE_PROVIDENCIA_TIPO values
 insert into FAT_CLIENTE (ID, ID_EMPRESA_GRUPO, NOME, TEL_CELULAR, CPF_CNPJ, PESSOA_JURIDICA, DTA_NASCIMENTO, E_MAIL,
         ID_EMPRESA_PREFERENCIA, ID_CATEGORIA, DTA_ULTIMA_ATUALIZACAO) values
     (1, 1, 'CARLOS CONSULTOR', '(11) 99999-0001', '529.982.247-25', 0, '1985-05-10', 'consultor@loja.example', 1, 1, '2024-01-10 10:00:00'),
-    (2, 1, 'ANA CLIENTE', '(11) 99999-0002', null, 0, '1990-08-20', 'ana@cliente.example', 1, 1, '2024-01-10 10:00:00'),
+    (2, 1, 'ANA CLIENTE', '(11) 99999-0002', '111.444.777-35', 0, '1990-08-20', 'ana@cliente.example', 1, 1, '2024-01-10 10:00:00'),
     (3, 1, 'TRANSPORTES EXEMPLO LTDA', '(11) 3000-0003', '11.222.333/0001-81', 1, null, null, null, 3, '2024-01-10 10:00:00');
 -- The staff user holds the functions the admin-gated paths check (TDicFuncao ordinals):
 -- 47 VisualizaTodosAgendamentosOficina, 48 EditaRecebimentoVeiculoOficina, 53 MenuFichaSeguimento,
