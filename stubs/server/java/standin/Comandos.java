@@ -52,7 +52,7 @@ class Comandos extends Banco {
         super(new org.h2.Driver().connect("jdbc:h2:mem:", new Properties()));
         roda("schema.sql");
         roda("seed.sql");
-        partes = List.of();
+        partes = List.of(new ComandosEntrega(bd));
     }
 
     synchronized void fechar() {
@@ -160,7 +160,8 @@ class Comandos extends Banco {
                        C.CLIENTE "IdClienteDMS", C.ID_EMPRESA_PREFERENCIA "IdEmpresaPreferencia",
                        G.ID "IdEmpresaGrupo", G.ID_GRUPO "IdGrupo", G.FUSO_HORARIO "FusoHorario", G.MARCA "Marca",
                        G.TIPO_CONCESSIONARIA "TipoConcessionaria", G.EXIBE_SEMINOVOS "ExibeSeminovos",
-                       G.EXIBE_ACOMPANHA_ENTREGA "ExibeAcompanhaEntrega", G.EXIBE_ACOMPANHA_SERVICO "ExibeAcompanhaServico"
+                       G.EXIBE_ACOMPANHA_ENTREGA "ExibeAcompanhaEntrega", G.EXIBE_ACOMPANHA_SERVICO "ExibeAcompanhaServico",
+                       G.URL_PECAS "URLPecas", G.URL_RADIO "URLRadio"
                   from GER_USUARIO U
                   join GER_EMPRESA_GRUPO G on G.ID = U.ID_EMPRESA_GRUPO
                   left join FAT_CLIENTE C on C.ID = U.ID_CLIENTE
@@ -190,6 +191,10 @@ class Comandos extends Banco {
         r.put("FuncoesUsuario", funcoes);
         r.put("UrlServicosDMS", base + "dms/");
         r.put("S3ExternalFolder", base + "arquivos/");
+        // The group's parts store and radio stream are addresses under the stand-in's own.
+        for (String url : List.of("URLPecas", "URLRadio"))
+            if (r.get(url) != null)
+                r.put(url, base + r.get(url));
     }
 
     private void alteraSenha(JsonObject q, Map<String, Object> r) throws SQLException, NoSuchAlgorithmException {
@@ -337,6 +342,18 @@ class Comandos extends Banco {
         Object versao = valor("select VERSAO from GER_VERSAO_PUBLICADA where PACOTE = ?", pacote);
         return versao == null ? null : "<html><body><div>" + pacote + "</div><div>Current Version " + versao
                 + "</div></body></html>";
+    }
+
+    /** The parts store page of a group: its parts and accessories for sale; null when the group has none. */
+    synchronized String paginaPecas(String grupo) throws SQLException {
+        List<Map<String, Object>> itens = linhas("select DESCRICAO, PRECO from PEC_ITEM_LOJA where ID_EMPRESA_GRUPO = ? "
+                + "order by DESCRICAO", grupo == null || !grupo.matches("\\d{1,9}") ? 0 : Integer.valueOf(grupo));
+        if (itens.isEmpty())
+            return null;
+        StringBuilder pagina = new StringBuilder("<html><body><h1>Peças e acessórios</h1><ul>");
+        for (Map<String, Object> item : itens)
+            pagina.append("<li>").append(item.get("DESCRICAO")).append(" - R$ ").append(item.get("PRECO")).append("</li>");
+        return pagina.append("</ul></body></html>").toString();
     }
 
     /** The title now playing on the radio stream of that port; "" when unknown. */

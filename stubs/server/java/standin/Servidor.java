@@ -1,8 +1,8 @@
 // Stand-in for the dealership's web service, for runs and tests: an HTTP server on loopback that speaks the
 // app's wire format (gzip + Base64 bodies, JSON with a trailing "Verificador") and answers the comandos/*.ashx
 // commands from an in-memory H2 database (see Comandos). It also serves back the files sent by EnviaArquivo, and
-// answers the GETs of the two outside services the app reaches under the same address: the store page with the
-// latest app version and the radio's now-playing title.
+// answers the GETs of the outside services the app reaches under the same address: the store page with the
+// latest app version, the radio's now-playing title and the group's parts store page.
 package standin;
 
 import com.google.gson.Gson;
@@ -86,6 +86,12 @@ public class Servidor {
                 String pagina = comandos.paginaLoja(parametro(x, "id"));
                 if (pagina == null)
                     responde(x, 404, TEXTO, "Aplicativo não encontrado.".getBytes(UTF_8));
+                else
+                    responde(x, 200, "text/html; charset=utf-8", pagina.getBytes(UTF_8));
+            } else if (caminho.equalsIgnoreCase("/pecas")) {
+                String pagina = comandos.paginaPecas(parametro(x, "grupo"));
+                if (pagina == null)
+                    responde(x, 404, TEXTO, "Loja não encontrada.".getBytes(UTF_8));
                 else
                     responde(x, 200, "text/html; charset=utf-8", pagina.getBytes(UTF_8));
             } else if (caminho.equalsIgnoreCase("/players/personalizado/RecuperaMusica.aspx")) {

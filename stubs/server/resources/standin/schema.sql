@@ -2,9 +2,10 @@
 
 -- Company group settings, stores, hours, departments, client categories, service catalogue and
 -- providence types. The columns the app copies into its local tables carry the local names.
+-- URL_PECAS, URL_RADIO: the group's parts store page and radio stream, addresses under the web service's own.
 create table GER_EMPRESA_GRUPO (ID int primary key, ID_GRUPO int, NOME varchar(100), FUSO_HORARIO varchar(5),
     MARCA varchar(10), TIPO_CONCESSIONARIA varchar(1), EXIBE_SEMINOVOS boolean, EXIBE_ACOMPANHA_ENTREGA boolean,
-    EXIBE_ACOMPANHA_SERVICO boolean);
+    EXIBE_ACOMPANHA_SERVICO boolean, URL_PECAS varchar(200), URL_RADIO varchar(200));
 create table GER_EMPRESA (ID int primary key, ID_EMPRESA_GRUPO int, EMPRESA_DMS int, REVENDA_DMS int, NOME varchar(100),
     ENDERECO varchar(100), NOME_CIDADE varchar(60), CEP varchar(20), TEL_RESIDENCIAL varchar(20),
     DISPONIVEL_AGENDAMENTOS int, ORDEM int, LISTA_PARCELAS_OFICINA varchar(50), VISIVEL_CLIENTE int, VERSAO_FOTO int,

@@ -2,7 +2,8 @@
 -- Logins are the e-mail followed by the app's DOMINIO_LOGIN ("@concessionaria" here); both passwords are "senha123"
 -- (stored as the app's hash of it). The group is the app's DOMINIO_ID_GRUPO (1).
 
-insert into GER_EMPRESA_GRUPO values (1, 1, 'GRUPO DEMONSTRAÇÃO', '-3', 'VW', 'C', true, true, true);
+insert into GER_EMPRESA_GRUPO values (1, 1, 'GRUPO DEMONSTRAÇÃO', '-3', 'VW', 'C', true, true, true, 'pecas?grupo=1',
+    'radio/aovivo');
 insert into GER_EMPRESA values
     (1, 1, 1, 1, 'LOJA CENTRO', 'AV. CENTRAL, 100', 'SÃO PAULO', '01000-000', '1130000001', 1, 1, '1,2,3,6', 1, 0, '1,2'),
     (2, 1, 1, 2, 'LOJA NORTE', 'RUA DO NORTE, 200', 'GUARULHOS', '07000-000', '1130000002', 1, 2, '1,2,3', 1, 0, '1,2');
@@ -86,4 +87,5 @@ insert into VEI_ESTOQUE values
         'N', 'TETO SOLAR', 2, '3');
 
 insert into GER_VERSAO_PUBLICADA values ('br.com.br2sistemas.metronorte', '1.250');
-insert into GER_RADIO values (8000, 'ARTISTA EXEMPLO - CANÇÃO DE DEMONSTRAÇÃO');
+-- The group's radio stream is under the stand-in's address, on its port.
+insert into GER_RADIO values (8089, 'ARTISTA EXEMPLO - CANÇÃO DE DEMONSTRAÇÃO');
