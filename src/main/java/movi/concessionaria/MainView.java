@@ -69,7 +69,7 @@ public class MainView
 	private int qtdChatPendente = 0;
 	public TextView lblChatqtdAlertas;
 
-	private TextView lblPecas, lblParceiros;
+	private TextView lblPecas, lblParceiros, lblNomeRadio;
 
 	private LinearLayout slRadio;
 
@@ -97,7 +97,7 @@ public class MainView
 		slQtdMensagens.setVisibility(View.GONE);
 		lblQtdMensagens = layout.findViewById(concessionaria.R.id.lblQtdMensagens);
 
-		TextView lblNomeRadio = layout.findViewById(concessionaria.R.id.lblNomeRadio);
+		lblNomeRadio = layout.findViewById(concessionaria.R.id.lblNomeRadio);
 		String nomeRadio = "Rádio\n" + this.app.ut.PrimeiraPalavra(this.app.configApp.NomeAplicativo);
 		lblNomeRadio.setText(nomeRadio);
 
@@ -1170,8 +1170,8 @@ public class MainView
 	}
 
 	/**
-	 * Meant to be called repeatedly, about once per tick, while the menu is shown. The HTTP
-	 * response is not used here; the call only performs the request.
+	 * Meant to be called repeatedly, about once per tick, while the menu is shown. The title the
+	 * HTTP response brings is shown on the radio tile.
 	 */
 	public void AtualizaNomeMusica()
 	{
@@ -1212,7 +1212,7 @@ public class MainView
 				String p3 = p2.substring(0, p2.indexOf("/"));
 
 				String url = Constantes.URL_BASE + "players/personalizado/RecuperaMusica.aspx?p=" + p3;
-				app.ut.HttpGet(url);
+				final String nomeMusica = app.ut.HttpGet(url);
 
 				handler.post(new Runnable() // must through handler
 				{
@@ -1221,6 +1221,7 @@ public class MainView
 					{
 						if (app.ut.IsFinishing()) return;
 
+						if (!Utils.StringEmpty(nomeMusica)) lblNomeRadio.setText(nomeMusica);
 						buscandoNome = false;
 
 					}
