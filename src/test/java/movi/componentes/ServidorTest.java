@@ -37,6 +37,15 @@ public class ServidorTest {
         }
     }
 
+    /** Logs a seeded user (password senha123) in against the stand-in, as the login screen does. */
+    public static Aplicacao loga(String email) {
+        iniciaServidor();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Aplicacao app = new Aplicacao(RuntimeEnvironment.getApplication(), Geral.TModuloApp.Concessionaria);
+        assertTrue(app.getMensagemErro(), app.EfetuaLogin(email, app.ut.CriptografaSenha("senha123"), ""));
+        return app;
+    }
+
     @Before
     public void iniciaFirebase() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);

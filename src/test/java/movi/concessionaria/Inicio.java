@@ -36,6 +36,8 @@ import standin.Servidor;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Inicio {
+    /** The radio service that MainView binds to, created and handed over as Android does. */
+    public static StreamService radio;
 
     @Test
     public void iniciaOApp() throws Exception {
@@ -44,6 +46,11 @@ public class Inicio {
 
     /** Starts the app and returns the activity in front. */
     public static Activity abre() throws Exception {
+        return abre(null);
+    }
+
+    /** Starts the app with actMain's intent (as a notification's tap starts it) and returns the activity in front. */
+    public static Activity abre(Intent inicio) throws Exception {
         try {
             Servidor.iniciar(8089);
         } catch (Exception jaIniciado) {
@@ -52,11 +59,10 @@ public class Inicio {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Application app = RuntimeEnvironment.getApplication();
-        // The radio service that MainView binds to, created and handed over as Android does.
-        StreamService radio = Robolectric.buildService(StreamService.class).create().get();
+        radio = Robolectric.buildService(StreamService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamService.class), radio.onBind(null));
 
-        Activity frente = mostra(Robolectric.buildActivity(actMain.class).setup().get());
+        Activity frente = mostra(Robolectric.buildActivity(actMain.class, inicio).setup().get());
         Intent proxima;
         while ((proxima = shadowOf(app).getNextStartedActivity()) != null) {
             if (proxima.getComponent() == null)

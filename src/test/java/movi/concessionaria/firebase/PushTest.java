@@ -1,0 +1,83 @@
+package movi.concessionaria.firebase;
+
+import static movi.concessionaria.estoque.EstoqueTest.espera;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import movi.componentes.ServidorTest;
+import movi.componentes.correio.actMensagem;
+import movi.concessionaria.Inicio;
+import movi.concessionaria.entrega.actAcompanhaEntregaDetalhe;
+
+/** Pushes as Firebase hands them to MessagingService, their notifications and the taps on them. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Test
+    public void pushDeChatPostaNotificacaoComResponderQueLevaARespostaAoReplyBroadcast() throws Exception {
+        ServidorTest.loga("ana@cliente.example");
+        Notification notificacao = recebe("2", "{\"IdChat\":1,\"IdMensagem\":3,\"NomeUsuario\":\"CARLOS CONSULTOR\","
+                + "\"Mensagem\":\"Podemos agendar para sexta?\",\"Assunto\":\"REVISÃO\",\"IdDepartamento\":1,"
+                + "\"DataHoraMensagemStr\":\"01/02/2024 09:10:00\"}");
+        assertEquals("Podemos agendar para sexta?", notificacao.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Notification.Action responder = notificacao.actions[0];
+        assertEquals("Responder", responder.title.toString());
+        assertEquals("REPLY_KEY", responder.getRemoteInputs()[0].getResultKey());
+        Intent resposta = shadowOf(responder.actionIntent).getSavedIntent();
+        assertEquals(ReplyBroadcast.class.getName(), resposta.getComponent().getClassName());
+        assertEquals(1, resposta.getDoubleExtra("ID_CHAT", 0), 0);
+        assertEquals(3, resposta.getDoubleExtra("ID_MENSAGEM", 0), 0);
+    }
+
+    @Test
+    public void pushDeCorreioAbreAMensagemPeloActMain() throws Exception {
+        ServidorTest.loga("ana@cliente.example");
+        Notification notificacao = recebe("8", "{\"Id\":1,\"Titulo\":\"Nova mensagem\",\"Mensagem\":\"BEM-VINDA\"}");
+        actMensagem tela = (actMensagem) toca(notificacao);
+        TextView assunto = tela.findViewById(componentes.R.id.lblAssunto);
+        espera(() -> assunto.length() > 0);
+        assertEquals("BEM-VINDA", assunto.getText().toString());
+    }
+
+    @Test
+    public void pushDeEntregaAbreODetalheDaEntrega() throws Exception {
+        ServidorTest.loga("ana@cliente.example");
+        Notification notificacao = recebe("6", "{\"Id\":1,\"Titulo\":\"Sua entrega\",\"Mensagem\":\"Documentação Ok\"}");
+        actAcompanhaEntregaDetalhe tela = (actAcompanhaEntregaDetalhe) toca(notificacao);
+        TextView proposta = tela.findViewById(concessionaria.R.id.lblProposta);
+        espera(() -> proposta.length() > 0);
+        assertEquals("5101", proposta.getText().toString());
+    }
+
+    // The push as Firebase hands it to the app's service; returns the one notification it posts.
+    private static Notification recebe(String tipoPush, String json) {
+        RemoteMessage push = new RemoteMessage.Builder("app@fcm.example").addData("tipoPush", tipoPush).addData("json", json).build();
+        Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(push);
+        List<Notification> postadas = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, postadas.size());
+        return postadas.get(0);
+    }
+
+    // The tap: the notification's intent starts actMain, which opens the screen it names.
+    private static Activity toca(Notification notificacao) throws Exception {
+        return Inicio.abre(shadowOf(notificacao.contentIntent).getSavedIntent());
+    }
+}
