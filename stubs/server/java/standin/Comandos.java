@@ -52,7 +52,7 @@ class Comandos extends Banco {
         super(new org.h2.Driver().connect("jdbc:h2:mem:", new Properties()));
         roda("schema.sql");
         roda("seed.sql");
-        partes = List.of();
+        partes = List.of(new ComandosChat(bd));
     }
 
     synchronized void fechar() {
@@ -299,7 +299,7 @@ class Comandos extends Banco {
         r.put("RetornoDados", dados);
     }
 
-    // One message of the session user's inbox; DtaHora as display text, the picture as a file of the stand-in.
+    // One message of the session user's inbox, now read; DtaHora as display text, the picture as a file of the stand-in.
     private void buscaMensagem(JsonObject q, Map<String, Object> r, Object usuario, String base) throws SQLException {
         List<Map<String, Object>> mensagens = linhas("""
                 select M.ASSUNTO "Assunto", M.MENSAGEM "Mensagem", M.ID_USUARIO_ORIGEM "IdUsuarioOrigem",
@@ -311,8 +311,11 @@ class Comandos extends Banco {
                  where M.ID = ? and M.ID_USUARIO = ?""", base, (long) numero(q, "IdMensagem"), usuario);
         if (mensagens.isEmpty())
             erro(r, "Mensagem não encontrada.");
-        else
+        else {
             r.putAll(mensagens.get(0));
+            altera("update GER_MENSAGEM_USUARIO set DTA_LEITURA = coalesce(DTA_LEITURA, current_timestamp) where ID = ?",
+                    (long) numero(q, "IdMensagem"));
+        }
     }
 
     // Operacao "I" makes the vehicle a favourite of the client, "E" takes it out; the reply carries the client's list.

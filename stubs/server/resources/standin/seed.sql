@@ -49,13 +49,6 @@ insert into GER_MENSAGEM_USUARIO (ID, ID_USUARIO, ID_USUARIO_ORIGEM, ASSUNTO, ME
     (2, 2, 1, 'CAMPANHA DE REVISÃO', 'Revisão com 10% de desconto até o fim do mês.', '2024-02-05 14:15:00', 1,
         '#1565C0', '#FFFFFF');
 
-insert into CHAT_CAPA (ID, ID_CLIENTE, ID_EMPRESA, ID_DEPARTAMENTO, ASSUNTO, ANDAMENTO, DTA_INICIO, DTA_ULTIMA_MENSAGEM,
-        ID_USUARIO_TOMADOR) values
-    (1, 2, 1, 1, 'REVISÃO', true, '2024-02-01 09:00:00', '2024-02-01 09:05:00', 1);
-insert into CHAT_ITEM (ID, ID_CHAT, MENSAGEM, DTA_MENSAGEM, TIPO, ID_USUARIO) values
-    (1, 1, 'Bom dia, gostaria de agendar uma revisão.', '2024-02-01 09:00:00', 0, 2),
-    (2, 1, 'Bom dia! Qual o melhor dia para você?', '2024-02-01 09:05:00', 0, 1);
-
 insert into FAT_PESSOA_JURIDICA values (3, '11222333000181');
 insert into FAT_CLIENTE_SOCIO values (3, 1);
 insert into FAT_VENDEDOR values
