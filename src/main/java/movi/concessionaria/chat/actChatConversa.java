@@ -212,8 +212,9 @@ public class actChatConversa extends ExtendedActivity {
                 "  left join GER_USUARIO B on (B.ID = A.ID_USUARIO_TOMADOR) " +
                 " where A.ID = " + idChat;
         // Runs on a worker thread; operacaook is then read on the main thread in the posted
-        // callback.
-        operacaook = app.BuscaDados(new String[]{sql}, new ERPDataTable[]{dtChatCapa}, null, null);
+        // callback. The header is read into a new table, which replaces dtChatCapa there.
+        final ERPDataTable dtCapa = new ERPDataTable(app.ctx, app.Modulo);
+        operacaook = app.BuscaDados(new String[]{sql}, new ERPDataTable[]{dtCapa}, null, null);
 
         handlerCapa.post(new Runnable() {
           public void run() {
@@ -231,6 +232,7 @@ public class actChatConversa extends ExtendedActivity {
                       false);
               finish();
             } else {
+              dtChatCapa = dtCapa;
               // A chat ID with no header row closes the screen; every later step assumes row 0
               // exists.
               if (dtChatCapa.Count() == 0) {
