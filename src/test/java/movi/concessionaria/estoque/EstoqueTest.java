@@ -58,8 +58,8 @@ public class EstoqueTest {
         assertEquals("1 veículo encontrado", ((TextView) tela.findViewById(R.id.lblQtdFiltrado)).getText().toString());
     }
 
-    // The screen loads on background threads that post back to the main looper.
-    private static void espera(BooleanSupplier condicao) throws InterruptedException {
+    // The screens load on background threads that post back to the main looper.
+    public static void espera(BooleanSupplier condicao) throws InterruptedException {
         for (int i = 0; i < 100 && !condicao.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
