@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.RemoteInput;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -21,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import movi.componentes.Aplicacao;
 import movi.componentes.ServidorTest;
+import movi.componentes.bdutils.ERPDataTable;
 import movi.componentes.correio.actMensagem;
 import movi.concessionaria.Inicio;
 import movi.concessionaria.entrega.actAcompanhaEntregaDetalhe;
@@ -31,8 +35,8 @@ import movi.concessionaria.entrega.actAcompanhaEntregaDetalhe;
 public class PushTest {
 
     @Test
-    public void pushDeChatPostaNotificacaoComResponderQueLevaARespostaAoReplyBroadcast() throws Exception {
-        ServidorTest.loga("ana@cliente.example");
+    public void pushDeChatPostaNotificacaoComResponderQueLevaARespostaAoChat() throws Exception {
+        Aplicacao app = ServidorTest.loga("ana@cliente.example");
         Notification notificacao = recebe("2", "{\"IdChat\":1,\"IdMensagem\":3,\"NomeUsuario\":\"CARLOS CONSULTOR\","
                 + "\"Mensagem\":\"Podemos agendar para sexta?\",\"Assunto\":\"REVISÃO\",\"IdDepartamento\":1,"
                 + "\"DataHoraMensagemStr\":\"01/02/2024 09:10:00\"}");
@@ -44,6 +48,18 @@ public class PushTest {
         assertEquals(ReplyBroadcast.class.getName(), resposta.getComponent().getClassName());
         assertEquals(1, resposta.getDoubleExtra("ID_CHAT", 0), 0);
         assertEquals(3, resposta.getDoubleExtra("ID_MENSAGEM", 0), 0);
+
+        // The reply typed in the notification: ReplyBroadcast sends it and, once the stand-in holds it, cancels the notification.
+        Bundle texto = new Bundle();
+        texto.putCharSequence("REPLY_KEY", "Sexta às 10h, pode ser.");
+        Intent comTexto = new Intent();
+        RemoteInput.addResultsToIntent(responder.getRemoteInputs(), comTexto, texto);
+        responder.actionIntent.send(RuntimeEnvironment.getApplication(), 0, comTexto);
+        espera(() -> notificacoes().isEmpty());
+        ERPDataTable ultima = new ERPDataTable(app.ctx, app.Modulo);
+        assertTrue(app.getMensagemErro(), app.BuscaDados(new String[]{"select MENSAGEM from CHAT_ITEM where ID_CHAT = 1 order by ID desc"},
+                new ERPDataTable[]{ultima}, null, null));
+        assertEquals("Sexta às 10h, pode ser.", ultima.get(0).AsString("MENSAGEM"));
     }
 
     @Test
@@ -70,10 +86,14 @@ public class PushTest {
     private static Notification recebe(String tipoPush, String json) {
         RemoteMessage push = new RemoteMessage.Builder("app@fcm.example").addData("tipoPush", tipoPush).addData("json", json).build();
         Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(push);
-        List<Notification> postadas = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> postadas = notificacoes();
         assertEquals(1, postadas.size());
         return postadas.get(0);
+    }
+
+    private static List<Notification> notificacoes() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
     }
 
     // The tap: the notification's intent starts actMain, which opens the screen it names.
