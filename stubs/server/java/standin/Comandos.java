@@ -52,7 +52,7 @@ class Comandos extends Banco {
         super(new org.h2.Driver().connect("jdbc:h2:mem:", new Properties()));
         roda("schema.sql");
         roda("seed.sql");
-        partes = List.of();
+        partes = List.of(new ComandosVeiculo(bd));
     }
 
     synchronized void fechar() {
