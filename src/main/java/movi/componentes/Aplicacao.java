@@ -3540,6 +3540,7 @@ public class Aplicacao {
 
         pParam.IdCliente = Configuracoes.IdClienteUsuario;
         pParam.IdEmpresa = pEmpresa;
+        pParam.Tipo = pTipoAprovacao;
         pParam.Descricao = pDescricao;
         pParam.CampoAux1 = pCampoAux1;
         pParam.CampoAux2 = pCampoAux2;

@@ -192,7 +192,7 @@ public class FichaSeguimentoDados {
 				// confirmation.
 				if (app.Modulo == Geral.TModuloApp.Concessionaria) {
 					Intent intent = new Intent(appDMS.ctx, actExcluiVeiculo.class);
-					intent.putExtra("ID_CLIENTE_DMS", resultado.Dados.Cliente);
+					intent.putExtra("ID_CLIENTE_DMS", (double) resultado.Dados.Cliente);
 					intent.putExtra("CHASSI", resultado.Dados.Chassi);
 					intent.putExtra("PLACA", resultado.Dados.Placa);
 					intent.putExtra("DES_MODELO", resultado.Dados.DesModelo);
