@@ -52,7 +52,7 @@ class Comandos extends Banco {
         super(new org.h2.Driver().connect("jdbc:h2:mem:", new Properties()));
         roda("schema.sql");
         roda("seed.sql");
-        partes = List.of();
+        partes = List.of(new ComandosPromocao(bd));
     }
 
     synchronized void fechar() {
@@ -119,6 +119,9 @@ class Comandos extends Banco {
                 case "buscaestoquemodelo" -> {
                     if (q.has("OpcaoEstoque") && q.get("OpcaoEstoque").getAsBoolean())
                         grupo(r, ESTOQUE + "where V.ID_EMPRESA = ? order by V.ORDENACAO", List.of(), base, numero(q, "IdEmpresa"));
+                    else // a brand's new models (OpcaoModelo)
+                        for (Banco parte : partes)
+                            parte.responde(comando, q, r, usuario, base);
                     interesse(r, valor("select ID_CLIENTE from GER_USUARIO where ID = ?", usuario));
                 }
                 case "buscadadosestoque" -> {

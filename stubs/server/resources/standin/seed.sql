@@ -85,5 +85,6 @@ insert into VEI_ESTOQUE values
     (5, 2, 'N2002', null, '9BWDB45U0SP000005', 'POLO16A', 'TSI', 2024, 2025, 'BR', 'F', 'AUTOMÁTICO', 0, 109990.00,
         'N', 'TETO SOLAR', 2, '3');
 
-insert into GER_VERSAO_PUBLICADA values ('br.com.br2sistemas.metronorte', '1.250');
+-- The store holds a newer version than the app's (1.250): the home shows the update notice.
+insert into GER_VERSAO_PUBLICADA values ('br.com.br2sistemas.metronorte', '1.251');
 insert into GER_RADIO values (8000, 'ARTISTA EXEMPLO - CANÇÃO DE DEMONSTRAÇÃO');
