@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -56,16 +57,23 @@ public class Inicio {
         StreamService radio = Robolectric.buildService(StreamService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamService.class), radio.onBind(null));
 
-        Activity frente = mostra(Robolectric.buildActivity(actMain.class).setup().get());
+        Activity frente = mostra(inicia(Robolectric.buildActivity(actMain.class)));
         Intent proxima;
         while ((proxima = shadowOf(app).getNextStartedActivity()) != null) {
             if (proxima.getComponent() == null)
                 continue; // a system screen (such as the battery settings), not one of the app's
             Class<? extends Activity> tela = Class.forName(proxima.getComponent().getClassName()).asSubclass(Activity.class);
-            frente = mostra(Robolectric.buildActivity(tela, proxima).setup().get());
+            frente = mostra(inicia(Robolectric.buildActivity(tela, proxima)));
         }
         System.out.println("Em primeiro plano: " + frente.getClass().getName());
         return frente;
+    }
+
+    // On a phone the window is attached within a frame of onResume, long before the screen's server replies come,
+    // and a popup asked for earlier waits 5 s for it (ExtendedPopupWindow). Under Robolectric the replies can come
+    // first and that wait (SystemClock.sleep) passes at once on the paused clock: the window is attached first.
+    private static Activity inicia(ActivityController<? extends Activity> tela) {
+        return tela.create().start().postCreate(null).visible().resume().topActivityResumed(true).get();
     }
 
     private static Activity mostra(Activity tela) throws Exception {
