@@ -67,7 +67,7 @@ public class MainTest {
         visibilidade(menu, View.GONE, R.id.menuPanelVendaDireta, R.id.menuPanelPCD, R.id.menuPanelParceiros,
                 R.id.slAcessorios, R.id.slMarcaGm);
         // The delivery badge: ana's one delivery not yet delivered.
-        assertEquals("1", ((TextView) tela.findViewById(R.id.lblQtdEntrega)).getText().toString());
+        assertEquals("1", ((TextView) tela.findViewById(R.id.layMenulblQtdEntrega)).getText().toString());
     }
 
     @Test
