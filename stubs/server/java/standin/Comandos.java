@@ -52,7 +52,7 @@ class Comandos extends Banco {
         super(new org.h2.Driver().connect("jdbc:h2:mem:", new Properties()));
         roda("schema.sql");
         roda("seed.sql");
-        partes = List.of();
+        partes = List.of(new ComandosAdmin(bd));
     }
 
     synchronized void fechar() {
@@ -156,7 +156,7 @@ class Comandos extends Banco {
 
     private void login(JsonObject q, Map<String, Object> r, String base) throws SQLException {
         List<Map<String, Object>> usuarios = linhas("""
-                select U.SENHA, U.FUNCOES, U.ID "IdUsuario", U.NOME "NomeUsuario", C.ID "IdClienteUsuario",
+                select U.SENHA, U.FUNCOES, U.ID "IdUsuario", U.NOME "NomeUsuario", U.CODIGO_DMS "CodigoDMS", C.ID "IdClienteUsuario",
                        C.CLIENTE "IdClienteDMS", C.ID_EMPRESA_PREFERENCIA "IdEmpresaPreferencia",
                        G.ID "IdEmpresaGrupo", G.ID_GRUPO "IdGrupo", G.FUSO_HORARIO "FusoHorario", G.MARCA "Marca",
                        G.TIPO_CONCESSIONARIA "TipoConcessionaria", G.EXIBE_SEMINOVOS "ExibeSeminovos",
