@@ -308,7 +308,7 @@ public class actContatos extends ExtendedActivity {
                             if (filtrar) {
                                 // The fields are joined with no separator, so one token can match
                                 // across the boundary between two fields.
-                                String pesquisar = r.AsString("NOME_USUARIO_ENCAMINHADO") + r.AsString("DESCRICAO") + r.AsString("CODIGO_DMS") + r.AsString("DES_PROVIDENCIA_TIPO") + r.AsString("NOME_CLIENTE") + r.AsString("ORIGEM_STR  ") + r.AsString("NOME_EMPRESA");
+                                String pesquisar = r.AsString("NOME_USUARIO_ENCAMINHADO") + r.AsString("DESCRICAO") + r.AsString("CODIGO_DMS") + r.AsString("DES_PROVIDENCIA_TIPO") + r.AsString("NOME_CLIENTE") + r.AsString("ORIGEM_STR") + r.AsString("NOME_EMPRESA");
                                 pesquisar = app.ut.RemoveAcentos2(pesquisar.toLowerCase());
 
                                 cont = 0;
