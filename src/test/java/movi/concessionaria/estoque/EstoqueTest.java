@@ -59,7 +59,7 @@ public class EstoqueTest {
     }
 
     // The screen loads on background threads that post back to the main looper.
-    private static void espera(BooleanSupplier condicao) throws InterruptedException {
+    public static void espera(BooleanSupplier condicao) throws InterruptedException {
         for (int i = 0; i < 100 && !condicao.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
