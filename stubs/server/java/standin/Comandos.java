@@ -52,7 +52,9 @@ class Comandos extends Banco {
         super(new org.h2.Driver().connect("jdbc:h2:mem:", new Properties()));
         roda("schema.sql");
         roda("seed.sql");
-        partes = List.of(new ComandosChat(bd), new ComandosEntrega(bd), new ComandosPromocao(bd), new ComandosVeiculo(bd));
+        // Each part runs its script in this order (the admin part's rows join the chats).
+        partes = List.of(new ComandosChat(bd), new ComandosEntrega(bd), new ComandosPromocao(bd), new ComandosVeiculo(bd),
+                new ComandosAdmin(bd));
     }
 
     synchronized void fechar() {
@@ -159,7 +161,7 @@ class Comandos extends Banco {
 
     private void login(JsonObject q, Map<String, Object> r, String base) throws SQLException {
         List<Map<String, Object>> usuarios = linhas("""
-                select U.SENHA, U.FUNCOES, U.ID "IdUsuario", U.NOME "NomeUsuario", C.ID "IdClienteUsuario",
+                select U.SENHA, U.FUNCOES, U.ID "IdUsuario", U.NOME "NomeUsuario", U.CODIGO_DMS "CodigoDMS", C.ID "IdClienteUsuario",
                        C.CLIENTE "IdClienteDMS", C.ID_EMPRESA_PREFERENCIA "IdEmpresaPreferencia",
                        G.ID "IdEmpresaGrupo", G.ID_GRUPO "IdGrupo", G.FUSO_HORARIO "FusoHorario", G.MARCA "Marca",
                        G.TIPO_CONCESSIONARIA "TipoConcessionaria", G.EXIBE_SEMINOVOS "ExibeSeminovos",
