@@ -1,7 +1,8 @@
 // Stand-in for the dealership's web service, for runs and tests: the commands the shared library offers the
 // dealership's admin app (TModuloApp.Geral): its general data, the leads (the clients' chats as the staff see
-// them), the attendances and their DMS contacts, the DMS stock with its reservations and its publishing to the
-// app's stock, approvals, users, pushes (kept, not sent) and the raw SQL commands. Its tables are in admin.sql.
+// them), the attendances and their DMS contacts, the DMS stock with its reservations, papers, costs and its publishing
+// to the app's stock, the clients' vehicles and records, the workshop orders, the deliveries as the staff handle them,
+// approvals, users, pushes (kept, not sent) and the raw SQL commands. Its tables are in admin.sql.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -11,6 +12,9 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,7 +25,8 @@ import java.util.Set;
 class ComandosAdmin extends Banco {
     private static final Set<String> COM_SESSAO = Set.of("buscadadosgerais", "buscaleads", "buscadadoslead",
             "encaminhaatendimento", "buscacontatos", "sincronizausuario", "aprovarejeitasolicitacao", "enviapush",
-            "executasqlstring", "executaeretornaid", "buscaestoquedms", "operacaoreserva", "atualizaestoqueveiculo");
+            "executasqlstring", "executaeretornaid", "buscaestoquedms", "operacaoreserva", "atualizaestoqueveiculo",
+            "buscacadastroveiculo", "buscafichadms", "buscalistaordemservico", "atualizaagendaentrega");
     // The columns of GER_USUARIO a user may change of himself, as the admin app's local GER_USUARIO holds them.
     private static final String USUARIO = "select ID, NOME, SILENCIAR_FORA_EXPEDIENTE, ID_ARQUIVO_FOTO from GER_USUARIO where ID = ?";
     private static final String GRUPO = "(select ID_EMPRESA_GRUPO from GER_USUARIO where ID = ?)";
@@ -59,6 +64,52 @@ class ComandosAdmin extends Banco {
               left join VEI_COMBUSTIVEL CB on CB.COMBUSTIVEL = V.COMBUSTIVEL
               left join GER_USUARIO U on U.ID = V.ID_USUARIO_RESERVA
             """;
+    // A DMS vehicle as TBuscaCadastroVeiculoResultado names it: the renavam is its record's, the accounting cost the sum
+    // of its costs.
+    private static final String CADASTRO = """
+            select V.EMPRESA "Empresa", V.REVENDA "RevendaOrigem", V.VEICULO "Veiculo", V.PLACA "Placa", V.CHASSI "Chassi",
+                   V.MODELO "CodigoModelo", M.DES_MODELO "DescricaoModelo", V.VERSAO "EdicaoModelo", V.ANO_FABRICACAO "AnoFabricacao",
+                   V.ANO_MODELO "AnoModelo", V.QUILOMETRAGEM "Quilometragem", V.PRECO_VENDA "PrecoVenda", C.DES_COR "DesCor",
+                   CB.DES_COMBUSTIVEL "DesCombustivel", V.NOVO_USADO "NovoUsado", V.OPCIONAIS "Opcionais", D.NOME "NomeDepartamento",
+                   formatdatetime(V.DTA_ENTRADA, 'dd/MM/yyyy') "DataEntrada", datediff(day, V.DTA_ENTRADA, current_date) "DiasEstoque",
+                   F.RENAVAM "Renavam", V.ID_USUARIO_RESERVA is not null "Reservado", U.NOME "NomeVendedorReserva",
+                   U.CODIGO_DMS "UsuarioVendedorReserva", V.OBSERVACAO_RESERVA "ObservacaoReserva",
+                   V.DESPACHANTE_RESTRICAO "DespachanteRestricao", V.DESPACHANTE_COMENTARIO "DespachanteComentario",
+                   (select sum(CU.VALOR) from VEI_CUSTEIO CU where CU.EMPRESA = V.EMPRESA and CU.VEICULO = V.VEICULO) "CustoContabil"
+              from VEI_VEICULO V
+              left join VEI_MODELO M on M.EMPRESA = V.EMPRESA and M.MODELO = V.MODELO
+              left join VEI_COR C on C.EMPRESA = V.EMPRESA and C.COR = V.COR
+              left join VEI_COMBUSTIVEL CB on CB.COMBUSTIVEL = V.COMBUSTIVEL
+              left join GER_DEPARTAMENTO D on D.EMPRESA = V.EMPRESA and D.REVENDA = V.REVENDA and D.DEPARTAMENTO = V.DEPARTAMENTO
+              left join OFI_FICHA_SEGUIMENTO F on F.CHASSI = V.CHASSI
+              left join GER_USUARIO U on U.ID = V.ID_USUARIO_RESERVA
+            """;
+    // A workshop order with its client, vehicle, consultant and department, and what the client pays for its parts and
+    // services (the warranty's items are the maker's).
+    private static final String ORDEM = """
+            select O.EMPRESA, O.REVENDA, O.NRO_OS, O.DTA_EMISSAO, O.DTA_ENCERRAMENTO, O.SITUACAO_OS, O.CLIENTE,
+                   C.NOME NOME_CLIENTE, F.PLACA, O.CHASSI, M.DES_MODELO, O.KILOMETRAGEM, V.NOME NOME_CONSULTOR,
+                   D.NOME NOME_DEPARTAMENTO, %s VALOR_PECAS, %s VALOR_SERVICOS, %s VALOR_TOTAL
+              from OFI_ORDEM_SERVICO O
+              left join FAT_CLIENTE C on C.CLIENTE = O.CLIENTE
+              left join OFI_FICHA_SEGUIMENTO F on F.CHASSI = O.CHASSI
+              left join VEI_MODELO M on M.EMPRESA = F.EMPRESA and M.MODELO = F.MODELO
+              left join FAT_VENDEDOR V on V.EMPRESA = O.EMPRESA and V.REVENDA = O.REVENDA and V.VENDEDOR = O.VENDEDOR
+              left join GER_DEPARTAMENTO D on D.EMPRESA = O.EMPRESA and D.REVENDA = O.REVENDA and D.DEPARTAMENTO = O.DEPARTAMENTO
+            """.formatted(soma("'P'"), soma("'S'"), soma("I.TIPO"));
+    // The milestones of a delivery each Status* of AtualizaAgendaEntrega dates (OK) or clears (NOK); the third column is
+    // dated by AGE.
+    private static final String[][] MARCOS = {{"StatusEmplacamento", "DTA_DOCUMENTO"},
+            {"StatusSoftware", "DTA_ATIVACAO_SOFTWARE"}, {"StatusSeguro", "DTA_NEGOCIACAO_SEGURO"},
+            {"StatusAcessorios", "DTA_ACESSORIOS_CONCLUIDO", "DTA_ACESSORIOS_AGENDADO"},
+            {"StatusRevisaoEntrega", "DTA_REVISAO_ENTREGA"}, {"StatusLavagem", "DTA_LAVAGEM"}};
+    // The app's TTipoMovimentoEntrega, in its order: a movement's TIPO is the position of its name.
+    private static final List<String> MOVIMENTOS = List.of("NENHUM", "FINANCEIRO_NOK", "FINANCEIRO_AGE", "FINANCEIRO_OK",
+            "FINANCEIRO_REPROVADO", "AGENDA_NOK", "AGENDA_OK", "AGENDA_EXCLUIDO", "AGENDA_REAGENDADO", "DESPACHANTE_NOK",
+            "DESPACHANTE_AGE", "DESPACHANTE_OK", "DESPACHANTE_NA", "SOFTWARE_NOK", "SOFTWARE_AGE", "SOFTWARE_OK", "SOFTWARE_NA",
+            "SEGURO_NOK", "SEGURO_AGE", "SEGURO_OK", "SEGURO_NA", "ACESSORIO_NOK", "ACESSORIO_AGE", "ACESSORIO_OK",
+            "ACESSORIO_NA", "ATENCAO_NOK", "ATENCAO_OK", "REVISAO_NOK", "REVISAO_OK", "REVISAO_NA", "LAVAGEM_NOK", "LAVAGEM_OK",
+            "ENTREGA_NOK", "ENTREGA_OK", "LOCALIZACAO", "PRONTO_NOK", "PRONTO_OK", "DESPACHANTE_EMP", "REVISAO_AGE");
     // The columns VEI_ESTOQUE copies from the DMS stock.
     private static final String COPIADAS = "PLACA, CHASSI, MODELO, VERSAO, ANO_FABRICACAO, ANO_MODELO, COR, COMBUSTIVEL, "
             + "CAMBIO, QUILOMETRAGEM, PRECO_VENDA, NOVO_USADO, OPCIONAIS";
@@ -127,8 +178,73 @@ class ComandosAdmin extends Banco {
                          order by V.EMPRESA, V.REVENDA, V.VEICULO""", List.of(), texto(q, "ListaEmpresas"), novoUsado, novoUsado,
                         deptos, deptos);
             }
-            case "operacaoreserva" -> reserva(q, r, usuario);
+            case "operacaoreserva" -> reserva(q, r, usuario, base);
             case "atualizaestoqueveiculo" -> publicaEstoque(q, r);
+            case "buscacadastroveiculo" -> {
+                Map<String, Object> cadastro = cadastro(numero(q, "Empresa"), texto(q, "CampoPesquisa"), texto(q, "Veiculo"), base);
+                if (cadastro == null)
+                    erro(r, "Veículo não encontrado no estoque.");
+                else
+                    r.putAll(cadastro);
+            }
+            case "atualizacadastroveiculo" -> {
+                // The dispatcher's word on a DMS vehicle's papers: R holds it with a restriction, L frees it.
+                String operacao = Objects.toString(texto(q, "OperacaoDespachante"), "");
+                if (!operacao.equals("R") && !operacao.equals("L"))
+                    erro(r, "Operação inválida: " + operacao);
+                else if (altera("update VEI_VEICULO set DESPACHANTE_RESTRICAO = ?, DESPACHANTE_COMENTARIO = ?, DESPACHANTE_USUARIO = ? "
+                                + "where EMPRESA = ? and VEICULO = ?", operacao.equals("R"), texto(q, "ComentarioDespachante"),
+                        numero(q, "UsuarioAcao"), numero(q, "Empresa"), texto(q, "Veiculo")) == 0)
+                    erro(r, "Veículo não encontrado no estoque.");
+            }
+            case "buscacusteioveiculo" -> grupo(r, "select DTA_LANCAMENTO, DESCRICAO, VALOR from VEI_CUSTEIO where EMPRESA = ? "
+                    + "and VEICULO = ? order by DTA_LANCAMENTO", List.of(), numero(q, "Empresa"), texto(q, "Veiculo"));
+            case "buscafichadms" -> {
+                // The records of that plate or chassis, with their owner.
+                String placaChassi = Objects.toString(texto(q, "PlacaChassi"), "").toUpperCase();
+                if (valor("select ID from OFI_FICHA_SEGUIMENTO where CHASSI = ? or PLACA = ?", placaChassi, placaChassi) == null)
+                    erro(r, "Veículo não localizado.");
+                else
+                    grupo(r, """
+                            select F.ID ID_FICHA, F.CHASSI, F.PLACA, F.MODELO, M.DES_MODELO, F.ANO_FABRICACAO, F.ANO_MODELO, C.DES_COR,
+                                   CB.DES_COMBUSTIVEL, F.RENAVAM, F.KM_ATUAL, F.DTA_VENDA, F.CLIENTE, P.NOME NOME_CLIENTE
+                              from OFI_FICHA_SEGUIMENTO F
+                              left join VEI_MODELO M on M.EMPRESA = F.EMPRESA and M.MODELO = F.MODELO
+                              left join VEI_COR C on C.EMPRESA = F.EMPRESA and C.COR = F.COR
+                              left join VEI_COMBUSTIVEL CB on CB.COMBUSTIVEL = F.COMBUSTIVEL
+                              left join FAT_CLIENTE P on P.CLIENTE = F.CLIENTE
+                             where F.CHASSI = ? or F.PLACA = ?""", List.of(), placaChassi, placaChassi);
+            }
+            case "buscalistaveiculos" -> listaVeiculos(q, r);
+            case "buscalistaordemservico" -> {
+                // The orders of the stores ("empresa.revenda,...") and departments ("empresa.revenda.departamento,...";
+                // all when empty) issued between the dates, of the situations in ListaTipoOs (all when empty).
+                String deptos = Objects.toString(texto(q, "ListaDepartamentos"), "");
+                Integer[] situacoes = numeros(texto(q, "ListaTipoOs"));
+                grupo(r, ORDEM + """
+                         where locate(',' || O.EMPRESA || '.' || O.REVENDA || ',', ',' || ? || ',') > 0
+                           and (? = '' or locate(',' || O.EMPRESA || '.' || O.REVENDA || '.' || O.DEPARTAMENTO || ',', ',' || ? || ',') > 0)
+                           and cast(O.DTA_EMISSAO as date) between ? and ? and (cardinality(?) = 0 or O.SITUACAO_OS = any(?))
+                         order by O.DTA_EMISSAO""", List.of(), texto(q, "ListaEmpresas"), deptos, deptos,
+                        data(texto(q, "DataInicio")), data(texto(q, "DataFim")), situacoes, situacoes);
+            }
+            case "buscaespelhoos" -> {
+                // The order (its first group) and its items; the warranty's only when asked.
+                Object[] chave = {numero(q, "Empresa"), numero(q, "Revenda"), numero(q, "NroOS")};
+                String daOrdem = "EMPRESA = ? and REVENDA = ? and NRO_OS = ?";
+                if (valor("select NRO_OS from OFI_ORDEM_SERVICO where " + daOrdem, chave) == null)
+                    erro(r, "Ordem de serviço não encontrada.");
+                else {
+                    grupo(r, ORDEM + " where O." + daOrdem.replace(" and ", " and O."), List.of(), chave);
+                    grupo(r, "select ITEM, TIPO, CODIGO, DESCRICAO, QUANTIDADE, VALOR_UNITARIO, QUANTIDADE * VALOR_UNITARIO VALOR_TOTAL, "
+                                    + "GARANTIA from OFI_ORDEM_SERVICO_ITEM where " + daOrdem + " and (cast(? as boolean) or not GARANTIA) "
+                                    + "order by ITEM", List.of(), chave[0], chave[1], chave[2],
+                            q.has("MostrarGarantia") && q.get("MostrarGarantia").getAsBoolean());
+                }
+            }
+            case "buscahorarioentrega" -> r.put("Horarios", horarios(numero(q, "Empresa"), numero(q, "Revenda"),
+                    numero(q, "Usuario"), data(texto(q, "DataStr"))));
+            case "atualizaagendaentrega" -> atualizaEntrega(q, r, usuario);
             default -> {
                 return false;
             }
@@ -276,7 +392,7 @@ class ComandosAdmin extends Banco {
     // Operacao "I" reserves the DMS vehicle for the user (function 70, FuncaoReservaVeiculo) at the store
     // IdEmpresaReserva, "E" ends the reservation (his own, or anyone's with function 71, FuncaoCancelaReservaVeiculo).
     // CadastroVeiculo is the vehicle as it stands.
-    private void reserva(JsonObject q, Map<String, Object> r, Object usuario) throws SQLException {
+    private void reserva(JsonObject q, Map<String, Object> r, Object usuario, String base) throws SQLException {
         Object[] chave = {numero(q, "EmpresaVeiculo"), texto(q, "Veiculo")};
         List<Map<String, Object>> veiculos = linhas("select ID_USUARIO_RESERVA from VEI_VEICULO where EMPRESA = ? and VEICULO = ?", chave);
         String operacao = texto(q, "Operacao");
@@ -301,29 +417,7 @@ class ComandosAdmin extends Banco {
                     reservar ? texto(q, "Observacao") : null, reservar, chave[0], chave[1]);
             r.put("Reload", true);
         }
-        for (Map<String, Object> v : linhas(VEICULO + " where V.EMPRESA = ? and V.VEICULO = ?", chave)) {
-            Map<String, Object> cadastro = new LinkedHashMap<>();
-            cadastro.put("Empresa", v.get("EMPRESA"));
-            cadastro.put("RevendaOrigem", v.get("REVENDA"));
-            cadastro.put("Veiculo", v.get("VEICULO"));
-            cadastro.put("Placa", v.get("PLACA"));
-            cadastro.put("Chassi", v.get("CHASSI"));
-            cadastro.put("CodigoModelo", v.get("MODELO"));
-            cadastro.put("DescricaoModelo", v.get("DES_MODELO"));
-            cadastro.put("AnoFabricacao", v.get("ANO_FABRICACAO"));
-            cadastro.put("AnoModelo", v.get("ANO_MODELO"));
-            cadastro.put("Quilometragem", v.get("QUILOMETRAGEM"));
-            cadastro.put("PrecoVenda", v.get("PRECO_VENDA"));
-            cadastro.put("DesCor", v.get("DES_COR"));
-            cadastro.put("DesCombustivel", v.get("DES_COMBUSTIVEL"));
-            cadastro.put("NovoUsado", v.get("NOVO_USADO"));
-            cadastro.put("Opcionais", v.get("OPCIONAIS"));
-            cadastro.put("Reservado", v.get("RESERVADO"));
-            cadastro.put("NomeVendedorReserva", v.get("NOME_VENDEDOR_RESERVA"));
-            cadastro.put("UsuarioVendedorReserva", v.get("VENDEDOR_RESERVA"));
-            cadastro.put("ObservacaoReserva", v.get("OBSERVACAO_RESERVA"));
-            r.put("CadastroVeiculo", cadastro);
-        }
+        r.put("CadastroVeiculo", cadastro(chave[0], "VEICULO", (String) chave[1], base));
     }
 
     // The app's stock (VEI_ESTOQUE) of each store in ListaEmpresas takes the DMS's: vehicles gone from the DMS
@@ -344,6 +438,179 @@ class ComandosAdmin extends Banco {
                             + " and V.VEICULO not in (select VEICULO from VEI_ESTOQUE where ID_EMPRESA = ?)",
                     id, empresa, revenda, id);
         }
+    }
+
+    // A DMS vehicle of the company by its VEICULO, PLACA or CHASSI (campo), with the photos of its record and its
+    // deliveries; null when the stock hasn't it.
+    private Map<String, Object> cadastro(Object empresa, String campo, String valor, String base) throws SQLException {
+        String coluna = "PLACA".equals(campo) || "CHASSI".equals(campo) ? campo : "VEICULO";
+        List<Map<String, Object>> veiculos = linhas(CADASTRO + "where V.EMPRESA = ? and V." + coluna + " = ?", empresa, valor);
+        if (veiculos.isEmpty())
+            return null;
+        Map<String, Object> veiculo = veiculos.get(0);
+        veiculo.put("Fotos", linhas("""
+                select FT.ID_ARQUIVO "IdFoto", FT.LEGENDA "Caption", FT.TIPO "Tipo",
+                       ? || 'arquivos/imagens_diversa_' || FT.ID_ARQUIVO || '.jpg' "Url"
+                  from OFI_FICHA_SEGUIMENTO_FOTO FT join OFI_FICHA_SEGUIMENTO F on F.ID = FT.ID_FICHA
+                 where F.CHASSI = ? order by FT.ORDEM""", base, veiculo.get("Chassi")));
+        List<Map<String, Object>> entregas = linhas("""
+                select A.ID "Id", A.ID_EMPRESA "IdEmpresa", C.NOME "NomeCliente",
+                       formatdatetime(A.DTA_EMISSAO_PROPOSTA, 'dd/MM/yyyy HH:mm:ss') "DataEmissaoProposta"
+                  from VEI_AGENDA_ENTREGA A
+                  join GER_EMPRESA E on E.ID = A.ID_EMPRESA
+                  join FAT_CLIENTE C on C.ID = A.ID_CLIENTE
+                 where E.EMPRESA_DMS = ? and A.VEICULO = ? order by A.DTA_EMISSAO_PROPOSTA""", empresa, veiculo.get("Veiculo"));
+        veiculo.put("Entregas", entregas);
+        veiculo.put("TemProposta", !entregas.isEmpty());
+        return veiculo;
+    }
+
+    // The vehicles (records) of the clients in ListaIdCliente and, unless IgnorarSocios, of the companies they are
+    // partners of; IdUsuario is the owner's app user, NomeVendedor the salesman of its delivery.
+    private void listaVeiculos(JsonObject q, Map<String, Object> r) throws SQLException {
+        List<Long> lista = new ArrayList<>();
+        for (JsonElement id : lista(q, "ListaIdCliente"))
+            lista.add(id.getAsLong());
+        Long[] clientes = lista.toArray(new Long[0]);
+        r.put("Itens", linhas("""
+                select M.DES_MODELO || ' - ' || F.PLACA "Descricao", F.ID "IdDouble",
+                       coalesce((select min(U.ID) from GER_USUARIO U where U.ID_CLIENTE = L.CLIENTE), 0) "IdUsuario",
+                       formatdatetime(F.DTA_VENDA, 'dd/MM/yyyy') "DataVenda",
+                       (select max(U.NOME) from VEI_AGENDA_ENTREGA A join GER_USUARIO U on U.ID = A.ID_USUARIO_VENDEDOR
+                         where A.CHASSI = F.CHASSI) "NomeVendedor"
+                  from OFI_FICHA_SEGUIMENTO_CLIENTE L
+                  join OFI_FICHA_SEGUIMENTO F on F.ID = L.ID_FICHA
+                  left join VEI_MODELO M on M.EMPRESA = F.EMPRESA and M.MODELO = F.MODELO
+                 where L.DTA_EXCLUSAO is null and (L.CLIENTE = any(?) or not cast(? as boolean)
+                       and L.CLIENTE in (select S.CLIENTE from FAT_CLIENTE_SOCIO S where S.CLIENTE_SOCIO = any(?)))
+                 order by F.ID""", clientes, q.has("IgnorarSocios") && q.get("IgnorarSocios").getAsBoolean(), clientes));
+    }
+
+    // The free delivery hours ("HH:mm") of a store (its DMS EMPRESA and REVENDA) on a day: each full hour its new vehicles
+    // department works that weekday (GER_HORARIO), less those the store or the user (his DMS code) has a delivery booked at.
+    private List<String> horarios(Object empresa, Object revenda, Object usuario, LocalDate dia) throws SQLException {
+        String horario = switch (dia.getDayOfWeek()) {
+            case SATURDAY -> "ID_HORARIO_SABADO";
+            case SUNDAY -> "ID_HORARIO_DOMINGO";
+            default -> "ID_HORARIO_SEMANA";
+        };
+        List<String> livres = new ArrayList<>();
+        for (Map<String, Object> h : linhas("select hour(H.HORA1_INI) I1, hour(H.HORA1_FIM) F1, hour(H.HORA2_INI) I2, "
+                + "hour(H.HORA2_FIM) F2 from GER_HORARIO H join GER_DEPARTAMENTO D on D." + horario + " = H.ID "
+                + "join GER_EMPRESA E on E.ID = D.ID_EMPRESA where E.EMPRESA_DMS = ? and E.REVENDA_DMS = ? and D.TIPO = 2",
+                empresa, revenda))
+            for (String turno : List.of("1", "2"))
+                if (h.get("I" + turno) != null)
+                    for (int hora = (Integer) h.get("I" + turno); hora < (Integer) h.get("F" + turno); hora++)
+                        livres.add("%02d:00".formatted(hora));
+        livres.removeAll(linhas("""
+                select formatdatetime(A.DTA_ENTREGA_PREVISTA, 'HH:mm') HORA
+                  from VEI_AGENDA_ENTREGA A
+                  join GER_EMPRESA E on E.ID = coalesce(A.ID_EMPRESA_ENTREGA, A.ID_EMPRESA)
+                  left join GER_USUARIO U on U.ID = A.ID_USUARIO_ENTREGA
+                 where cast(A.DTA_ENTREGA_PREVISTA as date) = ? and A.DTA_ENTREGA_REAL is null
+                   and (E.EMPRESA_DMS = ? and E.REVENDA_DMS = ? or U.CODIGO_DMS = ?)""", dia, empresa, revenda, usuario)
+                .stream().map(l -> l.get("HORA")).toList());
+        return livres;
+    }
+
+    // The staff's changes to the delivery IdAgendamento. With AtualizaDMS, AtualizacaoRemota books it at DataHora, a free
+    // hour of the store that delivers (OperacaoInclusao), unbooks it (OperacaoExcluir), registers it done (OperacaoEntrega),
+    // keeps its note (OperacaoObservacao) or the client's confirmation (OperacaoConfirmacao S or N). Each Status* dates or
+    // clears its milestone (MARCOS); StatusAtencao NOK marks the vehicle as needing attention. A DadosMovimentacao of a type
+    // joins the delivery's log (PRONTO_OK and PRONTO_NOK mark it ready or not). ItemAtualizado is the delivery as it stands.
+    private void atualizaEntrega(JsonObject q, Map<String, Object> r, Object usuario) throws SQLException {
+        long id = (long) numero(q, "IdAgendamento");
+        String entrega = " where ID = ?";
+        if (valor("select ID from VEI_AGENDA_ENTREGA" + entrega, id) == null) {
+            erro(r, "Entrega não encontrada.");
+            return;
+        }
+        JsonObject remota = q.getAsJsonObject("AtualizacaoRemota");
+        if (sim(q, "AtualizaDMS")) {
+            LocalDateTime quando = texto(remota, "DataHora") == null ? LocalDateTime.now() : LocalDateTime.parse(texto(remota, "DataHora"));
+            Object[] loja = {numero(remota, "EmpresaEntrega"), numero(remota, "RevendaEntrega")};
+            if (sim(remota, "OperacaoInclusao")) {
+                if (!horarios(loja[0], loja[1], numero(remota, "UsuarioAgenda"), quando.toLocalDate())
+                        .contains(quando.toLocalTime().toString())) {
+                    erro(r, "Horário indisponível para a entrega.");
+                    return;
+                }
+                altera("update VEI_AGENDA_ENTREGA set DTA_ENTREGA_PREVISTA = ?, ID_EMPRESA_ENTREGA = (select ID from GER_EMPRESA "
+                        + "where EMPRESA_DMS = ? and REVENDA_DMS = ?), ID_USUARIO_ENTREGA = (select ID from GER_USUARIO "
+                        + "where CODIGO_DMS = ?)" + entrega, quando, loja[0], loja[1], numero(remota, "UsuarioAgenda"), id);
+            }
+            if (sim(remota, "OperacaoExcluir"))
+                altera("update VEI_AGENDA_ENTREGA set DTA_ENTREGA_PREVISTA = null, ID_EMPRESA_ENTREGA = null, "
+                        + "ID_USUARIO_ENTREGA = null, DTA_CONFIRMACAO_ENTREGA = null" + entrega, id);
+            if (sim(remota, "OperacaoEntrega"))
+                altera("update VEI_AGENDA_ENTREGA set DTA_ENTREGA_REAL = ?" + entrega, quando, id);
+            if (sim(remota, "OperacaoObservacao"))
+                altera("update VEI_AGENDA_ENTREGA set OBSERVACAO = ?" + entrega, texto(remota, "Observacao"), id);
+            String confirmacao = Objects.toString(texto(remota, "OperacaoConfirmacao"), "");
+            if (confirmacao.equals("S") || confirmacao.equals("N"))
+                altera("update VEI_AGENDA_ENTREGA set DTA_CONFIRMACAO_ENTREGA = ?" + entrega,
+                        confirmacao.equals("S") ? LocalDateTime.now() : null, id);
+        }
+        for (String[] marco : MARCOS) {
+            String status = Objects.toString(texto(q, marco[0]), "");
+            if (status.equals("OK") || status.equals("NOK"))
+                altera("update VEI_AGENDA_ENTREGA set " + marco[1] + " = ?" + entrega, status.equals("OK") ? LocalDateTime.now() : null, id);
+            else if (status.equals("AGE") && marco.length > 2)
+                altera("update VEI_AGENDA_ENTREGA set " + marco[2] + " = ?" + entrega, LocalDateTime.now(), id);
+        }
+        String atencao = Objects.toString(texto(q, "StatusAtencao"), "");
+        if (atencao.equals("OK") || atencao.equals("NOK"))
+            altera("update VEI_AGENDA_ENTREGA set VEICULO_ATENCAO = ?" + entrega, atencao.equals("NOK"), id);
+        if (sim(q, "OperacaoObservacaoAtencao"))
+            altera("update VEI_AGENDA_ENTREGA set OBSERVACAO_ATENCAO = ?" + entrega, texto(q, "ObservacaoAtencao"), id);
+        if (sim(q, "OperacaoObservacaoLavagem"))
+            altera("update VEI_AGENDA_ENTREGA set OBSERVACAO_LAVAGEM = ?" + entrega, texto(q, "ObservacaoLavagem"), id);
+        JsonObject movimento = q.has("DadosMovimentacao") ? q.getAsJsonObject("DadosMovimentacao") : new JsonObject();
+        int tipo = MOVIMENTOS.indexOf(Objects.toString(texto(movimento, "Tipo"), "").replace("MOVENT_", ""));
+        if (tipo > 0) {
+            List<String> arquivos = new ArrayList<>();
+            lista(movimento, "ListaArquivos").forEach(a -> arquivos.add(a.getAsString()));
+            altera("insert into VEI_AGENDA_ENTREGA_MOV (ID_AGENDA_ENTREGA, TIPO, ID_USUARIO, OBSERVACAO_USUARIO, LISTA_ARQUIVOS, "
+                            + "ALERTAR_EQUIPE, TITULO_ALTERNATIVO) values (?, ?, ?, ?, ?, ?, ?)", id, tipo, usuario,
+                    texto(movimento, "ObservacaoUsuario"), String.join(",", arquivos), sim(movimento, "AlertarEquipe"),
+                    texto(movimento, "TituloAlternativo"));
+            if (MOVIMENTOS.get(tipo).startsWith("PRONTO_"))
+                altera("update VEI_AGENDA_ENTREGA set PRONTO_ENTREGA = ?" + entrega, MOVIMENTOS.get(tipo).equals("PRONTO_OK"), id);
+        }
+        Map<String, Object> item = linhas(ComandosEntrega.ENTREGA + "where A.ID = ?", id).get(0);
+        item.putAll(linhas("""
+                select A.OBSERVACAO "Observacao", A.VEICULO_ATENCAO "VeiculoAtencao", A.OBSERVACAO_ATENCAO "ObservacaoAtencao",
+                       A.OBSERVACAO_LAVAGEM "ObservacaoLavagem", E.ID "IdEmpresaEntrega", E.NOME "NomeEmpresaEntrega",
+                       U.ID "IdUsuarioEntrega", U.NOME "NomeUsuarioEntrega",
+                       formatdatetime(A.DTA_CONFIRMACAO_ENTREGA, 'dd/MM/yyyy HH:mm:ss') "DataConfirmacaoEntrega"
+                  from VEI_AGENDA_ENTREGA A
+                  join GER_EMPRESA E on E.ID = coalesce(A.ID_EMPRESA_ENTREGA, A.ID_EMPRESA)
+                  left join GER_USUARIO U on U.ID = A.ID_USUARIO_ENTREGA
+                 where A.ID = ?""", id).get(0));
+        item.put("Movimentacoes", linhas("""
+                select M.ID "Id", M.TIPO "Tipo", formatdatetime(M.DTA_ACAO, 'dd/MM/yyyy HH:mm:ss') "DataAcao",
+                       M.OBSERVACAO_USUARIO "ObservacaoUsuario", U.NOME "NomeUsuario", M.LISTA_ARQUIVOS "ListaArquivos",
+                       M.ALERTAR_EQUIPE "AlertarEquipe", M.TITULO_ALTERNATIVO "TituloAlternativo"
+                  from VEI_AGENDA_ENTREGA_MOV M left join GER_USUARIO U on U.ID = M.ID_USUARIO
+                 where M.ID_AGENDA_ENTREGA = ? order by M.ID""", id));
+        r.put("ItemAtualizado", item);
+    }
+
+    private static boolean sim(JsonObject o, String campo) {
+        return o != null && o.has(campo) && o.get(campo).getAsBoolean();
+    }
+
+    // A list of numbers as the app sends it ("0,1,9"), none when empty.
+    private static Integer[] numeros(String texto) {
+        return texto == null || texto.isBlank() ? new Integer[0]
+                : Arrays.stream(texto.split(",")).map(n -> Integer.valueOf(n.trim())).toArray(Integer[]::new);
+    }
+
+    // What the client pays for an order's items of a type (parts 'P', services 'S', I.TIPO for both).
+    private static String soma(String tipo) {
+        return "(select coalesce(sum(I.QUANTIDADE * I.VALOR_UNITARIO), 0) from OFI_ORDEM_SERVICO_ITEM I where I.EMPRESA = O.EMPRESA "
+                + "and I.REVENDA = O.REVENDA and I.NRO_OS = O.NRO_OS and I.TIPO = " + tipo + " and not I.GARANTIA)";
     }
 
     private static String prefixa(String colunas) {

@@ -20,8 +20,9 @@ class ComandosEntrega extends Banco {
             {"DTA_NEGOCIACAO_SEGURO", "DataNegociacaoSeguro"}, {"DTA_ACESSORIOS_CONCLUIDO", "DataAcessoriosConcluido"},
             {"DTA_REVISAO_ENTREGA", "DataRevisaoEntrega"}, {"DTA_LAVAGEM", "DataLavagem"},
             {"DTA_ENTREGA_PREVISTA", "DataEntregaPrevista"}, {"DTA_ENTREGA_REAL", "DataEntregaReal"}};
-    // A delivery as TBuscaAgendaEntregaResultadoItem: the vehicle, store, salesman, milestones and files.
-    private static final String ENTREGA;
+    // A delivery as TBuscaAgendaEntregaResultadoItem: the vehicle, store, salesman, milestones and files (the admin
+    // part reads it too).
+    static final String ENTREGA;
 
     static {
         StringBuilder datas = new StringBuilder();
@@ -51,7 +52,6 @@ class ComandosEntrega extends Banco {
                   left join GER_MARCA MA on MA.MARCA = F.MARCA
                   left join VEI_COR C on C.EMPRESA = E.EMPRESA_DMS and C.COR = A.COR
                   left join VEI_COMBUSTIVEL CB on CB.COMBUSTIVEL = A.COMBUSTIVEL
-                 where A.ID_CLIENTE = (select ID_CLIENTE from GER_USUARIO where ID = ?)
                 """;
     }
 
@@ -105,8 +105,8 @@ class ComandosEntrega extends Banco {
     private void buscaAgendaEntrega(JsonObject q, Map<String, Object> r, Object usuario) throws SQLException {
         long id = (long) numero(q, "IdAgendamento");
         double grupo = numero(q, "IdEmpresaGrupo");
-        List<Map<String, Object>> itens = linhas(ENTREGA + "and (? = 0 or A.ID = ?) and (? = 0 or G.ID = ?) "
-                + "order by A.DTA_EMISSAO_PROPOSTA desc", usuario, id, id, grupo, grupo);
+        List<Map<String, Object>> itens = linhas(ENTREGA + "where A.ID_CLIENTE = (select ID_CLIENTE from GER_USUARIO where ID = ?) "
+                + "and (? = 0 or A.ID = ?) and (? = 0 or G.ID = ?) order by A.DTA_EMISSAO_PROPOSTA desc", usuario, id, id, grupo, grupo);
         if (id > 0 && itens.isEmpty())
             erro(r, "Entrega não encontrada.");
         r.put("Itens", itens);
