@@ -6,6 +6,12 @@ import android.content.Context;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,5 +195,102 @@ public class AdminTest {
         assertTrue(app.AtualizaEstoqueVeiculo("1.1"));
         assertEquals("0", app.ExecutaSQLString(noApp));
         assertEquals("3", app.ExecutaSQLString("select count(*) from VEI_ESTOQUE where ID_EMPRESA = 1"));
+    }
+
+    @Test
+    public void veiculosDosClientesEDoEstoque() {
+        Aplicacao app = logaAdmin(ctx);
+        ERPDataTable ficha = new ERPDataTable(ctx, app.Modulo);
+        assertTrue(app.getMensagemErro(), app.BuscaFichaDMS("mar9a11", ficha));
+        assertEquals("MARIA FROTA", ficha.get(0).AsString("NOME_CLIENTE"));
+        assertEquals("POLO 1.6", ficha.get(0).AsString("DES_MODELO"));
+        assertFalse(app.BuscaFichaDMS("ZZZ0Z00", new ERPDataTable(ctx, app.Modulo)));
+        assertEquals("Veículo não localizado.", app.getMensagemErro());
+
+        // Her vehicles and her company's, with who sold them; the company's left out when asked.
+        Geral.TMobBuscaListaVeiculosResultado veiculos = app.BuscaListaVeiculos(new double[]{92}, false);
+        assertFalse(veiculos.MensagemErro, veiculos.Erro);
+        assertEquals(2, veiculos.Itens.length);
+        assertEquals("POLO 1.6 - MAR9A11", veiculos.Itens[0].Descricao);
+        assertEquals("CARLOS CONSULTOR", veiculos.Itens[0].NomeVendedor);
+        assertEquals(92, veiculos.Itens[0].IdUsuario, 0);
+        assertEquals("GOL 1.0 - FRO9B22", veiculos.Itens[1].Descricao);
+        assertEquals(1, app.BuscaListaVeiculos(new double[]{92}, true).Itens.length);
+
+        // The stock's used ARGO by its plate: its record's photo, its buyer's delivery, its cost.
+        Geral.TBuscaCadastroVeiculoResultado argo = app.BuscaCadastroVeiculo(1, "ARG9C33", "PLACA");
+        assertFalse(argo.MensagemErro, argo.Erro);
+        assertEquals("U9201", argo.Veiculo);
+        assertTrue(argo.Fotos[0].Url.endsWith("/arquivos/imagens_diversa_300.jpg"));
+        assertEquals("MARIA FROTA", argo.Entregas[0].NomeCliente);
+        assertTrue(argo.TemProposta);
+        assertEquals(52200, argo.CustoContabil, 0);
+        ERPDataTable custeio = new ERPDataTable(ctx, app.Modulo);
+        assertTrue(app.getMensagemErro(), app.BuscaCusteioVeiculo(custeio, 1, "U9201"));
+        assertEquals(2, custeio.Count());
+        assertEquals("FUNILARIA", custeio.get(1).AsString("DESCRICAO"));
+
+        // The dispatcher holds its papers with a restriction.
+        assertTrue(app.getMensagemErro(), app.AtualizaCadastroVeiculoDMS(1, "U9201", "R", "MULTA EM ABERTO"));
+        argo = app.BuscaCadastroVeiculo(1, "U9201", "");
+        assertTrue(argo.DespachanteRestricao);
+        assertEquals("MULTA EM ABERTO", argo.DespachanteComentario);
+        assertFalse(app.AtualizaCadastroVeiculoDMS(1, "U9999", "L", ""));
+        assertEquals("Veículo não encontrado no estoque.", app.BuscaCadastroVeiculo(1, "U9999", "").MensagemErro);
+    }
+
+    @Test
+    public void ordensDeServicoDaLojaEEspelho() {
+        Aplicacao app = logaAdmin(ctx);
+        ERPDataTable ordens = new ERPDataTable(ctx, app.Modulo);
+        assertTrue(app.getMensagemErro(), app.BuscaListaOrdemServico(ordens, "1.2", "1.2.10", "01/04/2024", "30/04/2024", ""));
+        assertEquals(2, ordens.Count());
+        assertEquals("MARIA FROTA", ordens.get(0).AsString("NOME_CLIENTE"));
+        assertEquals(670, ordens.get(0).AsFloat("VALOR_TOTAL"), 0);
+        assertTrue(app.BuscaListaOrdemServico(ordens = new ERPDataTable(ctx, app.Modulo), "1.2", "", "01/04/2024", "30/04/2024", "9"));
+        assertEquals(1, ordens.Count());
+
+        // The warranty's parts show only when asked, and the client pays none of them.
+        ERPDataTable[] espelho = {new ERPDataTable(ctx, app.Modulo), new ERPDataTable(ctx, app.Modulo)};
+        assertTrue(app.getMensagemErro(), app.BuscaEspelhoOS(espelho, 1, 2, 9101, false, 0));
+        assertEquals("BRUNO CONSULTOR", espelho[0].get(0).AsString("NOME_CONSULTOR"));
+        assertEquals(2, espelho[1].Count());
+        espelho = new ERPDataTable[]{new ERPDataTable(ctx, app.Modulo), new ERPDataTable(ctx, app.Modulo)};
+        assertTrue(app.BuscaEspelhoOS(espelho, 1, 2, 9101, true, 0));
+        assertEquals(3, espelho[1].Count());
+        assertEquals(290, espelho[0].get(0).AsFloat("VALOR_PECAS"), 0);
+        assertFalse(app.BuscaEspelhoOS(espelho, 1, 2, 9999, false, 0));
+        assertEquals("Ordem de serviço não encontrada.", app.getMensagemErro());
+    }
+
+    @Test
+    public void entregaAgendadaNumHorarioLivreEPreparada() {
+        Aplicacao app = logaAdmin(ctx);
+        Date segunda = new GregorianCalendar(2025, Calendar.APRIL, 14).getTime(), dezHoras = new GregorianCalendar(2025, Calendar.APRIL, 14, 10, 0).getTime();
+        Geral.TMobBuscaHorarioEntregaResultado horarios = app.BuscaHorarioEntrega(1, 2, 10, segunda);
+        assertFalse(horarios.MensagemErro, horarios.Erro);
+        assertEquals(List.of("08:00", "09:00", "10:00", "11:00", "13:00", "14:00", "15:00", "16:00", "17:00"), Arrays.asList(horarios.Horarios));
+        assertEquals(0, app.BuscaHorarioEntrega(1, 2, 10, new GregorianCalendar(2025, Calendar.APRIL, 12).getTime()).Horarios.length);
+
+        // Papers done, washed, booked at 10:00 with CARLOS, and ready.
+        Geral.TMovimentoEntrega pronto = new Geral.TMovimentoEntrega();
+        pronto.Tipo = Geral.TTipoMovimentoEntrega.MOVENT_PRONTO_OK;
+        pronto.ObservacaoUsuario = "Documentos conferidos.";
+        Geral.TAtualizaAgendaEntregaResultado entrega = app.AtualizaAgendaEntrega(2, 91, "OK", "", "", "", "", "OK", "", false, null,
+                0, false, null, pronto, 1, 2, 9201, 10, dezHoras, true, false, false, false, "", "", null, 1, 2, true);
+        assertFalse(entrega.MensagemErro, entrega.Erro);
+        assertNotNull(entrega.ItemAtualizado.DataDocumento);
+        assertNotNull(entrega.ItemAtualizado.DataLavagem);
+        assertEquals("14/04/2025 10:00:00", entrega.ItemAtualizado.DataEntregaPrevista);
+        assertEquals("CARLOS CONSULTOR", entrega.ItemAtualizado.NomeUsuarioEntrega);
+        assertTrue(entrega.ItemAtualizado.ProntoEntrega);
+        assertEquals(Geral.TTipoMovimentoEntrega.MOVENT_PRONTO_OK.ordinal(), entrega.ItemAtualizado.Movimentacoes[0].Tipo);
+        assertEquals("Documentos conferidos.", app.ExecutaSQLString("select OBSERVACAO_USUARIO from VEI_AGENDA_ENTREGA_MOV where ID_AGENDA_ENTREGA = 91"));
+
+        // The hour is taken: no longer offered, and not booked twice.
+        assertFalse(Arrays.asList(app.BuscaHorarioEntrega(1, 2, 10, segunda).Horarios).contains("10:00"));
+        entrega = app.AtualizaAgendaEntrega(2, 91, "", "", "", "", "", "", "", false, null, 0, false, null, new Geral.TMovimentoEntrega(),
+                1, 2, 9201, 10, dezHoras, true, false, false, false, "", "", null, 1, 2, true);
+        assertEquals("Horário indisponível para a entrega.", entrega.MensagemErro);
     }
 }
