@@ -156,7 +156,7 @@ class Comandos extends Banco {
 
     private void login(JsonObject q, Map<String, Object> r, String base) throws SQLException {
         List<Map<String, Object>> usuarios = linhas("""
-                select U.SENHA, U.FUNCOES, U.ID "IdUsuario", U.NOME "NomeUsuario", C.ID "IdClienteUsuario",
+                select U.SENHA, U.FUNCOES, U.ID "IdUsuario", U.NOME "NomeUsuario", U.CODIGO_DMS "CodigoDMS", C.ID "IdClienteUsuario",
                        C.CLIENTE "IdClienteDMS", C.ID_EMPRESA_PREFERENCIA "IdEmpresaPreferencia",
                        G.ID "IdEmpresaGrupo", G.ID_GRUPO "IdGrupo", G.FUSO_HORARIO "FusoHorario", G.MARCA "Marca",
                        G.TIPO_CONCESSIONARIA "TipoConcessionaria", G.EXIBE_SEMINOVOS "ExibeSeminovos",
@@ -249,7 +249,7 @@ class Comandos extends Banco {
         grupo(r, "select * from ATE_PROVIDENCIA_TIPO order by ORDEM", nenhum);
     }
 
-    // Atualizacao names FAT_CLIENTE columns; dates come as dd/MM/yyyy.
+    // Atualizacao names FAT_CLIENTE columns; dates come as dd/MM/yyyy. The client comes back with ID_USUARIO, its login.
     private void sincronizaCliente(JsonObject q, Map<String, Object> r) throws SQLException {
         long cliente = (long) numero(q, "Cliente");
         for (JsonElement item : lista(q, "Atualizacao")) {
@@ -260,7 +260,8 @@ class Comandos extends Banco {
                     coluna.startsWith("DTA_") ? data(valor) : valor == null || valor.isEmpty() ? null : valor, cliente);
         }
         Map<String, Object> dados = new LinkedHashMap<>();
-        grupo(dados, CLIENTE, List.of(), cliente);
+        grupo(dados, "select C.*, (select min(ID) from GER_USUARIO where ID_CLIENTE = C.ID) ID_USUARIO from (" + CLIENTE + ") C",
+                List.of(), cliente);
         if (dados.get("RecordCount").equals(0))
             erro(r, "Cliente não encontrado.");
         r.put("IdCliente", cliente);

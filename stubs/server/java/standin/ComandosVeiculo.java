@@ -1,6 +1,7 @@
 // Stand-in for the dealership's web service, for runs and tests: the commands of the clients' vehicles (the list, the
-// record with its drivers, photos and periodic plan, the check-ins), their service orders, the home's counters and the
-// request to link a company. Tables and first rows in standin/veiculo.sql.
+// record with its drivers, photos and periodic plan, the check-ins, the staff's changes of the record and its owner),
+// their service orders, the home's counters and the request to link a company. Tables and first rows in
+// standin/veiculo.sql.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -132,6 +133,8 @@ class ComandosVeiculo extends Banco {
             case "incluisociocondutor" -> incluiCondutor(q, r, usuario);
             case "operacaofichafoto" -> operacaoFoto(q, r);
             case "excluiveiculo" -> excluiVeiculo(q, r);
+            case "atualizafichaveiculo" -> atualizaFicha(q, r);
+            case "operacaofichaproprietario" -> operacaoProprietario(q, r);
             case "incluiaprovacao" -> {
                 int tipo = TIPOS_APROVACAO.indexOf(coalesce(texto(q, "Tipo")));
                 if (tipo < 0)
@@ -298,6 +301,48 @@ class ComandosVeiculo extends Banco {
                 + "where ID = ? and CLIENTE = ?", texto(q, "NomeProprietario"), texto(q, "TelefoneProprietario"), ficha, cliente) > 0)
             altera("update OFI_FICHA_SEGUIMENTO_CLIENTE set DTA_EXCLUSAO = current_timestamp where ID_FICHA = ? "
                     + "and DTA_EXCLUSAO is null", ficha);
+    }
+
+    // Operacao A changes the record's data, P only its plate; I, T and V come only from the admin module's screens.
+    private void atualizaFicha(JsonObject q, Map<String, Object> r) throws SQLException {
+        Object ficha = valor("select ID from OFI_FICHA_SEGUIMENTO where CHASSI = ?", coalesce(texto(q, "Chassi")));
+        String placa = coalesce(texto(q, "Placa")).toUpperCase();
+        if (ficha == null)
+            erro(r, "Veículo não localizado.");
+        else if ("A".equals(texto(q, "Operacao")))
+            altera("""
+                    update OFI_FICHA_SEGUIMENTO set PLACA = ?, MODELO = ?, ANO_FABRICACAO = ?, ANO_MODELO = ?, COR = ?,
+                           COMBUSTIVEL = ?, DETALHAMENTO_ENGENHARIA = nullif(?, ''), TIPO_PINTURA = ?, TIPO_VEICULO = ?,
+                           DTA_VENDA = ?, RENAVAM = nullif(?, '')
+                     where ID = ?""", placa, texto(q, "Modelo"), numero(q, "AnoFabricacao"), numero(q, "AnoModelo"),
+                    texto(q, "Cor"), texto(q, "Combustivel"), coalesce(texto(q, "Engenharia")), texto(q, "TipoPintura"),
+                    texto(q, "TipoVeiculo"), data(texto(q, "Data1Venda")), coalesce(texto(q, "Renavam")), ficha);
+        else if ("P".equals(texto(q, "Operacao")))
+            altera("update OFI_FICHA_SEGUIMENTO set PLACA = ? where ID = ?", placa, ficha);
+        else
+            erro(r, "Operação inválida: " + texto(q, "Operacao"));
+    }
+
+    // Operacao I makes Cliente the record's current owner (another client's open owner link ends); E takes the client
+    // out of the record's owners, which is left without one when it was the current owner.
+    private void operacaoProprietario(JsonObject q, Map<String, Object> r) throws SQLException {
+        Object ficha = valor("select ID from OFI_FICHA_SEGUIMENTO where CHASSI = ?", coalesce(texto(q, "Chassi")));
+        long cliente = (long) numero(q, "Cliente");
+        if (ficha == null || valor("select CLIENTE from FAT_CLIENTE where CLIENTE = ?", cliente) == null)
+            erro(r, "Veículo ou cliente não localizado.");
+        else if ("I".equals(texto(q, "Operacao"))) {
+            altera("update OFI_FICHA_SEGUIMENTO_CLIENTE set DTA_EXCLUSAO = current_timestamp where ID_FICHA = ? and TIPO = 'P' "
+                    + "and CLIENTE <> ? and DTA_EXCLUSAO is null", ficha, cliente);
+            if (valor("select ID from OFI_FICHA_SEGUIMENTO_CLIENTE where ID_FICHA = ? and TIPO = 'P' and CLIENTE = ? "
+                    + "and DTA_EXCLUSAO is null", ficha, cliente) == null)
+                altera("insert into OFI_FICHA_SEGUIMENTO_CLIENTE (ID_FICHA, CLIENTE, TIPO) values (?, ?, 'P')", ficha, cliente);
+            altera("update OFI_FICHA_SEGUIMENTO set CLIENTE = ?, NOME_NOVO_PROPRIETARIO = null, TEL_NOVO_PROPRIETARIO = null "
+                    + "where ID = ?", cliente, ficha);
+        } else if ("E".equals(texto(q, "Operacao"))) {
+            altera("delete from OFI_FICHA_SEGUIMENTO_CLIENTE where ID_FICHA = ? and CLIENTE = ? and TIPO = 'P'", ficha, cliente);
+            altera("update OFI_FICHA_SEGUIMENTO set CLIENTE = null where ID = ? and CLIENTE = ?", ficha, cliente);
+        } else
+            erro(r, "Operação inválida: " + texto(q, "Operacao"));
     }
 
     // A list as the app sends it in SQL form ("'E','A'" or "0,1,9"), without its quotes.
