@@ -53,7 +53,7 @@ public class VeiculoTest {
 
     @Test
     public void listaMostraOsVeiculosEIncluiUmNovo() throws Exception {
-        ActivityController<actVeiculo> lista = abreLista();
+        ActivityController<actVeiculo> lista = abreLista(app);
         List<String> antes = placas(lista.get());
         assertTrue(antes.toString(), antes.containsAll(List.of("GOL-3B45", "POL-2A34")));
 
@@ -86,7 +86,7 @@ public class VeiculoTest {
 
     @Test
     public void fichaMostraOsDadosEAKmNovaRecalculaOPlano() throws Exception {
-        actFichaSeguimento ficha = abreFicha(abreLista(), "GOL-3B45").get();
+        actFichaSeguimento ficha = abreFicha(abreLista(app), "GOL-3B45").get();
         espera(() -> ficha.findViewById(R.id.lblKmAtual) != null);
         TextView km = ficha.findViewById(R.id.lblKmAtual);
         assertEquals("GOL 1.0", ((TextView) ficha.findViewById(R.id.lblDesModelo)).getText().toString());
@@ -110,7 +110,7 @@ public class VeiculoTest {
 
     @Test
     public void fichaListaOsChecklistsEIncluiEExcluiUmCondutor() throws Exception {
-        actFichaSeguimento ficha = abreFicha(abreLista(), "POL-2A34").get();
+        actFichaSeguimento ficha = abreFicha(abreLista(app), "POL-2A34").get();
         espera(() -> ficha.findViewById(R.id.slContatos) != null);
         ficha.findViewById(R.id.page3).performClick();
         RecyclerView checklists = ficha.findViewById(R.id.lista);
@@ -135,10 +135,11 @@ public class VeiculoTest {
 
     @Test
     public void veiculoVendidoSaiDaLista() throws Exception {
-        ActivityController<actVeiculo> lista = abreLista();
+        ActivityController<actVeiculo> lista = abreLista(app);
         int antes = placas(lista.get()).size();
         actFichaSeguimento ficha = abreFicha(lista, "ARG-4C56").get();
         espera(() -> ficha.findViewById(R.id.btnVeiculoVendido) != null);
+        assertTrue(ficha.findViewById(R.id.btnVeiculoVendido).isShown());
         ficha.findViewById(R.id.btnVeiculoVendido).performClick();
         Intent pedido = shadowOf(ficha).getNextStartedActivityForResult().intent;
         actExcluiVeiculo exclusao = Robolectric.buildActivity(actExcluiVeiculo.class, pedido).setup().get();
@@ -157,16 +158,16 @@ public class VeiculoTest {
         assertFalse(placas(lista.get()).contains("ARG-4C56"));
     }
 
-    // The record of the vehicle of that plate, opened from the list.
-    private static ActivityController<actFichaSeguimento> abreFicha(ActivityController<actVeiculo> lista, String placa) {
+    /** The record of the vehicle of that plate, opened from the list. */
+    public static ActivityController<actFichaSeguimento> abreFicha(ActivityController<actVeiculo> lista, String placa) {
         RecyclerView veiculos = lista.get().findViewById(R.id.listaVeiculos);
         veiculos.getChildAt(placas(lista.get()).indexOf(placa)).findViewById(R.id.parent).performClick();
         Intent it = shadowOf(lista.get()).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(actFichaSeguimento.class, it).setup();
     }
 
-    // Answers yes to the question the screen asks.
-    private static void confirma(String pergunta) throws Exception {
+    /** Answers yes to the question the screen asks. */
+    public static void confirma(String pergunta) throws Exception {
         espera(() -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing() && pergunta.equals(((TextView) popup.getContentView()
@@ -175,7 +176,7 @@ public class VeiculoTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnConfirmar).performClick();
     }
 
-    private static String situacao(ListView plano, int linha) {
+    public static String situacao(ListView plano, int linha) {
         return texto(plano, linha, R.id.lblStatus);
     }
 
@@ -183,8 +184,8 @@ public class VeiculoTest {
         return ((TextView) lista.getAdapter().getView(linha, null, lista).findViewById(id)).getText().toString();
     }
 
-    // "Meus veículos" as the home opens it.
-    private ActivityController<actVeiculo> abreLista() throws Exception {
+    /** "Meus veículos" of the logged-in user, as the home opens it. */
+    public static ActivityController<actVeiculo> abreLista(Aplicacao app) throws Exception {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), actVeiculo.class);
         it.putExtra("ID_EMPRESA_GRUPO", app.Configuracoes.IdEmpresaGrupo);
         it.putExtra("ID_CLIENTE_DMS", app.Configuracoes.IdClienteDMS);
