@@ -254,7 +254,7 @@ class Comandos extends Banco {
         grupo(r, "select * from ATE_PROVIDENCIA_TIPO order by ORDEM", nenhum);
     }
 
-    // Atualizacao names FAT_CLIENTE columns; dates come as dd/MM/yyyy.
+    // Atualizacao names FAT_CLIENTE columns; dates come as dd/MM/yyyy. The client comes back with ID_USUARIO, its login.
     private void sincronizaCliente(JsonObject q, Map<String, Object> r) throws SQLException {
         long cliente = (long) numero(q, "Cliente");
         for (JsonElement item : lista(q, "Atualizacao")) {
@@ -265,7 +265,8 @@ class Comandos extends Banco {
                     coluna.startsWith("DTA_") ? data(valor) : valor == null || valor.isEmpty() ? null : valor, cliente);
         }
         Map<String, Object> dados = new LinkedHashMap<>();
-        grupo(dados, CLIENTE, List.of(), cliente);
+        grupo(dados, "select C.*, (select min(ID) from GER_USUARIO where ID_CLIENTE = C.ID) ID_USUARIO from (" + CLIENTE + ") C",
+                List.of(), cliente);
         if (dados.get("RecordCount").equals(0))
             erro(r, "Cliente não encontrado.");
         r.put("IdCliente", cliente);
