@@ -1,8 +1,7 @@
 -- Stand-in for the dealership's web service (for runs and tests): the tables of the dealership's admin app
 -- (the library's TModuloApp.Geral) and their first rows. Runs after schema.sql and seed.sql.
 
--- Staff: CODIGO_DMS is the user's seller code in the DMS; SILENCIAR_FORA_EXPEDIENTE mutes his pushes after hours.
-alter table GER_USUARIO add CODIGO_DMS int;
+-- Staff: SILENCIAR_FORA_EXPEDIENTE mutes the user's pushes after hours.
 alter table GER_USUARIO add SILENCIAR_FORA_EXPEDIENTE int default 0;
 -- The stores a staff user works at: CONSULTA_ESTOQUE lets him see their stock, VISUALIZA_ATENDIMENTOS their
 -- attendances.

@@ -36,7 +36,7 @@ insert into FAT_CLIENTE (ID, ID_EMPRESA_GRUPO, NOME, TEL_CELULAR, CPF_CNPJ, PESS
 -- 65 EditarPeriodicoFicha, 67 IncluirProvidenciaAtendimento, 72 EditaFotoFicha.
 insert into GER_USUARIO (ID, LOGIN, SENHA, NOME, ID_EMPRESA_GRUPO, ID_CLIENTE, FUNCOES, CODIGO_DMS) values
     (1, 'consultor@loja.example@concessionaria', '55a5e9e78207b4df8699d60886fa070079463547b095d1a05bc719bb4e6cd251',
-        'CARLOS CONSULTOR', 1, 1, '47,48,53,54,55,56,62,65,67,72', 10),
+        'CARLOS CONSULTOR', 1, 1, '47,48,53,54,55,56,62,65,67,72', null),
     (2, 'ana@cliente.example@concessionaria', '55a5e9e78207b4df8699d60886fa070079463547b095d1a05bc719bb4e6cd251',
         'ANA CLIENTE', 1, 2, null, null);
 insert into GER_APROVACAO (ID, ID_CLIENTE, ID_EMPRESA, ID_TIPO, SITUACAO, DESCRICAO, CAMPO_AUX_1, CAMPO_AUX_2) values

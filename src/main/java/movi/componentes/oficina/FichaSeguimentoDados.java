@@ -278,7 +278,7 @@ public class FichaSeguimentoDados {
 		progress = content.findViewById(R.id.layProgressOverlay);
 		progress.setVisibility(View.GONE);
 
-		if (app.Modulo == Geral.TModuloApp.Concessionaria && !app.PermissaoFuncao(Geral.TDicFuncao.FuncaoEditarFichaSeguimento, false))
+		if (app.Modulo == Geral.TModuloApp.Concessionaria)
 			content.findViewById(R.id.slEditarFicha).setVisibility(View.GONE);
 
 		// region EDITAR CHASSI
@@ -286,14 +286,14 @@ public class FichaSeguimentoDados {
 			@Override
 			public void onClick(android.view.View v) {
 				if (!app.ValidClick("manutencaochassi")) return;
-				// Editing needs the edit permission. In Concessionaria mode a user without it is
-				// not told, which matches hiding slEditarFicha above.
+				// In Concessionaria mode editing is blocked, which matches hiding slEditarFicha
+				// above. Other modes need the edit permission.
 				if (app.Modulo != Geral.TModuloApp.Concessionaria) {
 					if (!app.PermissaoFuncao(Geral.TDicFuncao.FuncaoEditarFichaSeguimento, false)) {
 						app.ut.MensagemAviso("Usuário não possui permissão para esta operação.");
 						return;
 					}
-				} else if (!app.PermissaoFuncao(Geral.TDicFuncao.FuncaoEditarFichaSeguimento, false)) return;
+				} else return;
 				FichaSeguimentoManutencao manutencao = new FichaSeguimentoManutencao(appDMS, chassi, gridParent, 0, 0, 0);
 				manutencao.updatedListener = new Constantes.DataRefreshedListener() {
 					@Override
@@ -870,7 +870,7 @@ public class FichaSeguimentoDados {
 						appDMS.Configuracoes.IdEmpresaGrupo,
 						resultado.Dados.Chassi,
 						resultado.Dados.Cliente,
-						ehConcessionaria && !app.PermissaoFuncao(Geral.TDicFuncao.FuncaoEditarFichaSeguimento, false)
+						ehConcessionaria
 				);
 				dados.listener = new DadosContato.OnAtualizaListener() {
 					@Override
