@@ -52,7 +52,8 @@ class Comandos extends Banco {
         super(new org.h2.Driver().connect("jdbc:h2:mem:", new Properties()));
         roda("schema.sql");
         roda("seed.sql");
-        partes = List.of(new ComandosChat(bd), new ComandosEntrega(bd), new ComandosVeiculo(bd));
+        partes = List.of(new ComandosChat(bd), new ComandosEntrega(bd), new ComandosVeiculo(bd),
+                new ComandosAgenda(bd));
     }
 
     synchronized void fechar() {
@@ -357,6 +358,14 @@ class Comandos extends Banco {
         for (Map<String, Object> item : itens)
             pagina.append("<li>").append(item.get("DESCRICAO")).append(" - R$ ").append(item.get("PRECO")).append("</li>");
         return pagina.append("</ul></body></html>").toString();
+    }
+
+    /** The page of a workshop payment due, by its id; null when there is none. */
+    synchronized String paginaPagamento(String id) throws SQLException {
+        for (Banco parte : partes)
+            if (parte instanceof ComandosAgenda agenda)
+                return agenda.paginaPagamento(id);
+        return null;
     }
 
     /** The title now playing on the radio stream of that port; "" when unknown. */

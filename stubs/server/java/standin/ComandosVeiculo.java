@@ -143,14 +143,14 @@ class ComandosVeiculo extends Banco {
                             coalesce(texto(q, "CampoAux2")).replaceAll("\\D", ""));
             }
             case "buscaultimoservico" -> {
-                // The appointments are kept by the scheduling, not here: none are counted yet.
                 long cliente = (long) numero(q, "IdCliente");
                 r.put("QuantidadeOs", valor("select count(*) from OFI_ORDEM_SERVICO where CLIENTE = ? and SITUACAO_OS = 9", cliente));
                 r.put("QuantidadeOsAndamento", valor("select count(*) from OFI_ORDEM_SERVICO where CLIENTE = ? "
                         + "and SITUACAO_OS in (0, 1)", cliente));
                 r.put("QuantidadeVeiculos", valor("select count(distinct ID_FICHA) from OFI_FICHA_SEGUIMENTO_CLIENTE "
                         + "where CLIENTE = ? and DTA_EXCLUSAO is null", cliente));
-                r.put("QuantidadeAgendamentos", 0);
+                r.put("QuantidadeAgendamentos", valor("select count(*) from OFI_AGENDAMENTO A where A.CLIENTE = ? and "
+                        + ComandosAgenda.ATUAL, cliente));
             }
             default -> {
                 return false;

@@ -2,7 +2,7 @@
 // app's wire format (gzip + Base64 bodies, JSON with a trailing "Verificador") and answers the comandos/*.ashx
 // commands from an in-memory H2 database (see Comandos). It also serves back the files sent by EnviaArquivo, and
 // answers the GETs of the outside services the app reaches under the same address: the store page with the
-// latest app version, the radio's now-playing title and the group's parts store page.
+// latest app version, the radio's now-playing title, the group's parts store page and the workshop's payment page.
 package standin;
 
 import com.google.gson.Gson;
@@ -92,6 +92,12 @@ public class Servidor {
                 String pagina = comandos.paginaPecas(parametro(x, "grupo"));
                 if (pagina == null)
                     responde(x, 404, TEXTO, "Loja não encontrada.".getBytes(UTF_8));
+                else
+                    responde(x, 200, "text/html; charset=utf-8", pagina.getBytes(UTF_8));
+            } else if (caminho.equalsIgnoreCase("/pagamento")) {
+                String pagina = comandos.paginaPagamento(parametro(x, "id"));
+                if (pagina == null)
+                    responde(x, 404, TEXTO, "Pagamento não encontrado.".getBytes(UTF_8));
                 else
                     responde(x, 200, "text/html; charset=utf-8", pagina.getBytes(UTF_8));
             } else if (caminho.equalsIgnoreCase("/players/personalizado/RecuperaMusica.aspx")) {
