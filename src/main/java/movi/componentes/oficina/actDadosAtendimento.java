@@ -1342,11 +1342,10 @@ public class actDadosAtendimento extends ExtendedActivity {
 								AlimentaDados(true);
 								boolean confirmouAgendamento=false;
 								for(Geral.TParametro p : atualizacao) {
-									// Only the STATUS_CONFIRMA_AGENDAMENTO key gives the
-									// confirmation dialog. handle_confirmaAgendamento sends
-									// OFICINA_STATUS_HORARIO_CONFIRMADO, so that path ends with
-									// the generic toast.
-									if(p.Nome.equals("STATUS_CONFIRMA_AGENDAMENTO")) {
+									// Only the confirmation of the time, which
+									// handle_confirmaAgendamento sends, gives the confirmation
+									// dialog.
+									if(p.Nome.equals("OFICINA_STATUS_HORARIO_CONFIRMADO")) {
 										confirmouAgendamento=true;
 										break;
 									}
