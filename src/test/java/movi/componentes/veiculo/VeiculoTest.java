@@ -166,7 +166,7 @@ public class VeiculoTest {
     }
 
     // Answers yes to the question the screen asks.
-    private static void confirma(String pergunta) throws Exception {
+    public static void confirma(String pergunta) throws Exception {
         espera(() -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing() && pergunta.equals(((TextView) popup.getContentView()
