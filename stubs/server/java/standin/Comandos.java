@@ -52,9 +52,10 @@ class Comandos extends Banco {
         super(new org.h2.Driver().connect("jdbc:h2:mem:", new Properties()));
         roda("schema.sql");
         roda("seed.sql");
-        // Each part runs its script in this order (the admin part's rows join the chats).
+        // Each part runs its script in this order (the workshop's agenda extends the vehicles' tables, the admin
+        // part's rows join the chats).
         partes = List.of(new ComandosChat(bd), new ComandosEntrega(bd), new ComandosPromocao(bd), new ComandosVeiculo(bd),
-                new ComandosAdmin(bd));
+                new ComandosAgenda(bd), new ComandosAdmin(bd));
     }
 
     synchronized void fechar() {
@@ -363,6 +364,14 @@ class Comandos extends Banco {
         for (Map<String, Object> item : itens)
             pagina.append("<li>").append(item.get("DESCRICAO")).append(" - R$ ").append(item.get("PRECO")).append("</li>");
         return pagina.append("</ul></body></html>").toString();
+    }
+
+    /** The page of a workshop payment due, by its id; null when there is none. */
+    synchronized String paginaPagamento(String id) throws SQLException {
+        for (Banco parte : partes)
+            if (parte instanceof ComandosAgenda agenda)
+                return agenda.paginaPagamento(id);
+        return null;
     }
 
     /** The title now playing on the radio stream of that port; "" when unknown. */
