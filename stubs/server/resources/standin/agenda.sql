@@ -74,6 +74,9 @@ update GER_EMPRESA set BAIRRO = 'VILA NORTE' where ID = 2;
 -- Two advisors in the first store and one in the second, all in the workshop (department 10).
 insert into FAT_VENDEDOR values (1, 1, 12, 'DIANA CONSULTORA', null);
 insert into OFI_CONSULTOR values (1, 1, 10, 10, true), (1, 1, 12, 10, true), (1, 2, 11, 10, true);
+-- And in the second store one with a photo whom clients don't book in the app: the staff's agenda shows her among all.
+insert into FAT_VENDEDOR select 1, 2, 13, 'ELISA CONSULTORA', FOTO_VENDEDOR from FAT_VENDEDOR where VENDEDOR = 10;
+insert into OFI_CONSULTOR values (1, 2, 13, 10, false);
 
 -- The POLO's plan names kits K1001 (10.000 and 30.000 km) and K1002 / K1003 (20.000 and 40.000 km).
 insert into OFI_KIT values
