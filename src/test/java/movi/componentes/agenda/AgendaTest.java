@@ -293,7 +293,7 @@ public class AgendaTest {
     }
 
     // The content of the popup the screen shows last, once it holds the view of that id.
-    private static View popup(int id) throws Exception {
+    static View popup(int id) throws Exception {
         espera(() -> {
             PopupWindow ultima = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return ultima != null && ultima.isShowing() && ultima.getContentView().findViewById(id) != null;
@@ -320,7 +320,7 @@ public class AgendaTest {
     }
 
     // Taps OK on the message the screen shows and returns its text.
-    private static String ok() throws Exception {
+    static String ok() throws Exception {
         espera(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
         String texto = ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
