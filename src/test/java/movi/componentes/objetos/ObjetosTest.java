@@ -62,13 +62,14 @@ public class ObjetosTest {
         intent.putExtra("TIPO_MODULO", Geral.TModuloApp.Geral.ordinal());
         intent.putExtra("LOCAL_SERVICOS", Geral.TTipoLocalServicos.LOCAL_DMS.ordinal());
         intent.putExtra("TITULO", "Vendedores");
-        intent.putExtra("COMANDO", "select VENDEDOR, NOME from FAT_VENDEDOR where EMPRESA = 1 order by VENDEDOR");
+        intent.putExtra("COMANDO", "select VENDEDOR, NOME from FAT_VENDEDOR where VENDEDOR in (10, 11) order by VENDEDOR");
         intent.putExtra("ROW_SELECT", true);
         intent.putExtra("BROADCAST_NAME", "VENDEDOR_SELECIONADO");
         cxGridForm tela = Robolectric.buildActivity(cxGridForm.class, intent).setup().get();
 
         TextView contador = tela.findViewById(R.id.layNavigatoredtContador);
         espera(() -> contador != null && contador.getText().toString().equals("Quantidade: 2"));
+        assertEquals("Quantidade: 2", contador.getText().toString());
         RecyclerView grade = procura(tela.findViewById(R.id.gridContent), RecyclerView.class).get(0);
         grade.measure(1000, 2000);
         grade.layout(0, 0, 1000, 2000);
