@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import java.util.List;
 
 import componentes.R;
 import movi.componentes.Aplicacao;
-import movi.componentes.Geral;
 import movi.componentes.ServidorTest;
 import movi.componentes.oficina.actFichaSeguimento;
 
@@ -45,10 +43,7 @@ public class VeiculoTest {
 
     @Before
     public void logaAna() {
-        ServidorTest.iniciaServidor();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        app = new Aplicacao(RuntimeEnvironment.getApplication(), Geral.TModuloApp.Concessionaria);
-        assertTrue(app.getMensagemErro(), app.EfetuaLogin("ana@cliente.example", app.ut.CriptografaSenha("senha123"), ""));
+        app = ServidorTest.loga("ana@cliente.example");
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +52,7 @@ public class ChatTest {
 
     @Before
     public void loga() {
-        ServidorTest.iniciaServidor();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        app = new Aplicacao(RuntimeEnvironment.getApplication(), Geral.TModuloApp.Concessionaria);
-        assertTrue(app.getMensagemErro(), app.EfetuaLogin("carla@cliente.example", app.ut.CriptografaSenha("senha123"), ""));
+        app = ServidorTest.loga("carla@cliente.example");
     }
 
     @Test
