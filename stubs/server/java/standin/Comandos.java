@@ -53,9 +53,9 @@ class Comandos extends Banco {
         roda("schema.sql");
         roda("seed.sql");
         // Each part runs its script in this order (the workshop's agenda extends the vehicles' tables, the admin
-        // part's rows join the chats).
+        // part's rows join the chats). The agenda's part is the workshop staff's, which adds their commands to it.
         partes = List.of(new ComandosChat(bd), new ComandosEntrega(bd), new ComandosPromocao(bd), new ComandosVeiculo(bd),
-                new ComandosAgenda(bd), new ComandosAdmin(bd));
+                new ComandosOficina(bd), new ComandosAdmin(bd));
     }
 
     synchronized void fechar() {
@@ -163,6 +163,7 @@ class Comandos extends Banco {
     private void login(JsonObject q, Map<String, Object> r, String base) throws SQLException {
         List<Map<String, Object>> usuarios = linhas("""
                 select U.SENHA, U.FUNCOES, U.ID "IdUsuario", U.NOME "NomeUsuario", U.CODIGO_DMS "CodigoDMS", C.ID "IdClienteUsuario",
+                       U.PCT_DESCONTO_PECA "PctDescontoPeca", U.PCT_DESCONTO_SERVICO "PctDescontoServico",
                        C.CLIENTE "IdClienteDMS", C.ID_EMPRESA_PREFERENCIA "IdEmpresaPreferencia",
                        G.ID "IdEmpresaGrupo", G.ID_GRUPO "IdGrupo", G.FUSO_HORARIO "FusoHorario", G.MARCA "Marca",
                        G.TIPO_CONCESSIONARIA "TipoConcessionaria", G.EXIBE_SEMINOVOS "ExibeSeminovos",

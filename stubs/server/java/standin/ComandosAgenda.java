@@ -414,7 +414,7 @@ class ComandosAgenda extends Banco {
     }
 
     // The services requested for an appointment, each with its parts and labour, as TSolicitacao.
-    private List<Map<String, Object>> solicitacoes(Object empresa, Object revenda, Object contato) throws SQLException {
+    List<Map<String, Object>> solicitacoes(Object empresa, Object revenda, Object contato) throws SQLException {
         List<Map<String, Object>> solicitacoes = linhas("""
                 select NRO_SOLICITACAO "NroSolicitacao", DESCRICAO "Descricao", TIPO_SERVICO "TipoServico",
                        TIPO_SERVICO_OS "TipoServicoOs", SITUACAO "Situacao"
@@ -471,7 +471,7 @@ class ComandosAgenda extends Banco {
     }
 
     @SafeVarargs
-    private static Map<String, Object> registro(String titulo, String observacao, Map<String, Object>... botoes) {
+    static Map<String, Object> registro(String titulo, String observacao, Map<String, Object>... botoes) {
         Map<String, Object> registro = new LinkedHashMap<>();
         registro.put("Titulo", titulo);
         registro.put("ObservacaoPublica", observacao);
@@ -483,7 +483,7 @@ class ComandosAgenda extends Banco {
         return registro;
     }
 
-    private static Map<String, Object> botao(String texto, String acao) {
+    static Map<String, Object> botao(String texto, String acao) {
         return new LinkedHashMap<>(Map.of("Texto", texto, "Acao", acao, "CorTexto", "#FFFFFF", "CorFundo", "#1565C0",
                 "TextSize", 14));
     }

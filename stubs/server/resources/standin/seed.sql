@@ -21,9 +21,10 @@ insert into ITEM_ESTOQUE values
     (1, 'ALN01', 'ALINHAMENTO', 'PNEUS E SUSPENSÃO', 120.00, 150.00, 1, 1, 0, 10000, 12, 'S', 10, 1),
     (2, 'BAL01', 'BALANCEAMENTO', 'PNEUS E SUSPENSÃO', 80.00, 80.00, 1, 1, 0, 10000, 12, 'S', 10, 1),
     (3, 'OLE01', 'TROCA DE ÓLEO', 'MOTOR', 250.00, 280.00, 1, 2, 0, 10000, 12, 'S', 20, 1);
+-- TIPOS_ORIGEM: the origins (O workshop, V sales) of the appointments a type is for, each between commas.
 insert into ATE_PROVIDENCIA_TIPO values
-    (1, 'CONTATO TELEFÔNICO', null, '#1565C0', '#FFFFFF', 'O,V', 1, 1),
-    (2, 'ORÇAMENTO ENVIADO', null, '#2E7D32', '#FFFFFF', 'O', 2, 1);
+    (1, 'CONTATO TELEFÔNICO', null, '#1565C0', '#FFFFFF', ',O,V,', 1, 1),
+    (2, 'ORÇAMENTO ENVIADO', null, '#2E7D32', '#FFFFFF', ',O,', 2, 1);
 
 insert into FAT_CLIENTE (ID, ID_EMPRESA_GRUPO, NOME, TEL_CELULAR, CPF_CNPJ, PESSOA_JURIDICA, DTA_NASCIMENTO, E_MAIL,
         ID_EMPRESA_PREFERENCIA, ID_CATEGORIA, DTA_ULTIMA_ATUALIZACAO) values
