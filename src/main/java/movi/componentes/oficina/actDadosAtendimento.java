@@ -898,6 +898,7 @@ public class actDadosAtendimento extends ExtendedActivity {
 						String acao=sender.toString();
 						if(acao.equals("CONFIRMA_AGENDAMENTO")) handle_confirmaAgendamento();
 						if(acao.equals("RECEBIMENTO")) Handle_recebimentoTapped();
+						if(acao.equals("ENCERRAMENTO")) Handle_encerramentoTapped();
 						if(acao.equals("ORCAMENTO")) IniciaOrcamentoChecklist(resultado.ParametrosApp.IdCheckinCapaOrcamento);
 						if(acao.equals("CHECKLIST")) IniciaOrcamentoChecklist(resultado.ParametrosApp.IdCheckinCapaChecklist);
 						if(acao.equals("PDF_CHECKLIST_ABRE")) Handle_abrirPDFTapped();
