@@ -37,6 +37,8 @@ public class AdminTest {
 
     /** The seller signed in to the admin module, as the admin app does it. */
     public static Aplicacao logaAdmin(Context ctx) {
+        ServidorTest.iniciaServidor();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Aplicacao app = new Aplicacao(ctx, Geral.TModuloApp.Geral);
         assertTrue(app.getMensagemErro(), app.EfetuaLogin("consultor@loja.example", app.ut.CriptografaSenha("senha123"), ""));
         return app;

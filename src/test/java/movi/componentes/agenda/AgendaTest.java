@@ -249,7 +249,7 @@ public class AgendaTest {
     }
 
     // The appointment's data, opened from its row of the list.
-    private static actDadosAtendimento abreAtendimento(actAgendamentos agenda, long contato) throws Exception {
+    public static actDadosAtendimento abreAtendimento(actAgendamentos agenda, long contato) throws Exception {
         ListView lista = agendamentos(agenda);
         int linha = contatos(agenda).indexOf(contato);
         lista.getAdapter().getView(linha, null, lista).findViewById(R.id.parent).performClick();
@@ -273,7 +273,7 @@ public class AgendaTest {
     }
 
     // The timeline's button of that action, or null.
-    private static View botao(actDadosAtendimento tela, String acao) {
+    public static View botao(actDadosAtendimento tela, String acao) {
         List<View> botoes = new ArrayList<>();
         procura(tela.findViewById(R.id.pnlCronologia), View.class, botoes);
         for (View botao : botoes)
@@ -283,7 +283,7 @@ public class AgendaTest {
     }
 
     // The views of that type in v, v included, in the order they are drawn.
-    private static List<View> procura(View v, Class<?> tipo, List<View> achados) {
+    public static List<View> procura(View v, Class<?> tipo, List<View> achados) {
         if (tipo.isInstance(v))
             achados.add(v);
         if (v instanceof ViewGroup)
@@ -293,7 +293,7 @@ public class AgendaTest {
     }
 
     // The content of the popup the screen shows last, once it holds the view of that id.
-    private static View popup(int id) throws Exception {
+    public static View popup(int id) throws Exception {
         espera(() -> {
             PopupWindow ultima = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return ultima != null && ultima.isShowing() && ultima.getContentView().findViewById(id) != null;
@@ -320,7 +320,7 @@ public class AgendaTest {
     }
 
     // Taps OK on the message the screen shows and returns its text.
-    private static String ok() throws Exception {
+    public static String ok() throws Exception {
         espera(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
         String texto = ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
