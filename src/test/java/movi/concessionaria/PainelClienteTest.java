@@ -4,10 +4,15 @@ import static movi.concessionaria.estoque.EstoqueTest.espera;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,7 +42,10 @@ import concessionaria.R;
 import movi.componentes.Aplicacao;
 import movi.componentes.Geral;
 import movi.componentes.ServidorTest;
+import movi.componentes.bdconcessionaria.DataBase;
+import movi.componentes.bdutils.DBLocalOperacoes;
 import movi.componentes.bdutils.ERPDataTable;
+import movi.componentes.objetos.actImportaImagem;
 import movi.componentes.veiculo.actHistoricoServico;
 import movi.concessionaria.cadastro.actCadastroPJ;
 import movi.concessionaria.cadastro.actMeusDados;
@@ -122,6 +133,56 @@ public class PainelClienteTest {
         for (int i = 0; i < contas.getChildCount(); i++)
             nomes.add(((TextView) ((LinearLayout) contas.getChildAt(i)).getChildAt(0)).getText().toString());
         assertTrue(nomes.toString(), nomes.contains("FROTA TESTE LTDA*"));
+    }
+
+    @Test
+    public void fotoDoPerfilEscolhidaNaGaleriaFicaNoCadastro() throws Exception {
+        assertTrue(app.getMensagemErro(), app.IncluiUsuarioConcessionaria(app.configApp.DominioIdEmpresaGrupo, "CLIENTE COM FOTO",
+                "foto@teste.example", "segredo1", 1, "52998224725", new Date(), "11999990000"));
+        actMain home = abreHome("foto@teste.example", "segredo1");
+        home.findViewById(R.id.menuPanelCadastro).performClick();
+        actMeusDados cadastro = Robolectric.buildActivity(actMeusDados.class, shadowOf(home).getNextStartedActivityForResult().intent)
+                .setup().get();
+        cadastro.findViewById(R.id.layMeusDadosimgPerfil).performClick();
+        Intent foto = shadowOf(cadastro).getNextStartedActivityForResult().intent;
+        actImportaImagem importa = importa(foto, R.id.layImportaImagembtnGaleria);
+        shadowOf(cadastro).receiveResult(foto, shadowOf(importa).getResultCode(), shadowOf(importa).getResultIntent());
+
+        // The stand-in points the client's record at the file, and the new login brings it into the app.
+        String arquivo = "" + (long) shadowOf(importa).getResultIntent().getDoubleExtra("ID_ARQUIVO", 0);
+        DBLocalOperacoes local = new DBLocalOperacoes(DataBase.getInstance(app.ctx, app.configApp.DominioLogin, app.Modulo)
+                .getWritableDatabase());
+        String sql = "select ID_ARQUIVO_FOTO from FAT_CLIENTE";
+        espera(() -> arquivo.equals(local.ExecutaSQLString(sql)));
+        assertEquals(arquivo, local.ExecutaSQLString(sql));
+    }
+
+    /** actImportaImagem started with the intent a screen built, as the user imports a picture there: the host's camera
+     * or gallery (the button of that id; 0 where the screen opens the camera itself) hands a JPEG back, and "Importar"
+     * is tapped where the crop shows it. Returns it finished, once it has sent the file. */
+    public static actImportaImagem importa(Intent intent, int origem) throws Exception {
+        assertEquals(actImportaImagem.class.getName(), intent.getComponent().getClassName());
+        Application android = RuntimeEnvironment.getApplication();
+        shadowOf(android).grantPermissions(Manifest.permission.CAMERA);
+        actImportaImagem tela = Robolectric.buildActivity(actImportaImagem.class, intent).setup().get();
+        if (origem != 0)
+            tela.findViewById(origem).performClick();
+        Intent pedido = shadowOf(tela).getNextStartedActivityForResult().intent;
+        boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(pedido.getAction());
+        Uri foto = camera ? pedido.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : Uri.fromFile(new File(android.getCacheDir(), "galeria.jpg"));
+        try (OutputStream saida = android.getContentResolver().openOutputStream(foto)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, saida);
+        }
+        shadowOf(tela).receiveResult(pedido, Activity.RESULT_OK, camera ? null : new Intent().setData(foto));
+
+        View progresso = tela.findViewById(R.id.layProgressOverlay);
+        CropImageView recorte = tela.findViewById(R.id.cropImage);
+        espera(() -> tela.isFinishing() || progresso.getVisibility() == View.GONE && recorte.getCroppedImage() != null);
+        if (!tela.isFinishing())
+            tela.findViewById(R.id.layImportaImagembtnImportarOk).performClick();
+        espera(tela::isFinishing);
+        assertTrue(tela.isFinishing());
+        return tela;
     }
 
     // The home of the client after its login, as the launcher shows it.

@@ -14,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,9 +43,9 @@ import movi.componentes.Aplicacao;
 import movi.componentes.Geral;
 import movi.componentes.ServidorTest;
 import movi.componentes.agenda.actAgendamentos;
-import movi.componentes.objetos.actImportaImagem;
 import movi.componentes.veiculo.actVeiculo;
 import movi.concessionaria.Inicio;
+import movi.concessionaria.PainelClienteTest;
 
 /** The staff's actions on an appointment, as the admin app opens its screens (TIPO_MODULO Geral) for the seller signed
  * in to the admin module, on DANIEL's vehicles of the seed: his POLO in the workshop (581: its order open, the brakes
@@ -68,9 +65,9 @@ public class AtendimentoEquipeTest {
         ((EditText) providencia.findViewById(R.id.edtDescricao)).setText("Orçamento enviado ao cliente.");
         ((EditText) providencia.findViewById(R.id.edtDescricaoInterna)).setText("Cliente pediu desconto.");
 
-        // The photo: what actImportaImagem does with it, as the providence asks (a new package, its broadcast).
+        // The photo, from the camera the providence opens.
         providencia.findViewById(R.id.slImageAdd).performClick();
-        Geral.TEnviaArquivoResultado foto = importa(tela, app, shadowOf(tela).getNextStartedActivity(), 0);
+        Intent foto = importa(shadowOf(tela).getNextStartedActivity());
         ViewGroup imagens = providencia.findViewById(R.id.slImagens);
         espera(() -> imagens.getChildCount() == 1);
 
@@ -85,7 +82,7 @@ public class AtendimentoEquipeTest {
                 registro = r;
         assertEquals("Orçamento enviado ao cliente.", registro.ObservacaoPublica);
         assertEquals("Cliente pediu desconto.", registro.DescricaoInterna);
-        assertEquals((long) foto.NovoId, registro.Arquivos[0].Id);
+        assertEquals((long) foto.getDoubleExtra("ID_ARQUIVO", 0), registro.Arquivos[0].Id);
     }
 
     @Test
@@ -213,14 +210,14 @@ public class AtendimentoEquipeTest {
         ViewPager paginas = checkin.findViewById(R.id.visualizadorPaginas);
         ((View) texto(paginas, "PNEUS").getParent().getParent()).performClick();
 
-        // Two photos, the second into the package the first one makes.
-        Intent camera = shadowOf(checkin).getNextStartedActivity();
-        Geral.TEnviaArquivoResultado foto = importa(checkin, app, camera, 0);
+        // Two photos, the second added into the package the first one makes.
+        Intent foto = importa(shadowOf(checkin).getNextStartedActivity());
         ViewGroup telas = checkin.findViewById(R.id.gridParent);
         View pacote = telas.getChildAt(telas.getChildCount() - 1);
         ViewGroup imagens = pacote.findViewById(R.id.slImagens);
         espera(() -> imagens.getChildCount() == 1);
-        Geral.TEnviaArquivoResultado outra = importa(checkin, app, camera, foto.IdArquivoPacote);
+        toca(pacote.findViewById(R.id.slImageAdd));
+        Intent outra = importa(shadowOf(checkin).getNextStartedActivity());
         espera(() -> imagens.getChildCount() == 2);
 
         // The first one deleted, a note written.
@@ -231,10 +228,10 @@ public class AtendimentoEquipeTest {
         TextView observacao = pacote.findViewById(R.id.lblObservacao);
         espera(() -> observacao.getText().toString().equals("PNEU DIANTEIRO GASTO"));
 
-        Geral.TBuscaPacoteResultado salvo = app.BuscaPacote("C", foto.IdArquivoPacote, "");
+        Geral.TBuscaPacoteResultado salvo = app.BuscaPacote("C", foto.getDoubleExtra("ID_PACOTE", 0), "");
         assertEquals("PNEU DIANTEIRO GASTO", salvo.Observacao);
         assertEquals(1, salvo.Arquivos.length);
-        assertEquals(outra.NovoId, salvo.Arquivos[0].Id, 0);
+        assertEquals(outra.getDoubleExtra("ID_ARQUIVO", 0), salvo.Arquivos[0].Id, 0);
         assertTrue(salvo.Editando);
     }
 
@@ -303,19 +300,11 @@ public class AtendimentoEquipeTest {
         raiz.layout(0, 0, 1080, 1920);
     }
 
-    // What actImportaImagem does with a photo the screen asks for: sends it, into that package (0: a new one), and
-    // hands its id back by the screen's broadcast.
-    private static Geral.TEnviaArquivoResultado importa(Activity tela, Aplicacao app, Intent importa, double pacote) {
-        assertEquals(actImportaImagem.class.getName(), importa.getComponent().getClassName());
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 70, jpeg);
-        Geral.TEnviaArquivoResultado foto = app.EnviaArquivo(Base64.encodeToString(jpeg.toByteArray(), 0), pacote,
-                app.Configuracoes.IdEmpresaGrupo, "", "", importa.getStringExtra("TIPO_ARQUIVO"), false,
-                Geral.TEnviaArquivoTabela.NENHUMA, Geral.TEnviaArquivoColuna.NENHUM, 0, importa.getBooleanExtra("GERAR_PACOTE", false));
-        assertTrue(foto.MensagemErro, foto.OperacaoOk);
-        tela.sendBroadcast(new Intent(Aplicacao.getAppSignature(tela) + importa.getStringExtra("BROADCAST_NAME"))
-                .putExtra("ID_ARQUIVO", foto.NovoId).putExtra("ID_PACOTE", foto.IdArquivoPacote));
-        return foto;
+    // A photo from the camera actImportaImagem opens for the screen: the broadcast by which it hands the file back.
+    private static Intent importa(Intent importa) throws Exception {
+        PainelClienteTest.importa(importa, 0);
+        List<Intent> enviados = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return enviados.get(enviados.size() - 1);
     }
 
     // The text view of that text in the view, or null.

@@ -1,14 +1,13 @@
 package movi.concessionaria.chat;
 
+import static movi.concessionaria.PainelClienteTest.importa;
 import static movi.concessionaria.estoque.EstoqueTest.espera;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,14 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import concessionaria.R;
 import movi.componentes.Aplicacao;
-import movi.componentes.Geral;
 import movi.componentes.ServidorTest;
 import movi.componentes.bdconcessionaria.DataBase;
 import movi.componentes.bdutils.DBLocalOperacoes;
@@ -86,23 +83,15 @@ public class ChatTest {
     @Test
     public void fotoDaConversaChegaComoMensagemDeFoto() throws Exception {
         actChatConversa conversa = abre(new Intent(app.ctx, actChatConversa.class).putExtra("ID_CHAT", 80.0));
-        // With the field empty the button opens the picture import.
+        // With the field empty the button opens the picture import; its result comes back to the conversation.
         conversa.findViewById(R.id.layChatConversaLLbuttonSend).performClick();
-        Intent importa = shadowOf(conversa).getNextStartedActivity();
-        assertEquals(actImportaImagem.class.getName(), importa.getComponent().getClassName());
-
-        // What actImportaImagem does with the picture: it sends the file and hands its id back.
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 70, jpeg);
-        Geral.TEnviaArquivoResultado arquivo = app.EnviaArquivo(Base64.encodeToString(jpeg.toByteArray(), 0), 0,
-                app.Configuracoes.IdEmpresaGrupo, "", "", importa.getStringExtra("TIPO_ARQUIVO"), false,
-                Geral.TEnviaArquivoTabela.NENHUMA, Geral.TEnviaArquivoColuna.NENHUM, 0, false);
-        assertTrue(arquivo.MensagemErro, arquivo.OperacaoOk);
-        shadowOf(conversa).receiveResult(importa, Activity.RESULT_OK,
-                new Intent().putExtra("ID_ARQUIVO", arquivo.NovoId).putExtra("ID_PACOTE", arquivo.IdArquivoPacote));
+        Intent foto = shadowOf(conversa).getNextStartedActivityForResult().intent;
+        actImportaImagem importa = importa(foto, R.id.layImportaImagembtnCamera);
+        shadowOf(conversa).receiveResult(foto, shadowOf(importa).getResultCode(), shadowOf(importa).getResultIntent());
+        String arquivo = "" + (long) shadowOf(importa).getResultIntent().getDoubleExtra("ID_ARQUIVO", 0);
 
         String sql = "select ID_ARQUIVO from CHAT_ITEM where ID_CHAT = 80 and TIPO = 1";
-        espera(() -> String.valueOf((long) arquivo.NovoId).equals(consulta(sql)));
+        espera(() -> arquivo.equals(consulta(sql)));
         RecyclerView lista = conversa.findViewById(R.id.layChatConversalista);
         espera(() -> mensagens(conversa).size() == 2);
         assertEquals(View.VISIBLE, lista.getChildAt(1).findViewById(R.id.layChatConversaMensagemimagem).getVisibility());
