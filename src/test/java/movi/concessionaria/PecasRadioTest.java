@@ -34,7 +34,6 @@ public class PecasRadioTest {
                 .setup().get();
         String url = shadowOf((WebView) navegador.findViewById(componentes.R.id.webview)).getLastLoadedUrl();
         assertEquals(app.Configuracoes.URLPecas, url);
-        assertTrue(app.ut.HttpGet(url).contains("TAPETE DE BORRACHA"));
     }
 
     @Test

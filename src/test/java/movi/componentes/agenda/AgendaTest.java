@@ -29,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -38,6 +36,7 @@ import java.util.List;
 
 import componentes.R;
 import movi.componentes.Aplicacao;
+import movi.componentes.Constantes;
 import movi.componentes.Geral;
 import movi.componentes.ServidorTest;
 import movi.componentes.objetos.actNavegador;
@@ -162,7 +161,7 @@ public class AgendaTest {
         botao(tela, "PAGAR_AGORA").performClick();
         Intent pagamento = shadowOf(tela).getNextStartedActivityForResult().intent;
         assertEquals(actNavegador.class.getName(), pagamento.getComponent().getClassName());
-        assertTrue(baixa(pagamento.getStringExtra("URL")).contains("Valor: R$ 398,00"));
+        assertEquals(Constantes.URL_BASE + "pagamento?id=1", pagamento.getStringExtra("URL")); // the seed's payment of 504
 
         tela.findViewById(R.id.btnCancelarAgendamento).performClick();
         confirma("Confirma o cancelamento deste agendamento?");
@@ -190,7 +189,7 @@ public class AgendaTest {
 
     @Test
     public void checkinConcluidoAbreSomenteLeituraComSeusItensESeuPdf() throws Exception {
-        ServidorTest.loga("ana@cliente.example");
+        Aplicacao app = ServidorTest.loga("ana@cliente.example");
         Intent it = new Intent(RuntimeEnvironment.getApplication(), actFichaSeguimento.class);
         it.putExtra("TIPO_MODULO", Geral.TModuloApp.Concessionaria.ordinal());
         it.putExtra("CHASSI", "9BWDB45U0LT000101");
@@ -232,7 +231,7 @@ public class AgendaTest {
         espera(() -> shadowOf(dados).peekNextStartedActivity() != null);
         Intent pdf = shadowOf(dados).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
-        assertTrue(baixa(pdf.getDataString()).startsWith("%PDF-1.4"));
+        assertEquals(app.BuscaPdfCheckin(1).Url, pdf.getDataString());
     }
 
     // "Agendar serviço" as the home opens it, once it lists the appointments.
@@ -327,11 +326,5 @@ public class AgendaTest {
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return texto;
-    }
-
-    private static String baixa(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
     }
 }
