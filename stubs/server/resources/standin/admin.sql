@@ -81,9 +81,9 @@ insert into GER_APROVACAO (ID, ID_CLIENTE, ID_EMPRESA, ID_TIPO, SITUACAO, DESCRI
 insert into GER_ORIGEM_TRAFEGO values (1, 'APLICATIVO', null), (2, 'SITE', null), (3, 'TELEFONE', null);
 insert into ATE_ATENDIMENTO (ID, ID_EMPRESA, EMPRESA, REVENDA, CONTATO, ID_CLIENTE, DESCRICAO, ORIGEM, ID_ORIGEM_TRAFEGO,
         LEAD_PENDENTE, INICIATIVA_ATIVO, ORIGEM_APLICATIVO, ID_USUARIO_ENCAMINHADO, ID_PROVIDENCIA_TIPO, DTA_ABERTURA) values
-    (91, 1, 1, 1, 501, 91, 'INTERESSE NO POLO HIGHLINE', 'APLICATIVO', 1, false, false, true, 90, 1, '2024-03-01 10:30:00'),
-    (92, 1, 1, 1, 502, 3, 'RENOVAÇÃO DA FROTA', 'TELEFONE', 3, false, true, false, 1, 2, '2024-03-02 14:00:00'),
-    (93, 2, 1, 2, 501, 91, 'TROCA DO GOL', 'SITE', 2, false, false, false, 90, null, '2024-03-03 09:00:00');
+    (91, 1, 1, 1, 901, 91, 'INTERESSE NO POLO HIGHLINE', 'APLICATIVO', 1, false, false, true, 90, 1, '2024-03-01 10:30:00'),
+    (92, 1, 1, 1, 902, 3, 'RENOVAÇÃO DA FROTA', 'TELEFONE', 3, false, true, false, 1, 2, '2024-03-02 14:00:00'),
+    (93, 2, 1, 2, 901, 91, 'TROCA DO GOL', 'SITE', 2, false, false, false, 90, null, '2024-03-03 09:00:00');
 -- The DMS holds the vehicles the app shows, and one more at the first store that the app doesn't show yet.
 insert into VEI_VEICULO (EMPRESA, REVENDA, VEICULO, DEPARTAMENTO, PLACA, CHASSI, MODELO, VERSAO, ANO_FABRICACAO,
         ANO_MODELO, COR, COMBUSTIVEL, CAMBIO, QUILOMETRAGEM, PRECO_VENDA, NOVO_USADO, OPCIONAIS)

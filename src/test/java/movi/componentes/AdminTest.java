@@ -112,9 +112,9 @@ public class AdminTest {
         app.ut.AlimentaDataTable(lista, contatos.Contatos.GrupoCampos[0], contatos.Contatos.ListaDados[0]);
         assertEquals(3, lista.Count());
         assertEquals("PROPOSTA DO POLO", lista.get(0).AsString("DESCRICAO"));
-        assertEquals(503, (int) lista.get(0).AsInteger("CODIGO_DMS"));
+        assertEquals(903, (int) lista.get(0).AsInteger("CODIGO_DMS"));
         assertEquals("APLICATIVO", lista.get(1).AsString("ORIGEM_STR"));
-        assertEquals(502, (int) lista.get(1).AsInteger("CODIGO_DMS"));
+        assertEquals(902, (int) lista.get(1).AsInteger("CODIGO_DMS"));
         // Only the seller 10's.
         contatos = app.BuscaContatos("1.2", "10");
         app.ut.AlimentaDataTable(lista = new ERPDataTable(ctx, app.Modulo), contatos.Contatos.GrupoCampos[0], contatos.Contatos.ListaDados[0]);

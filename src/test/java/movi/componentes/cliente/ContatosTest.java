@@ -43,7 +43,7 @@ public class ContatosTest {
         lista.measure(1000, 2000);
         lista.layout(0, 0, 1000, 2000);
         assertEquals("JOÃO LEAD", ((TextView) lista.getChildAt(0).findViewById(R.id.lblNomeCliente)).getText().toString());
-        assertEquals("501", ((TextView) lista.getChildAt(0).findViewById(R.id.lblNroContato)).getText().toString());
+        assertEquals("901", ((TextView) lista.getChildAt(0).findViewById(R.id.lblNroContato)).getText().toString());
 
         // The seller may see everybody's: the option off, the list holds the store's other contact too.
         tela.findViewById(R.id.btnSettings).performClick();
