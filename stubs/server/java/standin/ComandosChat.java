@@ -53,15 +53,16 @@ class ComandosChat extends Banco {
     }
 
     // The client's chats not deleted by the client, newest first, in the columns of the app's local CHAT_CAPA:
-    // QTD_PENDENTE counts the messages of the dealership the client has not read. QtdAlertaPendente is the number of
-    // the session user's inbox messages not yet opened.
+    // QTD_PENDENTE counts the messages of the dealership the client has not read; NOME_USUARIO is the advisor who took
+    // the chat, else "Aguardando Consultor". QtdAlertaPendente is the number of the session user's inbox messages not yet
+    // opened.
     private void buscaLeadsCliente(JsonObject q, Map<String, Object> r, Object usuario) throws SQLException {
         Map<String, Object> dados = new LinkedHashMap<>();
         grupo(dados, """
                 select A.ID, A.ANDAMENTO,
                        (select count(*) from CHAT_ITEM I where I.ID_CHAT = A.ID and I.DTA_LEITURA is null
                            and I.ID_USUARIO not in (select ID from GER_USUARIO where ID_CLIENTE = A.ID_CLIENTE)) QTD_PENDENTE,
-                       A.ASSUNTO, U.NOME NOME_USUARIO,
+                       A.ASSUNTO, coalesce(U.NOME, 'Aguardando Consultor') NOME_USUARIO,
                        (select MENSAGEM from CHAT_ITEM I where I.ID_CHAT = A.ID order by I.ID desc limit 1) ULTIMA_MENSAGEM,
                        A.ID_DEPARTAMENTO, U.ID_ARQUIVO_FOTO, coalesce(A.DTA_ULTIMA_MENSAGEM, A.DTA_INICIO) DTA_ULT_MENSAGEM,
                        0 ORDEM, A.ID_ATENDIMENTO
