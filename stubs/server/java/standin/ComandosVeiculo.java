@@ -43,10 +43,13 @@ class ComandosVeiculo extends Banco {
                and (? = '' or F.CHASSI = ?)
              order by M.DES_MODELO, F.PLACA
             """.formatted(PLANO);
-    // Service orders of the situations asked, of a client (0: any) and a chassis ('': any). The history fills the *_STR
-    // columns in.
+    // Service orders of the situations asked, of a client (0: any) and a chassis ('': any), with the services requested
+    // in their appointment (joined by "@#@#") when asked. The history fills the *_STR columns in.
     private static final String ORDENS = """
-            select O.NRO_OS, O.DTA_EMISSAO, F.PLACA, O.KILOMETRAGEM, O.SITUACAO_OS, cast(null as varchar) SOLICITACOES,
+            select O.NRO_OS, O.DTA_EMISSAO, F.PLACA, O.KILOMETRAGEM, O.SITUACAO_OS,
+                   case when cast(? as boolean) then (select listagg(S.DESCRICAO, '@#@#') within group (order by S.NRO_SOLICITACAO)
+                       from OFI_AGENDAMENTO_SOLICITACAO S where S.EMPRESA = O.EMPRESA and S.REVENDA = O.REVENDA
+                       and S.CONTATO = O.CONTATO) end SOLICITACOES,
                    E.NOME NOME_FANTASIA, D.NOME NOME_DEPARTAMENTO, V.NOME NOME_VENDEDOR, M.DES_MODELO, O.EMPRESA, O.REVENDA,
                    O.CONTATO, '' NRO_OS_STR, '' KM_STR, '' SITUACAO_OS_STR, '' DATA_STR
               from OFI_ORDEM_SERVICO O
@@ -105,7 +108,8 @@ class ComandosVeiculo extends Banco {
                 String chassi = coalesce(texto(q, "Chassi"));
                 long cliente = (long) numero(q, "IdClienteDMS");
                 if (q.has("BuscaHistorico") && q.get("BuscaHistorico").getAsBoolean())
-                    grupo(dados, ORDENS, List.of(), situacoes(texto(q, "ListaSituacoesOs")), cliente, cliente, chassi, chassi);
+                    grupo(dados, ORDENS, List.of(), q.has("MostrarSolicitacoes") && q.get("MostrarSolicitacoes").getAsBoolean(),
+                            situacoes(texto(q, "ListaSituacoesOs")), cliente, cliente, chassi, chassi);
                 else
                     grupo(dados, VEICULOS, List.of(), cliente, chassi, chassi);
                 r.put("DataTable", dados);
