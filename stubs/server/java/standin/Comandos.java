@@ -192,7 +192,9 @@ class Comandos extends Banco {
                         + "from GER_EMPRESA where ID_EMPRESA_GRUPO = ? order by case when ID = ? then 0 else 1 end, ORDEM limit 1",
                 usuario.get("IdEmpresaGrupo"), usuario.get("IdEmpresaPreferencia")).forEach(r::putAll);
         r.put("LoginAutorizado", true);
-        r.put("VersaoOk", true);
+        // The group's client app (LoginApp) older than the oldest version its login takes is told to update.
+        Object minima = valor("select VERSAO from GER_VERSAO_MINIMA where ID_EMPRESA_GRUPO = ?", usuario.get("IdEmpresaGrupo"));
+        r.put("VersaoOk", !(q.has("LoginApp") && q.get("LoginApp").getAsBoolean()) || minima == null || !anterior(texto(q, "VersaoApp"), (String) minima));
         r.put("SessionId", sessao);
         r.put("BancoDados", "S");
         r.put("FuncoesUsuario", funcoes);
@@ -202,6 +204,17 @@ class Comandos extends Banco {
         for (String url : List.of("URLPecas", "URLRadio"))
             if (r.get(url) != null)
                 r.put(url, base + r.get(url));
+    }
+
+    // Whether the version a (such as "1.199") comes before b, number by number.
+    private static boolean anterior(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diferenca = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (diferenca != 0)
+                return diferenca < 0;
+        }
+        return false;
     }
 
     private void alteraSenha(JsonObject q, Map<String, Object> r) throws SQLException, NoSuchAlgorithmException {

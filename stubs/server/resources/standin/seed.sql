@@ -82,5 +82,7 @@ insert into VEI_ESTOQUE values
 
 -- The store holds a newer version than the app's (1.250): the home shows the update notice.
 insert into GER_VERSAO_PUBLICADA values ('br.com.br2sistemas.metronorte', '1.251');
+-- Its login takes the app from 1.200 on.
+insert into GER_VERSAO_MINIMA values (1, '1.200');
 -- The group's radio stream is under the stand-in's address, on its port.
 insert into GER_RADIO values (8089, 'ARTISTA EXEMPLO - CANÇÃO DE DEMONSTRAÇÃO');

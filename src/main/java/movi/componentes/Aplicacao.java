@@ -4318,6 +4318,7 @@ public class Aplicacao {
                 Configuracoes.Login = null;
             } else if (!resp.VersaoOk) {
                 lcMensagemErro = "Existe uma versão mais atualizada deste aplicativo.";
+                resp.LoginAutorizado = false;
             } else {
                 Configuracoes.VersaoApp = versao;
                 Configuracoes.IdGrupo = resp.IdGrupo;

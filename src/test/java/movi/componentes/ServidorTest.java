@@ -1,6 +1,7 @@
 package movi.componentes;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -79,6 +80,15 @@ public class ServidorTest {
         Aplicacao app = new Aplicacao(ctx, Geral.TModuloApp.Concessionaria);
         assertFalse(app.EfetuaLogin("ana@cliente.example", app.ut.CriptografaSenha("errada"), ""));
         assertEquals("E-mail ou senha inválidos.", app.getMensagemErro());
+    }
+
+    @Test
+    public void versaoDoAppAnteriorAMinimaERecusadaNoLogin() {
+        // The phone holds an app older than the oldest version the group's login takes.
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "1.199";
+        Aplicacao app = new Aplicacao(ctx, Geral.TModuloApp.Concessionaria);
+        assertFalse(app.EfetuaLogin("ana@cliente.example", app.ut.CriptografaSenha("senha123"), ""));
+        assertEquals("Existe uma versão mais atualizada deste aplicativo.", app.getMensagemErro());
     }
 
     @Test
