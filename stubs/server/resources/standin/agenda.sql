@@ -75,7 +75,8 @@ update GER_EMPRESA set BAIRRO = 'VILA NORTE' where ID = 2;
 insert into FAT_VENDEDOR values (1, 1, 12, 'DIANA CONSULTORA', null);
 insert into OFI_CONSULTOR values (1, 1, 10, 10, true), (1, 1, 12, 10, true), (1, 2, 11, 10, true);
 -- And in the second store one with a photo whom clients don't book in the app: the staff's agenda shows her among all.
-insert into FAT_VENDEDOR select 1, 2, 13, 'ELISA CONSULTORA', FOTO_VENDEDOR from FAT_VENDEDOR where VENDEDOR = 10;
+insert into FAT_VENDEDOR values (1, 2, 13, 'ELISA CONSULTORA',
+    X'89504e470d0a1a0a0000000d4948445200000040000000400802000000250be6890000004f4944415478daedcf410900000804b08b6137db9acc08be85c10a2c53fd5a04040404040404040404040404040404040404040404040404040404040404040404040404040404040404040404042e0beee5511e44e7d4230000000049454e44ae426082');
 insert into OFI_CONSULTOR values (1, 2, 13, 10, false);
 
 -- The POLO's plan names kits K1001 (10.000 and 30.000 km) and K1002 / K1003 (20.000 and 40.000 km).

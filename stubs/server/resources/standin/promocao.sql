@@ -28,11 +28,23 @@ create table VEI_MODELO_APP (ID bigint primary key, ID_EMPRESA_GRUPO int, MARCA 
     DES_MODELO varchar(100), ID_CONTEUDO bigint, ID_ARQUIVO bigint, TIPO_RECURSO int default 0, ORDEM int);
 
 -- The files of this part are numbered from 1201, well above the ones the stand-in numbers itself (from 100 on).
+-- Each promotion's picture is a solid colour of its own, so that its offers can be told apart.
+insert into GER_ARQUIVO (ID, NOME_ARQUIVO, MIME_TYPE, TIPO, ID_USUARIO, CONTEUDO) values
+    (1201, 'promocao_1201.gif', 'image/gif', 'I', 1,
+        X'474946383961600036008000006a1b9a0000002c000000006000360000024e848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcaef70b0e8bc7e4b2f98c4e970a003b'),
+    (1202, 'promocao_1202.gif', 'image/gif', 'I', 1,
+        X'4749463839614000400080000000838f0000002c0000000040004000000245848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcae175000003b'),
+    (1203, 'promocao_1203.gif', 'image/gif', 'I', 1,
+        X'47494638396140004000800000ef6c000000002c0000000040004000000245848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcae175000003b'),
+    (1204, 'promocao_1204.gif', 'image/gif', 'I', 1,
+        X'47494638396160003600800000ad14570000002c000000006000360000024e848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcaef70b0e8bc7e4b2f98c4e970a003b'),
+    (1205, 'promocao_1205.gif', 'image/gif', 'I', 1,
+        X'47494638396160003600800000558b2f0000002c000000006000360000024e848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcaef70b0e8bc7e4b2f98c4e970a003b'),
+    (1206, 'promocao_1206.gif', 'image/gif', 'I', 1,
+        X'474946383961600036008000004e342e0000002c000000006000360000024e848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcaef70b0e8bc7e4b2f98c4e970a003b'),
+    (1207, 'promocao_1207.gif', 'image/gif', 'I', 1,
+        X'47494638396160003600800000f9a8250000002c000000006000360000024e848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcaef70b0e8bc7e4b2f98c4e970a003b');
 insert into GER_ARQUIVO (ID, NOME_ARQUIVO, MIME_TYPE, TIPO, ID_USUARIO, CONTEUDO)
-    select X, 'promocao_' || X || '.gif', 'image/gif', 'I', 1,
-           X'47494638396101000100800000000000ffffff21f90401000000002c000000000100010000020144003b'
-      from system_range(1201, 1207)
-    union all
     select X, 'modelo_' || X || '.gif', 'image/gif', 'I', 1,
            X'47494638396101000100800000000000ffffff21f90401000000002c000000000100010000020144003b'
       from system_range(1211, 1213)
