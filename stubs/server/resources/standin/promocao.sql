@@ -44,14 +44,22 @@ insert into GER_ARQUIVO (ID, NOME_ARQUIVO, MIME_TYPE, TIPO, ID_USUARIO, CONTEUDO
         X'474946383961600036008000004e342e0000002c000000006000360000024e848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcaef70b0e8bc7e4b2f98c4e970a003b'),
     (1207, 'promocao_1207.gif', 'image/gif', 'I', 1,
         X'47494638396160003600800000f9a8250000002c000000006000360000024e848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcaef70b0e8bc7e4b2f98c4e970a003b');
-insert into GER_ARQUIVO (ID, NOME_ARQUIVO, MIME_TYPE, TIPO, ID_USUARIO, CONTEUDO)
-    select X, 'modelo_' || X || '.gif', 'image/gif', 'I', 1,
-           X'47494638396101000100800000000000ffffff21f90401000000002c000000000100010000020144003b'
-      from system_range(1211, 1213)
-    union all
-    select X, 'conteudo_' || X || '.gif', 'image/gif', 'I', 1,
-           X'47494638396101000100800000000000ffffff21f90401000000002c000000000100010000020144003b'
-      from system_range(1221, 1224);
+-- The models' and their content pages' pictures, each a solid colour of its own.
+insert into GER_ARQUIVO (ID, NOME_ARQUIVO, MIME_TYPE, TIPO, ID_USUARIO, CONTEUDO) values
+    (1211, 'modelo_1211.gif', 'image/gif', 'I', 1,
+        X'474946383961600036008000001565c00000002c000000006000360000024e848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcaef70b0e8bc7e4b2f98c4e970a003b'),
+    (1212, 'modelo_1212.gif', 'image/gif', 'I', 1,
+        X'47494638396160003600800000c628280000002c000000006000360000024e848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcaef70b0e8bc7e4b2f98c4e970a003b'),
+    (1213, 'modelo_1213.gif', 'image/gif', 'I', 1,
+        X'474946383961600036008000002e7d320000002c000000006000360000024e848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcaef70b0e8bc7e4b2f98c4e970a003b'),
+    (1221, 'conteudo_1221.gif', 'image/gif', 'I', 1,
+        X'474946383961600036008000002835930000002c000000006000360000024e848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcaef70b0e8bc7e4b2f98c4e970a003b'),
+    (1222, 'conteudo_1222.gif', 'image/gif', 'I', 1,
+        X'4749463839616000360080000000695c0000002c000000006000360000024e848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcaef70b0e8bc7e4b2f98c4e970a003b'),
+    (1223, 'conteudo_1223.gif', 'image/gif', 'I', 1,
+        X'474946383961600036008000006d4c410000002c000000006000360000024e848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcaef70b0e8bc7e4b2f98c4e970a003b'),
+    (1224, 'conteudo_1224.gif', 'image/gif', 'I', 1,
+        X'4749463839616000360080000037474f0000002c000000006000360000024e848fa9cbed0fa39cb4da8bb3debcfb0f86e24896e689a6eacab6ee0bc7f24cd7f68de7facef7fe0f0c0a87c4a2f1884c2a97cca6f3098d4aa7d4aaf58acd6ab7dcaef70b0e8bc7e4b2f98c4e970a003b');
 
 -- Ofertas: a campaign whose two children open from it, and a link that is news to whoever has not seen it;
 -- Consórcio and Seguros; PCD only at the second store.
