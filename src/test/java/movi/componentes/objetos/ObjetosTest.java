@@ -67,8 +67,9 @@ public class ObjetosTest {
         intent.putExtra("BROADCAST_NAME", "VENDEDOR_SELECIONADO");
         cxGridForm tela = Robolectric.buildActivity(cxGridForm.class, intent).setup().get();
 
+        // The grid, with its counter, is built when the command's rows come back.
+        espera(() -> tela.findViewById(R.id.layNavigatoredtContador) != null);
         TextView contador = tela.findViewById(R.id.layNavigatoredtContador);
-        espera(() -> contador != null && contador.getText().toString().equals("Quantidade: 2"));
         assertEquals("Quantidade: 2", contador.getText().toString());
         RecyclerView grade = procura(tela.findViewById(R.id.gridContent), RecyclerView.class).get(0);
         grade.measure(1000, 2000);
