@@ -31,11 +31,14 @@ import java.util.List;
 
 import componentes.R;
 import movi.componentes.Aplicacao;
+import movi.componentes.Geral;
 import movi.componentes.ServidorTest;
 import movi.componentes.oficina.actFichaSeguimento;
+import movi.concessionaria.PainelClienteTest;
 
 /** ana's vehicles as "Meus veículos" shows them: the list, a new vehicle, the record (data, km and plan, check-ins,
- * drivers) and the sale. Each test changes its own vehicle: the GOL's km, a new plate, the POLO's driver, the ARGO. */
+ * drivers, photos) and the sale. Each test changes its own part: the GOL's km and photos, a new plate, the POLO's driver,
+ * the ARGO. */
 @RunWith(RobolectricTestRunner.class)
 public class VeiculoTest {
 
@@ -101,6 +104,22 @@ public class VeiculoTest {
         assertEquals("10.000 Km", texto(plano, 0, R.id.lblKm));
         assertEquals("Não Realizado", situacao(plano, 0));
         assertEquals("Pendente", situacao(plano, 1));
+    }
+
+    @Test
+    public void fichaGuardaAFotoTiradaNaCamera() throws Exception {
+        actFichaSeguimento ficha = abreFicha(abreLista(app), "GOL-3B45").get();
+        espera(() -> ficha.findViewById(R.id.panelAddImagem) != null);
+        ficha.findViewById(R.id.panelAddImagem).performClick();
+        PainelClienteTest.importa(shadowOf(ficha).getNextStartedActivityForResult().intent, R.id.layImportaImagembtnCamera);
+        // actImportaImagem hands the file back by the record's broadcast, and the record adds it to its photos.
+        List<Intent> enviados = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        double arquivo = enviados.get(enviados.size() - 1).getDoubleExtra("ID_ARQUIVO", 0);
+        String gol = "9BWAA05U0KT000102";
+        espera(() -> app.BuscaDadosChassi(gol, "", false, "").Dados.Fotos.length == 1);
+        Geral.TMobBuscaDadosChassiResultadoItemFoto[] fotos = app.BuscaDadosChassi(gol, "", false, "").Dados.Fotos;
+        assertEquals(1, fotos.length);
+        assertEquals(arquivo, fotos[0].IdArquivo, 0);
     }
 
     @Test
