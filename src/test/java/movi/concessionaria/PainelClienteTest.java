@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -37,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import concessionaria.R;
 import movi.componentes.Aplicacao;
@@ -164,10 +167,16 @@ public class PainelClienteTest {
         assertEquals(actImportaImagem.class.getName(), intent.getComponent().getClassName());
         Application android = RuntimeEnvironment.getApplication();
         shadowOf(android).grantPermissions(Manifest.permission.CAMERA);
+        // Each test is a new process with new files, as on a phone: FileProvider's roots, kept per process, are found again.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         actImportaImagem tela = Robolectric.buildActivity(actImportaImagem.class, intent).setup().get();
         if (origem != 0)
             tela.findViewById(origem).performClick();
-        Intent pedido = shadowOf(tela).getNextStartedActivityForResult().intent;
+        // The camera's or the gallery's request, past the screens the test has already answered.
+        Intent pedido;
+        do
+            pedido = shadowOf(tela).getNextStartedActivityForResult().intent;
+        while (!List.of(MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_PICK).contains(pedido.getAction()));
         boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(pedido.getAction());
         Uri foto = camera ? pedido.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : Uri.fromFile(new File(android.getCacheDir(), "galeria.jpg"));
         try (OutputStream saida = android.getContentResolver().openOutputStream(foto)) {

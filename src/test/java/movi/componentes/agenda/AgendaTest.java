@@ -196,8 +196,9 @@ public class AgendaTest {
         actFichaSeguimento ficha = Robolectric.buildActivity(actFichaSeguimento.class, it).setup().get();
         espera(() -> ficha.findViewById(R.id.page3) != null);
         ficha.findViewById(R.id.page3).performClick();
+        // The page's list is built when the record's check-ins come back.
+        espera(() -> ficha.findViewById(R.id.lista) != null && ((RecyclerView) ficha.findViewById(R.id.lista)).getAdapter() != null);
         RecyclerView checklists = ficha.findViewById(R.id.lista);
-        espera(() -> checklists.getAdapter() != null);
         checklists.measure(1000, 2000);
         checklists.layout(0, 0, 1000, 2000);
         checklists.getChildAt(0).findViewById(R.id.parent).performClick();

@@ -184,8 +184,8 @@ public class AtendimentoEquipeTest {
         TextView coletada = checkin.findViewById(R.id.lblAssinatura);
         espera(() -> coletada.getText().toString().equals("Coletada"));
         checkin.findViewById(R.id.btnEnviar).performClick();
-        EditText celular = checkin.findViewById(R.id.edtTelefone);
-        espera(() -> celular != null && celular.getText().length() == 15);
+        espera(() -> checkin.findViewById(R.id.edtTelefone) != null
+                && ((EditText) checkin.findViewById(R.id.edtTelefone)).getText().length() == 15);
         checkin.findViewById(R.id.btnAtualizar).performClick();
         assertEquals("Checkin realizado com sucesso!", ok());
         assertTrue(checkin.isFinishing());

@@ -61,8 +61,9 @@ public class VeiculoTest {
         espera(() -> inclusao.findViewById(R.id.layProgressOverlay).getVisibility() == View.GONE);
         ((EditText) inclusao.findViewById(R.id.edtIncluiVeiculoPlaca)).setText("TST1A23");
         inclusao.findViewById(R.id.btnModelo).performClick();
+        espera(() -> inclusao.findViewById(R.id.listaSelRegistro) != null
+                && ((RecyclerView) inclusao.findViewById(R.id.listaSelRegistro)).getAdapter() != null);
         RecyclerView modelos = inclusao.findViewById(R.id.listaSelRegistro);
-        espera(() -> modelos != null && modelos.getAdapter() != null);
         modelos.measure(1000, 2000);
         modelos.layout(0, 0, 1000, 2000);
         modelos.getChildAt(0).performClick();
@@ -127,8 +128,9 @@ public class VeiculoTest {
         actFichaSeguimento ficha = abreFicha(abreLista(app), "POL-2A34").get();
         espera(() -> ficha.findViewById(R.id.slContatos) != null);
         ficha.findViewById(R.id.page3).performClick();
+        // The page's list is built when the record's check-ins come back.
+        espera(() -> ficha.findViewById(R.id.lista) != null && ((RecyclerView) ficha.findViewById(R.id.lista)).getAdapter() != null);
         RecyclerView checklists = ficha.findViewById(R.id.lista);
-        espera(() -> checklists.getAdapter() != null);
         checklists.measure(1000, 2000);
         checklists.layout(0, 0, 1000, 2000);
         assertEquals("20.100 Km", ((TextView) checklists.getChildAt(0).findViewById(R.id.lblKmAtual)).getText().toString());
