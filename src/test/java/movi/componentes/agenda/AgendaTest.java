@@ -1,5 +1,6 @@
 package movi.componentes.agenda;
 
+import static movi.componentes.veiculo.VeiculoTest.checklists;
 import static movi.componentes.veiculo.VeiculoTest.confirma;
 import static movi.concessionaria.estoque.EstoqueTest.espera;
 import static org.junit.Assert.*;
@@ -195,12 +196,7 @@ public class AgendaTest {
         it.putExtra("CHASSI", "9BWDB45U0LT000101");
         actFichaSeguimento ficha = Robolectric.buildActivity(actFichaSeguimento.class, it).setup().get();
         espera(() -> ficha.findViewById(R.id.page3) != null);
-        ficha.findViewById(R.id.page3).performClick();
-        // The page's list is built when the record's check-ins come back.
-        espera(() -> ficha.findViewById(R.id.lista) != null && ((RecyclerView) ficha.findViewById(R.id.lista)).getAdapter() != null);
-        RecyclerView checklists = ficha.findViewById(R.id.lista);
-        checklists.measure(1000, 2000);
-        checklists.layout(0, 0, 1000, 2000);
+        RecyclerView checklists = checklists(ficha);
         checklists.getChildAt(0).findViewById(R.id.parent).performClick();
         actCheckin checkin = Robolectric.buildActivity(actCheckin.class, shadowOf(ficha).getNextStartedActivityForResult().intent)
                 .setup().get();

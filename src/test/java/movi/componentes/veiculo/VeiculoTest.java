@@ -127,12 +127,7 @@ public class VeiculoTest {
     public void fichaListaOsChecklistsEIncluiEExcluiUmCondutor() throws Exception {
         actFichaSeguimento ficha = abreFicha(abreLista(app), "POL-2A34").get();
         espera(() -> ficha.findViewById(R.id.slContatos) != null);
-        ficha.findViewById(R.id.page3).performClick();
-        // The page's list is built when the record's check-ins come back.
-        espera(() -> ficha.findViewById(R.id.lista) != null && ((RecyclerView) ficha.findViewById(R.id.lista)).getAdapter() != null);
-        RecyclerView checklists = ficha.findViewById(R.id.lista);
-        checklists.measure(1000, 2000);
-        checklists.layout(0, 0, 1000, 2000);
+        RecyclerView checklists = checklists(ficha);
         assertEquals("20.100 Km", ((TextView) checklists.getChildAt(0).findViewById(R.id.lblKmAtual)).getText().toString());
 
         ficha.findViewById(R.id.slImageAdd).performClick();
@@ -180,6 +175,16 @@ public class VeiculoTest {
         veiculos.getChildAt(placas(lista.get()).indexOf(placa)).findViewById(R.id.parent).performClick();
         Intent it = shadowOf(lista.get()).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(actFichaSeguimento.class, it).setup();
+    }
+
+    /** The record's check-ins page, opened and laid out once its list is built (when the check-ins come back). */
+    public static RecyclerView checklists(actFichaSeguimento ficha) throws Exception {
+        ficha.findViewById(R.id.page3).performClick();
+        espera(() -> ficha.findViewById(R.id.lista) != null && ((RecyclerView) ficha.findViewById(R.id.lista)).getAdapter() != null);
+        RecyclerView checklists = ficha.findViewById(R.id.lista);
+        checklists.measure(1000, 2000);
+        checklists.layout(0, 0, 1000, 2000);
+        return checklists;
     }
 
     /** Answers yes to the question the screen asks. */
