@@ -4188,9 +4188,9 @@ public class Aplicacao {
                         if (((Activity) ctx).isFinishing()) return;
                         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                         for (String id : notificationIdToDelete) {
-                            // ids podem vir em formato decimal (ex.: "10012.0")
+                            // ids podem vir em formato decimal (ex.: "10012.0" ou "1.0E7")
                             String str = "" + id;
-                            str = str.replace(".0", "");
+                            str = String.valueOf((long) Double.parseDouble(str));
                             notificationManager.cancel(Integer.valueOf(str));
                         }
                     }
@@ -4502,7 +4502,7 @@ public class Aplicacao {
         if (texto == null) return "null";
         try {
             JSONObject json = new JSONObject(texto);
-            for (String campo : new String[]{"Senha", "SessionId", "EmailUsuarioSenha", "S3Password"}) {
+            for (String campo : new String[]{"Senha", "SessionId", "EmailUsuarioSenha", "S3Password", "NovaSenha", "SenhaAtual"}) {
                 if (json.has(campo))
                     json.put(campo, "***");
             }
