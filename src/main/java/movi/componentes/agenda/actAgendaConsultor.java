@@ -231,6 +231,7 @@ public class actAgendaConsultor extends ExtendedActivity {
 
                         if (retornoAgendamentos.Erro)
                         {
+                            progress.setVisibility(View.GONE);
                             app.ut.MensagemAviso(retornoAgendamentos.MensagemErro);
                         }
                         else
@@ -411,12 +412,26 @@ public class actAgendaConsultor extends ExtendedActivity {
                              "ID_EMPRESA_GRUPO = "+idEmpresaGrupo;
                 ERPDataTable dt = dbEmpresa.BuscaDados(app.ctx, sql);
 
+                if (dt.Count() == 0)
+                {
+                    updateBarHandler.post(new Runnable() {
+                        public void run()
+                        {
+                            if (app.ut.IsFinishing()) { return; }
+
+                            progress.setVisibility(View.GONE);
+                            app.ut.MensagemAviso("Empresa não encontrada.");
+                        }
+                    });
+                    return;
+                }
+
                 // tempoServico is in hours and converted to minutes. For example, 1.5 hours gives
                 // 90 minutes, so a 08:00 slot ends at 09:30. The cast truncates fractions of a
                 // minute.
                 Date dataHoraFim = app.ut.AddMinutes(infoSelecionado.DataHora, (int)(tempoServico * 60));
-                // dt.get(0) assumes GER_EMPRESA has a row for this company, dealership and group.
-                // With no match, this background thread fails before any response is posted.
+                // dt.get(0) needs GER_EMPRESA to have a row for this company, dealership and group.
+                // With no match, the check above reports it and stops before booking.
                 final Geral.TResposta resposta = app.IncluiAgendamentoDMS(infoSelecionado.Empresa, infoSelecionado.Revenda, infoSelecionado.Vendedor, 0, infoSelecionado.Departamento, infoSelecionado.DataHora, dataHoraFim, "ABC", cliente, chassi, idCliente, dt.get(0).AsInteger("ID_ARQUIVO"), idFicha);
 
                 updateBarHandler.post(new Runnable() {
