@@ -116,9 +116,9 @@ public class DBAdminScripts {
             db.execSQL("alter table LEAD_CAPA add ENCERRAMENTO_SOLICITADO integer;");
         }
 
-        if(oldVersion <= 16) {
+        if(oldVersion <= 16 && oldVersion > 13) {
             // Depends on step 13 having created OFI_SOLICITACAO_ITEM. An install coming from
-            // version 13 or lower creates the table and then alters it in the same call.
+            // version 13 or lower gets PER_DESCONTO from the create script and skips this step.
             db.execSQL("alter table OFI_SOLICITACAO_ITEM add PER_DESCONTO real;");
         }
 
@@ -126,12 +126,12 @@ public class DBAdminScripts {
             db.execSQL("alter table GER_EMPRESA add ORDEM integer;");
         }
 
-        if(oldVersion <= 18) {
+        if(oldVersion <= 18 && oldVersion > 2) {
             db.execSQL("alter table ITEM_ESTOQUE add ID_GRUPO_ITEM integer;");
             db.execSQL("alter table ITEM_ESTOQUE add CICLO_VIDA integer;");
         }
 
-        if(oldVersion <= 19) {
+        if(oldVersion <= 19 && oldVersion > 2) {
             db.execSQL("alter table ITEM_ESTOQUE add KM integer;");
             db.execSQL("alter table ITEM_ESTOQUE add QTD_MESES integer;");
         }
@@ -144,7 +144,7 @@ public class DBAdminScripts {
             db.execSQL("alter table GER_EMPRESA add LISTA_PARCELAS_OFICINA varchar(50);");
         }
 
-        if(oldVersion <= 22) {
+        if(oldVersion <= 22 && oldVersion > 2) {
             db.execSQL("alter table ITEM_ESTOQUE add TIPO_SERVICO varchar(10);");
             db.execSQL("alter table ITEM_ESTOQUE add LIMITE_DIARIO integer;");
         }
@@ -158,7 +158,7 @@ public class DBAdminScripts {
             db.execSQL("alter table LEAD_CAPA add AVALIACAO_CLIENTE char(1);");
         }
 
-        if(oldVersion <= 25) {
+        if(oldVersion <= 25 && oldVersion > 2) {
             db.execSQL("alter table ITEM_ESTOQUE add PRECO_ORIGINAL real;");
         }
 
