@@ -1,15 +1,16 @@
 package movi.componentes.bdconcessionaria;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 public class DBAutoScripts
 {
     /**
-     * Schema version for this class. The last upgrade block handles oldVersion <= 35, so any new
-     * schema change needs both a new block for <= 36 and a bump of this value. Otherwise existing
+     * Schema version for this class. The last upgrade block handles oldVersion <= 36, so any new
+     * schema change needs both a new block for <= 37 and a bump of this value. Otherwise existing
      * installs never run the change.
      */
-    public static int DBVersion = 36;
+    public static int DBVersion = 37;
 
     /**
      * Builds the full current schema on a new install. Each create string already has every column
@@ -61,7 +62,7 @@ public class DBAutoScripts
 
         if(oldVersion <= 3 )
         {
-            db.execSQL(getCreateGER_DEPARTAMENTO());
+            db.execSQL("create table if not exists GER_DEPARTAMENTO (ID_DEPARTAMENTO integer, ID_EMPRESA integer, DESCRICAO text); ");
         }
 
         if(oldVersion <= 4 )
@@ -120,7 +121,7 @@ public class DBAutoScripts
             db.execSQL("alter table FAT_CLIENTE add DTA_ULTIMA_ATUALIZACAO varchar(20)");
         }
 
-        if(oldVersion <= 13 )
+        if(oldVersion <= 13 && oldVersion > 1)
         {
             db.execSQL("alter table CHAT_CAPA add ID_DEPARTAMENTO integer;");
         }
@@ -140,7 +141,7 @@ public class DBAutoScripts
             db.execSQL("alter table GER_DEPARTAMENTO add ID_HORARIO_DOMINGO integer;");
         }
 
-        if(oldVersion <= 16 )
+        if(oldVersion <= 16 && oldVersion > 1)
         {
             db.execSQL("alter table CHAT_ITEM add TIPO integer;");
             db.execSQL("alter table CHAT_ITEM add ID_ARQUIVO real;");
@@ -163,7 +164,7 @@ public class DBAutoScripts
             db.execSQL(getCreateGER_DEFAULT());
         }
 
-        if(oldVersion <= 20 )
+        if(oldVersion <= 20 && oldVersion > 1)
         {
             db.execSQL("alter table CHAT_CAPA add ID_ARQUIVO_FOTO real;");
         }
@@ -258,6 +259,17 @@ public class DBAutoScripts
         {
             db.execSQL(getCreateVEI_INTERESSE());
         }
+
+        if(oldVersion <= 36)
+        {
+            // An install made at version 36 already has QTD_MINIMA from the create string; an
+            // older ITEM_ESTOQUE gets it here.
+            Cursor colunas = db.rawQuery("select * from ITEM_ESTOQUE limit 0", null);
+            boolean temQtdMinima = colunas.getColumnIndex("QTD_MINIMA") >= 0;
+            colunas.close();
+            if (!temQtdMinima)
+                db.execSQL("alter table ITEM_ESTOQUE add QTD_MINIMA real;");
+        }
     }
 
     public static String getCreateGER_EMPRESA() {
@@ -315,7 +327,7 @@ public class DBAutoScripts
     public static String getCreateGER_DEPARTAMENTO() {
         return "create table if not exists GER_DEPARTAMENTO " +
                 "(ID_DEPARTAMENTO integer, ID_EMPRESA integer, TIPO integer, ID_HORARIO_SEMANA integer, "
-                +"ID_HORARIO_SABADO integer, ID_HORARIO_DOMINGO integer, DESCRICAO text); ";
+                +"ID_HORARIO_SABADO integer, ID_HORARIO_DOMINGO integer, DEPARTAMENTO_OFICINA integer, DESCRICAO text); ";
     }
 
     public static String getCreateCHAT_CAPA() {
