@@ -170,13 +170,13 @@ public class DBLocalOperacoes {
                     // A SQL NULL yields a null string here, so that cell is never set on the row.
                     if (cValor != null) {
                         if (cursor.getType(cColuna) == Cursor.FIELD_TYPE_FLOAT) {
-                            // REAL values are read with getFloat, losing precision beyond float.
-                            Linha.SetValue(cNomeColuna, cursor.getFloat(cColuna));
+                            // REAL values are read with getDouble, keeping full precision.
+                            Linha.SetValue(cNomeColuna, cursor.getDouble(cColuna));
                         } else {
                             if (cursor.getType(cColuna) == Cursor.FIELD_TYPE_INTEGER) {
-                                // INTEGER values are read with getInt, so values outside the int
-                                // range are truncated.
-                                Linha.SetValue(cNomeColuna, cursor.getInt(cColuna));
+                                // INTEGER values are read with getLong, covering the full 64-bit
+                                // range.
+                                Linha.SetValue(cNomeColuna, cursor.getLong(cColuna));
                             } else {
                                 // Text and blob columns both fall through to getString.
                                 Linha.SetValue(cNomeColuna, cursor.getString(cColuna));
@@ -228,10 +228,10 @@ public class DBLocalOperacoes {
                     cValor = cursor.getString(cColuna);
                     if (cValor != null) {
                         if (cursor.getType(cColuna) == Cursor.FIELD_TYPE_FLOAT) {
-                            Linha.SetValue(cNomeColuna, cursor.getFloat(cColuna));
+                            Linha.SetValue(cNomeColuna, cursor.getDouble(cColuna));
                         } else {
                             if (cursor.getType(cColuna) == Cursor.FIELD_TYPE_INTEGER) {
-                                Linha.SetValue(cNomeColuna, cursor.getInt(cColuna));
+                                Linha.SetValue(cNomeColuna, cursor.getLong(cColuna));
                             } else {
                                 Linha.SetValue(cNomeColuna, cursor.getString(cColuna));
                             }
