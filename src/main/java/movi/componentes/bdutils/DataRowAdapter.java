@@ -180,6 +180,7 @@ public class DataRowAdapter extends ArrayAdapter<ERPDataTable.ERPDataRow> {
                 }else{
                   // Setting a fallback on every bind matters because recycled views still hold the
                   // previous row's image.
+                  Glide.with(ctx).clear(viewHolder.imageListUrl[i]);
                   viewHolder.imageListUrl[i].setImageResource(ImagemNaoEncontrada[i]);
                 }
             }
