@@ -65,7 +65,7 @@ public class ERPDataTable {
                 } else if (coluna.Formato == Geral.TTipoFormatoDado.NUMERO) {
                     result = p1.AsFloat(coluna.Nome).compareTo(p2.AsFloat(coluna.Nome));
                 } else {
-                    result = p1.AsDateTime(coluna.Nome).compareTo(p2.AsDateTime(coluna.Nome));
+                    result = compareNullable(p1.AsDateTime(coluna.Nome), p2.AsDateTime(coluna.Nome));
                 }
 
                 if (result != 0)
@@ -73,6 +73,14 @@ public class ERPDataTable {
             }
 
             return result;
+        }
+
+        private <T extends Comparable<T>> int compareNullable(T a, T b) {
+            if (a == null)
+                return (b == null) ? 0 : -1;
+            if (b == null)
+                return 1;
+            return a.compareTo(b);
         }
     }
 
@@ -302,7 +310,7 @@ public class ERPDataTable {
                     }
 
                     if (lcColuna.Tipo.equals("System.Byte[]")) {
-                        Values[i] = Valor.toString();
+                        Values[i] = (Valor == null) ? null : Valor.toString();
                         aplicados = true;
                     }
 
@@ -887,6 +895,7 @@ public class ERPDataTable {
     public void ClearTable() {
         this.Columns = new Geral.TColuna[]{};
         this.Rows.clear();
+        this.FilteredRows.clear();
         this.ClearFilter(false);
     }
 
