@@ -192,7 +192,7 @@ public class actContatos extends ExtendedActivity {
             public void run() {
                 // A new table is built for every fetch, so rows from an earlier search never mix
                 // with the new ones.
-                dt = new ERPDataTable(app.ctx, app.Modulo);
+                final ERPDataTable dt = new ERPDataTable(app.ctx, app.Modulo);
                 ArrayList<TParametroTela> parametrosTela = parametros.getParametros();
 
                 // Without the "my contacts" option (and with permission to see all), no seller filter is sent
