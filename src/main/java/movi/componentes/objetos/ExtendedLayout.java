@@ -183,7 +183,7 @@ public class ExtendedLayout extends LinearLayout  {
 			}
 		}
 
-		// TOP_BOTTOM is the default and is also what ToTop gives, since no branch below matches
+		// TOP_BOTTOM is the default and is also what ToBottom gives, since no branch below matches
 		// it.
 		GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
 		if(this.getMode() == TMode.ToLeft) {
@@ -192,7 +192,7 @@ public class ExtendedLayout extends LinearLayout  {
 		if(this.getMode() == TMode.ToRight) {
 			orientation = GradientDrawable.Orientation.LEFT_RIGHT;
 		}
-		if(this.getMode() == TMode.ToBottom) {
+		if(this.getMode() == TMode.ToTop) {
 			orientation = GradientDrawable.Orientation.BOTTOM_TOP;
 		}
 		if(this.getMode() == TMode.ToBottomLeft) {
