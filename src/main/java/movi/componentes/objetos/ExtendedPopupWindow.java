@@ -104,7 +104,7 @@ public class ExtendedPopupWindow{
 								return;
 							}
 
-							if(!telaCriada){
+							if(!telaCriada || removido){
 								return;
 							}
 
