@@ -11,6 +11,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import componentes.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import movi.componentes.Aplicacao;
@@ -61,7 +62,7 @@ public class ImageEdit {
 
                 // The id is a double; the text is made with ".0" removed so it reads like an
                 // integer, e.g. 1234.0 becomes "1234".
-                String urlOriginal = Utils.MontaUrl((idArquivo+ "").replace(".0", ""), app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.DIVERSA, Geral.TTipoRecurso.IMAGEM);
+                String urlOriginal = Utils.MontaUrl(BigDecimal.valueOf(idArquivo).toPlainString().replace(".0", ""), app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.DIVERSA, Geral.TTipoRecurso.IMAGEM);
 
                 ArrayList<String> listaGaleria = new ArrayList<>();
                 listaGaleria.add(urlOriginal);
@@ -93,7 +94,7 @@ public class ImageEdit {
         this.layout.addView(view);
 
         // display the image
-        String smallURL = Utils.MontaUrl((idArquivo+ "").replace(".0", ""), this.app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.DIVERSA, Geral.TTipoRecurso.IMAGEM);
+        String smallURL = Utils.MontaUrl(BigDecimal.valueOf(idArquivo).toPlainString().replace(".0", ""), this.app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.DIVERSA, Geral.TTipoRecurso.IMAGEM);
         RequestOptions requestOptions = new RequestOptions().centerCrop();
 
         Glide.with(this.app.ctx)
