@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import componentes.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import movi.componentes.Aplicacao;
@@ -50,6 +51,8 @@ public class PacoteArquivo
     private Geral.TBuscaPacoteResultado resultadoTemp;
     private HashMap<String,ImageEdit> listaImagens = new HashMap<String,ImageEdit>();
     private boolean operacaook;
+    private boolean buscandoPacote = false;
+    private ArrayList<Double> arquivosPendentes = new ArrayList<Double>();
     private String broadcastName = "broadcastPacoteArquivo";
     private boolean atualizarScroll = false;
     private boolean animando = true;
@@ -200,6 +203,7 @@ public class PacoteArquivo
      * touched.
      */
     private void BuscaPacote() {
+        buscandoPacote = true;
         progress.setVisibility(View.VISIBLE);
 
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -217,6 +221,7 @@ public class PacoteArquivo
 
                         // Matar Progress
                         progress.setVisibility(View.GONE);
+                        buscandoPacote = false;
 
                         if (resultado.Erro) {
                             app.ut.MensagemAviso(resultado.MensagemErro);
@@ -232,7 +237,14 @@ public class PacoteArquivo
                                     AddImagem(item.Id);
                                 }
                             }
+
+                            for (Double idPendente : arquivosPendentes) {
+                                if (!listaImagens.containsKey("" + idPendente)) {
+                                    AddImagem(idPendente);
+                                }
+                            }
                         }
+                        arquivosPendentes.clear();
                     }
                 });
 
@@ -413,7 +425,9 @@ public class PacoteArquivo
             Bundle bundle = intent.getExtras();
 
             // Checar se é o primeiro arquivo inserido
-            if (resultado == null) {
+            if (buscandoPacote) {
+                arquivosPendentes.add(bundle.getDouble("ID_ARQUIVO", 0));
+            } else if (resultado == null) {
                 // The default 0 is kept if the extra is missing.
                 idPacote = bundle.getDouble("ID_PACOTE", 0);
                 BuscaPacote();
