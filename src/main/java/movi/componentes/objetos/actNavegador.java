@@ -143,7 +143,9 @@ public class actNavegador extends ExtendedActivity {
 	          results = new Uri[] { Uri.parse(dataString) };
 	        }
 	      }
-	      fileChooserCallbackLollipop.onReceiveValue(results);
+	      if (fileChooserCallbackLollipop != null) {
+	        fileChooserCallbackLollipop.onReceiveValue(results);
+	      }
 	      fileChooserCallbackLollipop = null;
 	    } else {
 	      if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
