@@ -270,14 +270,15 @@ public class cxGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Monta o texto
                 switch (col.Formato) {
                     case DATA:
-                        // A DATA column without FormatoData keeps the text of the previous cell in
-                        // this loop, because text is not reset.
+                        // A DATA column without FormatoData shows the field's own text.
                         if (!Utils.StringEmpty(col.FormatoData)) {
                             if (item.row.IsNull(col.FieldName)) {
                                 text = "";
                             } else {
                                 text = app.ut.dateToString(item.row.AsDateTime(col.FieldName), col.FormatoData);
                             }
+                        } else {
+                            text = item.row.AsString(col.FieldName);
                         }
                         break;
                     case MOEDA:
