@@ -282,6 +282,7 @@ public class cxGridForm extends ExtendedActivity {
                     Intent intent = new Intent(Aplicacao.getAppSignature(app.ctx) + broadcastName);
                     intent.putExtra("COL_IDX", colIdx);
                     intent.putExtra("VALUES", row.toRowValues());
+                    intent.setPackage(app.ctx.getPackageName());
                     app.ctx.sendBroadcast(intent);
                 }
             };
