@@ -139,6 +139,7 @@ public class Checklist {
                 // Pass one collects the options of this category that already have any box
                 // checked. Pass two sets only the Ordem 0 (OK) box of the remaining options, so
                 // answers the user already gave are never overwritten.
+                if (bloquearEdicao) return;
                 ArrayList<String> ignorar = new ArrayList<>();
                 Geral.TModeloCheckinCategoria categoria = (Geral.TModeloCheckinCategoria) v.getTag();
 
