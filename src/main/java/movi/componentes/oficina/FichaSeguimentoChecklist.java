@@ -43,8 +43,8 @@ public class FichaSeguimentoChecklist {
     }
 
     /**
-     * Loads the checklist rows only once per instance; later calls just record the client and
-     * return without touching the list.
+     * Loads the checklist rows only once per instance unless the query fails; later calls just
+     * record the client and return without touching the list.
      */
     public void BuscaDados(final int cliente, final double idFicha) {
 
@@ -87,6 +87,7 @@ public class FichaSeguimentoChecklist {
 
                         progress.setVisibility(View.GONE);
                         if (!operacaook) {
+                            atualizado = false;
                             app.ut.MensagemAviso(app.getMensagemErro());
                         } else {
                             AlimentaDados();
