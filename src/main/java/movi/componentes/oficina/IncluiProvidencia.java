@@ -416,7 +416,7 @@ public class IncluiProvidencia {
      * open. Otherwise it unregisters the receiver, dismisses the popup and notifies OnTelaFechada.
      */
     public void RemoverTela(boolean fechar) {
-        if (!fechar && slDados.getVisibility() == View.VISIBLE) {
+        if (!fechar && slDados != null && slDados.getVisibility() == View.VISIBLE) {
             posTipoSelecionado = -1;
             AtualizaCores();
             scrollTipos.scrollTo(0,0);
