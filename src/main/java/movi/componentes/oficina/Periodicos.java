@@ -77,17 +77,27 @@ public class Periodicos {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // A new table is built on each load, and both the adapter refresh and the swipe
-                // lookups read it.
-                dtPeriodicos = new ERPDataTable(app.ctx, app.Modulo);
-                operacaook = app.CalculaPeriodicosDMS(dtPeriodicos, idFicha, chassi, 0, kmAtualizacao, tipoatualizacao, apenasconsulta);
+                // A new table is built on each load; it replaces the one read by the adapter
+                // refresh and the swipe lookups only when the load succeeds.
+                final ERPDataTable tabela = new ERPDataTable(app.ctx, app.Modulo);
+                operacaook = app.CalculaPeriodicosDMS(tabela, idFicha, chassi, 0, kmAtualizacao, tipoatualizacao, apenasconsulta);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (app.ut.IsFinishing()) return;
+                        if (operacaook || adapter == null) dtPeriodicos = tabela;
                         progress.setVisibility(View.GONE);
                         if (!operacaook) {
                             app.ut.MensagemAviso(app.getMensagemErro());
+                            if (adapter != null) {
+                                for (int i = 0; i < dtPeriodicos.Count(); i++) {
+                                    ERPDataTable.ERPDataRow linha = dtPeriodicos.get(i);
+                                    linha.Edit();
+                                    linha.SetValue("LOADING", "N");
+                                    linha.Post();
+                                }
+                                adapter.notifyDataSetChanged();
+                            }
                         } else {
                             // The adapter and swipe wrapper are created on the first successful
                             // load only; later loads replace the rows in the same adapter.
@@ -132,7 +142,7 @@ public class Periodicos {
                                                 SwipeDirection direction = directionList[i];
                                                 int position = positionList[i];
                                                 // Reads from dtPeriodicos, which was replaced on the
-                                                // last load and matches the adapter's current rows.
+                                                // last successful load and matches the adapter's current rows.
                                                 ERPDataTable.ERPDataRow row = dtPeriodicos.get(position);
                                                 kmSelecionada = row.AsInteger("KILOMETRAGEM");
                                                 // marks the row as loading while the update runs
@@ -169,7 +179,7 @@ public class Periodicos {
                                 adapter.notifyDataSetChanged();
                             }
                         }
-                        // Runs after failures too, so the empty view appears when the new table
+                        // Runs after failures too, so the empty view appears when the current table
                         // has no rows.
                         if(dtPeriodicos.Count()>0)
                         {
