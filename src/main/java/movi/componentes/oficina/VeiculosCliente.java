@@ -322,16 +322,14 @@ public class VeiculosCliente {
         new Thread(new Runnable() {
             public void run() {
 
-                // The fetch runs on a worker thread; dtVeiculos and dtVeiculosFiltro are replaced
-                // here before the main-thread post below reads them, so the UI must not touch
-                // these tables until that post runs.
-                dtVeiculos = new ERPDataTable(app.ctx, app.Modulo);
-                operacaook = app.BuscaVeiculosDMS(cliente, dtVeiculos, false, "", "", false);
+                // The fetch runs on a worker thread into local tables; dtVeiculos and
+                // dtVeiculosFiltro are replaced only in the main-thread post below, so the UI can
+                // keep reading them while the fetch runs.
+                final ERPDataTable dtNovo = new ERPDataTable(app.ctx, app.Modulo);
+                operacaook = app.BuscaVeiculosDMS(cliente, dtNovo, false, "", "", false);
                 // dtVeiculosFiltro is only recreated on success; on failure it keeps the previous
                 // clone, or stays null on the first load, and AtualizaFiltro then does nothing.
-                if (operacaook) {
-                    dtVeiculosFiltro = dtVeiculos.Clone();
-                }
+                final ERPDataTable dtNovoFiltro = operacaook ? dtNovo.Clone() : null;
 
                 handler.post(new Runnable() {
                     public void run() {
@@ -343,7 +341,14 @@ public class VeiculosCliente {
 
                         buscando = false;
 
+                        dtVeiculos = dtNovo;
+                        if (dtNovoFiltro != null) {
+                            dtVeiculosFiltro = dtNovoFiltro;
+                        }
+
                         if (!operacaook) {
+                            progress.setVisibility(View.GONE);
+                            AtualizaTitulo(dtVeiculosFiltro != null ? dtVeiculosFiltro.Count() : 0);
                             app.ut.MensagemAviso(app.getMensagemErro());
                         } else {
 
