@@ -443,11 +443,10 @@ public class actCardapioAgendamento extends ExtendedActivity {
 		sql += " order by CICLO_VIDA desc, ID_GRUPO_ITEM, KM, DESCRICAO ";
 		dtServicos = dbLocal.BuscaDados(appDMS.ctx, sql);
 
-        // Starts at 0, so the first row opens a header unless its group id is 0. Rows in group 0
-        // would then go into the previous row or a null one.
-        int idGrupo = 0;
+        // Starts empty, so the first row always opens a header, whatever its group id.
+        Integer idGrupo = null;
 		for (ERPDataTable.ERPDataRow row : dtServicos.Rows) {
-			if (idGrupo != row.AsInteger("ID_GRUPO_ITEM")) {
+			if (idGrupo == null || !idGrupo.equals(row.AsInteger("ID_GRUPO_ITEM"))) {
 				idGrupo = row.AsInteger("ID_GRUPO_ITEM");
 				AddGrupo(row.AsString("DESCRICAO_GRUPO"));
 			}
