@@ -130,6 +130,8 @@ public class actCheckin extends ExtendedActivity {
             int p = 3;
             if (resultadoCheckin.Status.equals("E"))
                 p = 2;
+            if (checklist == null)
+                p = p - 1;
 
             mViewPager.setCurrentItem(p);
         }});
@@ -464,7 +466,7 @@ public class actCheckin extends ExtendedActivity {
                                             if (position >= 3)
                                                 p = p + 1;
                                         }
-                                        if (checklist == null && position >= 2)
+                                        if (checklist == null && p >= 2)
                                             p = p + 1;
                                         if (recomendacoes == null && p > 2)
                                             p = p + 1;
@@ -495,7 +497,7 @@ public class actCheckin extends ExtendedActivity {
                             }
                         }
 
-                        if (exibirPainelBaixo)
+                        if (exibirPainelBaixo && !carregandoDados)
                             panelHorizontal.setVisibility(View.VISIBLE);
                         else
                             panelHorizontal.setVisibility(View.GONE);
