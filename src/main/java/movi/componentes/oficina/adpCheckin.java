@@ -70,15 +70,15 @@ public class adpCheckin extends PagerAdapter {
 
         // Maps the page position to the menu, skipping the menus that are not shown
         int codigoMenu = position;
-        // Locked mode shows only positions 0, 2 and 4 of the enum: position 1 maps to 2 and
-        // position 2 maps to 4.
+        // Locked mode shows only positions 0, 2 and 3 of the enum: position 1 maps to 2 and
+        // position 2 maps to 3.
         if(bloquearEdicao) {
             if(position >= 1) codigoMenu++;
             if(position >= 3) codigoMenu++;
         }
         // A missing checklist shifts every later position past index 2; this must run before the
         // recommendations check, which reads the adjusted codigoMenu.
-        if(this.checklist == null && position >= 2) codigoMenu++;
+        if(this.checklist == null && codigoMenu >= 2) codigoMenu++;
         if(this.recomendacoes == null && codigoMenu > 2) codigoMenu++;
 
         CodigoMenu menu = CodigoMenu.values()[codigoMenu];
