@@ -166,10 +166,17 @@ public class Conteudo
                         progress.setVisibility(View.GONE);
 
                         // The top panel overlays the list, so its measured height becomes the
-                        // list's top padding; this runs after layout, when getHeight is no longer
-                        // zero.
+                        // list's top padding; this is posted to the panel so it runs after layout,
+                        // when getHeight is no longer zero.
                         if (pnlTopoVisible)
-                            listaConteudo.setPadding(0, pnlTopo.content.getHeight(), 0, 0);
+                            pnlTopo.content.post( new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    listaConteudo.setPadding(0, pnlTopo.content.getHeight(), 0, 0);
+                                }
+                            } );
 
                         // On error the screen closes before the toast is shown, so the message
                         // stays visible after the popup goes away.
