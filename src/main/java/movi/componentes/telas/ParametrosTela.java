@@ -366,9 +366,11 @@ public class ParametrosTela {
 
         // The store list is refreshed first so the department filter follows the stores checked
         // right now.
-        AnalisaRevendasMarcadas();
-        String codigoRevendas = TextUtils.join(",", listaEmpresas);
-        sql += " and " + appDMS.ut.MontaSqlComposta(new String[]{"EMPRESA", "REVENDA"}, codigoRevendas, false);
+        if (panelLojas.getVisibility() == View.VISIBLE) {
+            AnalisaRevendasMarcadas();
+            String codigoRevendas = TextUtils.join(",", listaEmpresas);
+            sql += " and " + appDMS.ut.MontaSqlComposta(new String[]{"EMPRESA", "REVENDA"}, codigoRevendas, false);
+        }
         sql += " order by EMPRESA, REVENDA, DEPARTAMENTO ";
 
         String[] campos = {"EMPRESA", "REVENDA", "DEPARTAMENTO"};
