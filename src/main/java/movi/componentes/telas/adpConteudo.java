@@ -58,8 +58,8 @@ public class adpConteudo extends RecyclerView.Adapter<adpConteudo.ViewHolder> {
 			// Redimensiona a área da imagem para se adequar a imagem da tela
 			ConstraintLayout.LayoutParams ccl = (ConstraintLayout.LayoutParams)holder.parent.getLayoutParams();
 			// Sizes the area by the first image's aspect ratio, for example width 1080 and height
-			// 720 give "H,1080:720". Holders are recycled, so items without images keep the
-			// previous item's layout.
+			// 720 give "H,1080:720". Items without images get back the layout's original
+			// ratio.
 			ccl.dimensionRatio = "H," + item.Imagens[0].Largura + ":" + item.Imagens[0].Altura;
 			holder.parent.setLayoutParams(ccl);
 
@@ -101,14 +101,17 @@ public class adpConteudo extends RecyclerView.Adapter<adpConteudo.ViewHolder> {
 				holder.imagem.setVisibility(View.GONE);
 				holder.rlCarousel.setVisibility(View.VISIBLE);
 				// A new indicator, pager adapter and page callback are created on every bind.
-				// Callbacks from earlier binds stay registered on a recycled pager.
+				// The callback from an earlier bind is unregistered from a recycled pager.
 				final ExtendedIndicatorView indicator = new ExtendedIndicatorView(app, 0, item.Imagens.length);
 				adpConteudoCarousel adapter = new adpConteudoCarousel(app, item.Imagens, glide);
 
 				holder.pager.setOffscreenPageLimit(1);
 				holder.pager.setAdapter(adapter);
 
-				holder.pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+				if(holder.pageCallback != null) {
+					holder.pager.unregisterOnPageChangeCallback(holder.pageCallback);
+				}
+				holder.pageCallback = new ViewPager2.OnPageChangeCallback() {
 					@Override
 					public void onPageSelected(int position) {
 						super.onPageSelected(position);
@@ -131,7 +134,8 @@ public class adpConteudo extends RecyclerView.Adapter<adpConteudo.ViewHolder> {
 							}
 						}
 					}
-				});
+				};
+				holder.pager.registerOnPageChangeCallback(holder.pageCallback);
 
 				holder.rlDots.removeAllViews();
 				holder.rlDots.addView(indicator.content, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -166,6 +170,15 @@ public class adpConteudo extends RecyclerView.Adapter<adpConteudo.ViewHolder> {
 				});
 
 			}
+		} else {
+			ConstraintLayout.LayoutParams ccl = (ConstraintLayout.LayoutParams)holder.parent.getLayoutParams();
+			ccl.dimensionRatio = holder.ratioOriginal;
+			holder.parent.setLayoutParams(ccl);
+			glide.clear(holder.imagem);
+			holder.imagem.setVisibility(View.GONE);
+			holder.rlCarousel.setVisibility(View.GONE);
+			holder.slArrowLeft.setVisibility(View.GONE);
+			holder.slArrowRight.setVisibility(View.GONE);
 		}
 	}
 
@@ -178,11 +191,14 @@ public class adpConteudo extends RecyclerView.Adapter<adpConteudo.ViewHolder> {
 		public ImageView imagem;
 		public RelativeLayout parent, rlCarousel, rlDots, slArrowLeft, slArrowRight;
 		public ViewPager2 pager;
+		String ratioOriginal;
+		ViewPager2.OnPageChangeCallback pageCallback;
 
 		ViewHolder(View view) {
 			super(view);
 			imagem = (ImageView)view.findViewById(R.id.imagem);
 			parent = (RelativeLayout)view.findViewById(R.id.parent);
+			ratioOriginal = ((ConstraintLayout.LayoutParams)parent.getLayoutParams()).dimensionRatio;
 			rlCarousel = (RelativeLayout)view.findViewById(R.id.rlCarousel);
 			pager = (ViewPager2)view.findViewById(R.id.pager);
 
