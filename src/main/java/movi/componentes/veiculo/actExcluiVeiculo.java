@@ -175,9 +175,10 @@ public class actExcluiVeiculo extends ExtendedActivity {
                         // Skips the UI update if the user left while the request ran.
                         if (isFinishing())
                             return;
-                        if (!operacaoOK)
+                        if (!operacaoOK) {
+                            progress.setVisibility(View.GONE);
                             app.ut.MensagemAviso(app.getMensagemErro());
-                        else {
+                        } else {
                             Intent result = new Intent();
                             // The empty Intent carries no data; the caller relies only on
                             // RESULT_OK.
