@@ -963,9 +963,9 @@ public class MainView
 
 								if (!MainView.this.dtChat.get(0).IsNull("ID_ARQUIVO_FOTO"))
 								{
-									// The photo id may come back as a float text such as "123.0";
-									// removing ".0" turns it into "123" before the URL is built.
-									String urlFoto = Utils.MontaUrl(MainView.this.dtChat.get(0).AsString("ID_ARQUIVO_FOTO").replace(".0", ""), app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.USUARIO, Geral.TTipoRecurso.IMAGEM);
+									// The photo id may come back as a float such as 123.0;
+									// AsLongString turns it into "123" before the URL is built.
+									String urlFoto = Utils.MontaUrl(MainView.this.dtChat.get(0).AsLongString("ID_ARQUIVO_FOTO"), app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.USUARIO, Geral.TTipoRecurso.IMAGEM);
 									// The loading drawable is used as a thumbnail at the same
 									// 300x300 centre crop, so the placeholder and final photo take
 									// the same space.
@@ -1207,9 +1207,9 @@ public class MainView
 				// Extrai o trecho entre o segundo ":" e a primeira "/" seguinte da URL da radio
 				String p1 = app.Configuracoes.URLRadio.substring(app.Configuracoes.URLRadio.indexOf(":") + 1);
 				// indexOf returns -1 when no ":" is left, so p1 is kept whole instead of failing
-				// here; the failure, if any, comes from the "/" search below.
+				// here; likewise, without a "/" below the rest of p2 is kept whole.
 				String p2 = p1.substring(p1.indexOf(":") + 1);
-				String p3 = p2.substring(0, p2.indexOf("/"));
+				String p3 = p2.indexOf("/") >= 0 ? p2.substring(0, p2.indexOf("/")) : p2;
 
 				String url = Constantes.URL_BASE + "players/personalizado/RecuperaMusica.aspx?p=" + p3;
 				final String nomeMusica = app.ut.HttpGet(url);
