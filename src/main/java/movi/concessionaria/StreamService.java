@@ -23,6 +23,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         MediaPlayer.OnErrorListener {
     private static final String TEST_URL = "http://us4.internet-radio.com:8266/listen.pls&t=.m3u";
     private MediaPlayer mediaPlayer = null;
+    private boolean prepared = false;
     public static final String ACTION_PLAY = "com.example.action.PLAY";
     private WifiManager.WifiLock wifiLock;
 
@@ -61,6 +62,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
     public boolean play(String urlStr) {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
+            prepared = false;
             mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setOnPreparedListener(this);
@@ -78,6 +80,11 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                wifiLock.release();
+                wifiLock = null;
+                return false;
             }
         }
 
@@ -94,8 +101,10 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
                 .setContentIntent(pendingIntent)
                 .build());
 
-        // Before onPrepared fires, isPlaying is false, so this branch calls start while
-        // preparation is still pending.
+        // Before onPrepared fires, playback is started by onPrepared rather than here.
+        if (!prepared) {
+            return true;
+        }
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             return false;
@@ -126,6 +135,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        prepared = true;
         mp.start();
     }
 
