@@ -693,6 +693,7 @@ public class actMain extends ExtendedActivity {
         // mainView is closed before the superclass teardown. The lead receiver stays registered
         // until after it.
         if(mainView!=null) mainView.onClose();
+        timerLeadsHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         unregisterReceiver(mLeadRefreshReceiver);
     }
