@@ -193,7 +193,8 @@ public class Cadastro {
             // ConfigTela is assigned, so the previous mode stays recorded.
             if (IdCategoria <= 0){
                 RemoverTela();
-                categoriaListener.onSelected("","");
+                if (categoriaListener != null)
+                    categoriaListener.onSelected("","");
                 return;
             }
             lblCamposOpcionais.setVisibility(View.VISIBLE);
