@@ -110,6 +110,9 @@ public class actMeusDados extends ExtendedActivity {
 
 	private int TELA_CPF = 101;
 
+	private int tentativaBusca = 0;
+	private final Handler handlerBusca = new Handler(Looper.getMainLooper());
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -631,7 +634,7 @@ public class actMeusDados extends ExtendedActivity {
 
 	private void BuscaDadosCadastro() {
 
-		AtualizaContasConectadas();
+		if (tentativaBusca == 0) AtualizaContasConectadas();
 
 		// Clears any store chosen earlier, so a later save won't resend a stale
 		// ID_EMPRESA_PREFERENCIA.
@@ -649,11 +652,17 @@ public class actMeusDados extends ExtendedActivity {
 
 			if (dtClienteLocal.Count() < 1) {
 
-				SystemClock.sleep(1500);
+				// aguarda fora da thread de UI e tenta de novo
+				if (++tentativaBusca < 4) {
+					handlerBusca.postDelayed(() -> { if (!isFinishing()) BuscaDadosCadastro(); }, 1500);
+					return;
+				}
 
-				continue;
+				break;
 
 			}
+
+			tentativaBusca = 0;
 
 			lblNome.setText(dtClienteLocal.Rows.get(0).AsString("NOME"));
 
