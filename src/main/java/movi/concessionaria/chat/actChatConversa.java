@@ -528,8 +528,6 @@ public class actChatConversa extends ExtendedActivity {
     // check it, so only one refresh runs at a time. It is cleared only in the posted callback,
     // including on failure.
     atualizandoMensagens = true;
-    tocaSomMensagemNova = false;
-    atualizaCapa = false;
     situacaoAndamento = dtChatCapa.get(0).AsBoolean("ANDAMENTO");
     situacaoIdUsuarioTomador = dtChatCapa.get(0).GetValue("ID_USUARIO_TOMADOR");
 
@@ -546,6 +544,8 @@ public class actChatConversa extends ExtendedActivity {
         // fetched and inserted twice.
         synchronized (lockLeads) {
           houveMudanca = false;
+          tocaSomMensagemNova = false;
+          atualizaCapa = false;
 
           boolean TemMensagem = !Utils.StringEmpty(pMensagem);
           // The highest ID already stored locally becomes the lower bound of the fetch, so only
@@ -599,6 +599,7 @@ public class actChatConversa extends ExtendedActivity {
 
           }
 
+          final boolean resultadoOk = operacaook2, mudouLista = houveMudanca, recarregaCapa = atualizaCapa, tocaSom = tocaSomMensagemNova;
           handlerTransmite.post(new Runnable() {
             public void run() {
 
@@ -610,7 +611,7 @@ public class actChatConversa extends ExtendedActivity {
 
               progress.setVisibility(View.GONE);
 
-              if (operacaook2) {
+              if (resultadoOk) {
                 // On the first successful round the list is built and the header summary is
                 // refreshed in the background; after that the list is rebuilt only when new items
                 // were stored.
@@ -623,13 +624,13 @@ public class actChatConversa extends ExtendedActivity {
                   }).start();
 
                   AbreMensagensConversa();
-                } else if (houveMudanca)
+                } else if (mudouLista)
                   AbreMensagensConversa();
 
-                if (atualizaCapa)
+                if (recarregaCapa)
                   AtualizaCapaChat();
 
-                if (tocaSomMensagemNova)
+                if (tocaSom)
                   app.ut.AudioPlay(componentes.R.raw.message_received);  // toca o som
               } else {
                 // A failed send still rebuilds the list, so the locally saved message stays
