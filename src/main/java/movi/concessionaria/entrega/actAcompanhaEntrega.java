@@ -104,7 +104,7 @@ public class actAcompanhaEntrega extends ExtendedActivity {
                         progress.setVisibility(View.GONE);
                         // On error the message is shown and the empty panel appears, but the list
                         // is not changed.
-                        if (agendamentos.Erro) {
+                        if (agendamentos != null && agendamentos.Erro) {
                             app.ut.MensagemAviso(agendamentos.MensagemErro);
                             semRegistros.setVisibility(View.VISIBLE);
                         } else
