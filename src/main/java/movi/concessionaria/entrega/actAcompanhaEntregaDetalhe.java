@@ -65,7 +65,7 @@ public class actAcompanhaEntregaDetalhe extends ExtendedActivity {
     private double idAgendamento, percentual = 0;
     private boolean buscando = false;
     private int larguraGrafico = 0;
-    private boolean atuMargem = false, criandoTela = true;
+    private boolean atuMargem = false, criandoTela = true, avaliacaoAberta = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,10 +208,10 @@ public class actAcompanhaEntregaDetalhe extends ExtendedActivity {
 
         /*Imagem do Vendedor*/
         if (item.IdArquivoVendedor > 0) {
-            String url = "" + item.IdArquivoVendedor;
+            String url = "" + (long) item.IdArquivoVendedor;
             url = Utils.MontaUrl(url, app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.USUARIO, Geral.TTipoRecurso.IMAGEM);
-            // IdArquivoVendedor is a double, so the concatenation yields text like "123.0". Here
-            // the ".0" is stripped from the already built URL text.
+            // IdArquivoVendedor is a double, cut to a whole number above. Here any ".0" is also
+            // stripped from the already built URL text.
             url = url.replace(".0", "");
 
             RequestOptions options = new RequestOptions().centerCrop();
@@ -246,7 +246,7 @@ public class actAcompanhaEntregaDetalhe extends ExtendedActivity {
 
         // The first 5 characters are "dd/MM" of a "dd/MM/yyyy ..." string. Each substring here
         // expects the string to be at least that long.
-        lblEntrega1.setText(item.DataEmissaoProposta.substring(0, 5));
+        lblEntrega1.setText(Utils.StringEmpty(item.DataEmissaoProposta) ? "" : item.DataEmissaoProposta.substring(0, 5));
         lblEntrega2.setVisibility(View.GONE);
         lblEntrega3.setVisibility(View.GONE);
         imgDot2.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class actAcompanhaEntregaDetalhe extends ExtendedActivity {
             itm.Descricao = item.DataDocumento.substring(0, 10) + " - Documentação Ok";
 
             if (item.IdArquivoDocumento > 0) {
-                String url = "" + item.IdArquivoDocumento;
+                String url = "" + (long) item.IdArquivoDocumento;
                 // The ".0" is stripped from the id text, e.g. "45.0" to "45", before it becomes
                 // part of the URL.
                 url = url.replace(".0", "");
@@ -394,7 +394,7 @@ public class actAcompanhaEntregaDetalhe extends ExtendedActivity {
             itm.Descricao = item.DataAcessoriosConcluido.substring(0, 10) + " - Acessórios Instalados";
 
             if (item.IdArquivoAcessorios > 0) {
-                String url = "" + item.IdArquivoAcessorios;
+                String url = "" + (long) item.IdArquivoAcessorios;
                 url = url.replace(".0", "");
                 url = Utils.MontaUrl(url, app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.DIVERSA, Geral.TTipoRecurso.IMAGEM);
                 itm.UrlImagem = url;
@@ -454,7 +454,7 @@ public class actAcompanhaEntregaDetalhe extends ExtendedActivity {
             itm.Descricao = item.DataEntregaReal.substring(0, 10) + " - Veículo Entregue";
 
             if (item.IdArquivoEntrega > 0) {
-                String url = "" + item.IdArquivoEntrega;
+                String url = "" + (long) item.IdArquivoEntrega;
                 url = url.replace(".0", "");
                 url = Utils.MontaUrl(url, app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.DIVERSA, Geral.TTipoRecurso.IMAGEM);
                 itm.UrlImagem = url;
@@ -515,10 +515,11 @@ public class actAcompanhaEntregaDetalhe extends ExtendedActivity {
         scroll.setVisibility(View.VISIBLE);
 
 
-        // A delivered vehicle with no rating opens the rating screen. Request code 1028 comes back
+        // A delivered vehicle with no rating opens the rating screen once. Request code 1028 comes back
         // to onActivityResult, which reloads so the rating section appears.
-        if (!Utils.StringEmpty(item.DataEntregaReal) && Utils.StringEmpty(item.AvaliacaoCliente)) {
+        if (!avaliacaoAberta && !Utils.StringEmpty(item.DataEntregaReal) && Utils.StringEmpty(item.AvaliacaoCliente)) {
             /*Entregue, abrir tela de Avaliação*/
+            avaliacaoAberta = true;
             Intent i = new Intent(app.ctx, actAvaliacaoCliente.class);
             i.putExtra("ID", item.Id);
             i.putExtra("TIPO", "E");
