@@ -201,14 +201,15 @@ public class actEstoque extends ExtendedActivity {
             public void run() {
                 // The fetch runs off the main thread; the results are applied only in the runnable
                 // posted back to the main looper.
-                dtEstoqueBusca = new ERPDataTable(app.ctx, app.Modulo);
-                OperacaoOk = app.BuscaEstoqueModelo(dtEstoqueBusca, true, false, app.Configuracoes.IdEmpresaPreferencia, app.Configuracoes.Marca);
+                final ERPDataTable dtBusca = new ERPDataTable(app.ctx, app.Modulo);
+                OperacaoOk = app.BuscaEstoqueModelo(dtBusca, true, false, app.Configuracoes.IdEmpresaPreferencia, app.Configuracoes.Marca);
                 handler.post(new Runnable() {
                     public void run() {
                         // Nothing is touched once the activity is finishing, because its views may
                         // already be gone.
                         if (app.ut.IsFinishing()) return;
                         buscando = false;
+                        dtEstoqueBusca = dtBusca;
                         swipeRefresh.setRefreshing(false);
                         panelCancel.setVisibility(View.GONE);
 
