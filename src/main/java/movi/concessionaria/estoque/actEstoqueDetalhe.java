@@ -98,6 +98,8 @@ public class actEstoqueDetalhe extends ExtendedActivity {
             public void onClick(View v) {
                 if (!app.ValidClick("btnNegociar"))
                     return;
+                if (dtDadosVeiculo.Count() == 0)
+                    return;
                 btnNegociarClick();
             }
         });
