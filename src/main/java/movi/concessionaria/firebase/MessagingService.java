@@ -270,9 +270,9 @@ public class MessagingService extends FirebaseMessagingService
 
     destino.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-    // A double prints with a ".0" suffix, for example 42.0 becomes "42", before it is parsed as an
-    // int. An id with a fraction, or one beyond the int range, makes Integer.valueOf throw.
-    String id = (notificacao.Id + "").replace(".0", "");
+    // The id is cut to a whole number, for example 42.0 becomes "42", before it is parsed as an
+    // int. An id beyond the int range makes Integer.valueOf throw.
+    String id = ((long) notificacao.Id) + "";
     // FLAG_ONE_SHOT lets the tap intent fire only once.
     PendingIntent intent = PendingIntent.getActivity( this, Integer.valueOf( id ), destino, PendingIntent.FLAG_ONE_SHOT );
 
@@ -304,7 +304,7 @@ public class MessagingService extends FirebaseMessagingService
 
     destino.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-    String id = (idCheckin + "").replace(".0", "");
+    String id = ((long) idCheckin) + "";
     PendingIntent intent = PendingIntent.getActivity( this, Integer.valueOf( id ), destino, PendingIntent.FLAG_ONE_SHOT );
 
     Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
@@ -368,7 +368,7 @@ public class MessagingService extends FirebaseMessagingService
 
     destino.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-    String stringId = ("" + id).replace(".0", "");
+    String stringId = "" + ((long) id);
     PendingIntent intent = PendingIntent.getActivity( this, Integer.valueOf( stringId ), destino, PendingIntent.FLAG_ONE_SHOT );
 
     Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
@@ -403,7 +403,7 @@ public class MessagingService extends FirebaseMessagingService
 
     destino.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-    String id = (ID + "").replace(".0", "");
+    String id = ((long) ID) + "";
     PendingIntent intent = PendingIntent.getActivity( this, Integer.valueOf( id ), destino, PendingIntent.FLAG_ONE_SHOT );
 
     NotificationCompat.Action responder = null;
