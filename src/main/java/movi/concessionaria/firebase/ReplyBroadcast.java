@@ -54,7 +54,7 @@ public class ReplyBroadcast extends BroadcastReceiver
           NotificationManager notificationManager = (NotificationManager) app.ctx.getSystemService( Context.NOTIFICATION_SERVICE );
           // Chat id 42.0 becomes notification id 42, the same id MessagingService used, so the
           // notification below can be cancelled or replaced.
-          String id = ("" + idChat ).replace(".0", "");
+          String id = String.valueOf( (long) idChat );
           if ( sucesso )
           {
             // A successful send removes the chat notification.
