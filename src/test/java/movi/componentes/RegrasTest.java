@@ -3,6 +3,7 @@ package movi.componentes;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.GregorianCalendar;
 
+import movi.componentes.bdconcessionaria.DBAutoScripts;
+import movi.componentes.bdconcessionaria.DataBase;
 import movi.componentes.bdutils.DataTableFilterParameter;
 import movi.componentes.bdutils.ERPDataTable;
 import movi.componentes.mascaras.MascaraSepMilhar;
@@ -86,6 +89,21 @@ public class RegrasTest {
         tabela.ApplyFilter();
         assertEquals(1, tabela.FilteredRows.size());
         assertEquals("JOSEFA", tabela.FilteredRows.get(0).AsString("NOME"));
+    }
+
+    @Test
+    public void bancoDeVersaoAnteriorGanhaSoAsColunasQueLheFaltam() {
+        // One install upgraded to version 36 without QTD_MINIMA, one made at 36 with it; both open at the current version.
+        for (String dominio : new String[]{"atualizado", "novo"}) {
+            SQLiteDatabase antigo = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath(dominio + "_Concessionaria.db"), null);
+            DBAutoScripts.CreateDataBase(antigo);
+            if (dominio.equals("atualizado"))
+                antigo.execSQL("alter table ITEM_ESTOQUE drop column QTD_MINIMA");
+            antigo.setVersion(36);
+            antigo.close();
+            DataBase.getInstance(ctx, dominio, Geral.TModuloApp.Concessionaria).getWritableDatabase()
+                    .rawQuery("select QTD_MINIMA from ITEM_ESTOQUE", null).close();
+        }
     }
 
     @Test

@@ -60,6 +60,10 @@ public class PushTest {
         assertTrue(app.getMensagemErro(), app.BuscaDados(new String[]{"select MENSAGEM from CHAT_ITEM where ID_CHAT = 1 order by ID desc"},
                 new ERPDataTable[]{ultima}, null, null));
         assertEquals("Sexta às 10h, pode ser.", ultima.get(0).AsString("MENSAGEM"));
+
+        // A chat id past ten million, which a double prints as 1.2345678E7, still names its notification.
+        recebe("2", "{\"IdChat\":12345678,\"IdMensagem\":4,\"NomeUsuario\":\"CARLOS CONSULTOR\",\"Mensagem\":\"Oi\","
+                + "\"Assunto\":\"REVISÃO\",\"IdDepartamento\":1,\"DataHoraMensagemStr\":\"01/02/2024 09:12:00\"}");
     }
 
     @Test
