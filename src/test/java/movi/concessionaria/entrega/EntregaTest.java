@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import concessionaria.R;
@@ -67,10 +68,16 @@ public class EntregaTest {
         ServidorTest.loga("ana@cliente.example");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), actAcompanhaEntregaDetalhe.class)
                 .putExtra("ID_AGENDAMENTO", 2.0);
-        actAcompanhaEntregaDetalhe detalhe = Robolectric.buildActivity(actAcompanhaEntregaDetalhe.class, intent).setup().get();
+        ActivityController<actAcompanhaEntregaDetalhe> tela = Robolectric.buildActivity(actAcompanhaEntregaDetalhe.class, intent).setup();
+        actAcompanhaEntregaDetalhe detalhe = tela.get();
         espera(() -> shadowOf(detalhe).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult pedido = shadowOf(detalhe).getNextStartedActivityForResult();
         assertEquals("E", pedido.intent.getStringExtra("TIPO"));
+
+        // Backing out of it: the detail reloads on its return and shows, without asking again.
+        tela.pause().resume();
+        espera(() -> detalhe.findViewById(R.id.layProgressOverlay).getVisibility() == View.GONE);
+        assertNull(shadowOf(detalhe).peekNextStartedActivityForResult());
 
         actAvaliacaoCliente avaliacao = Robolectric.buildActivity(actAvaliacaoCliente.class, pedido.intent).setup().get();
         ((RatingBar) avaliacao.findViewById(R.id.rating)).setRating(5);
