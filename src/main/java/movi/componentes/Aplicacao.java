@@ -329,14 +329,14 @@ public class Aplicacao {
         // -2 adds -120.
         return ut.AddMinutes(dataBusca, (int) diff * 60);
     }
-    public void GravaLeadMensagemLocal(double idLead, String mensagem, int meuJaReceive, double idArquivo) {
+    public void GravaLeadMensagemLocal(double idLead, String mensagem, int tipo, double idArquivo) {
         ContentValues values = new ContentValues();
         values.put("ID_CHAT", idLead);
         values.put("MENSAGEM", mensagem);
         values.put("DTA_MENSAGEM", ut.DataHoraPSQL(ut.DataHoraAtual(), Geral.TTipoBanco.SQLITE));
         values.put("PENDENTE", 1);
         values.put("ID_USUARIO", Configuracoes.IdUsuario);
-        values.put("TIPO", meuJaReceive);
+        values.put("TIPO", tipo);
         // ID_ARQUIVO is stored only for positive ids. Otherwise the column is left out of the
         // insert.
         if (idArquivo > 0) {
@@ -345,7 +345,7 @@ public class Aplicacao {
         SQLiteDatabase sqdb = DataBase.getInstance(ctx, configApp.DominioLogin, Modulo).getWritableDatabase();
         sqdb.insert("LEAD_ITEM", null, values);
     }
-    public long GravaChatMensagemLocal(String mensagem, double idChat, int meuJaReceive, double idArquivo) {
+    public long GravaChatMensagemLocal(String mensagem, double idChat, int tipo, double idArquivo) {
         long ret = 0;
         // A message longer than 1000 characters is shortened to its first 999. A null message
         // throws here.
@@ -359,7 +359,7 @@ public class Aplicacao {
 
         values.put("PENDENTE", 1);
         values.put("ID_USUARIO", Configuracoes.IdUsuario);
-        values.put("TIPO", meuJaReceive);
+        values.put("TIPO", tipo);
         if (idArquivo > 0) {
             values.put("ID_ARQUIVO", idArquivo);
         }

@@ -606,8 +606,8 @@ public class MainView
 		});
 
 		// Sobre app
-		RelativeLayout menuPanelController = layout.findViewById(concessionaria.R.id.menuPanelSobre);
-		menuPanelController.setOnClickListener(new View.OnClickListener()
+		RelativeLayout menuPanelSobre = layout.findViewById(concessionaria.R.id.menuPanelSobre);
+		menuPanelSobre.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{

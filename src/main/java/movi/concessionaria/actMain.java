@@ -318,11 +318,11 @@ public class actMain extends ExtendedActivity {
         dtChat = opsLocal.BuscaDados(app.ctx, "select * from CHAT_CAPA where QTD_PENDENTE > 0 order by ORDEM");
         // Only the first row's QTD_PENDENTE is passed. Rows are filtered to pending counts above
         // zero and ordered by ORDEM. With no such rows the count stays 0.
-        int qtdapagar = 0;
+        int qtdPendente = 0;
         if(dtChat.Count() > 0)
-            qtdapagar = dtChat.get(0).AsInteger("QTD_PENDENTE");
+            qtdPendente = dtChat.get(0).AsInteger("QTD_PENDENTE");
 
-        mainView.AtualizaChatPrincipal(dtChat, qtdapagar);
+        mainView.AtualizaChatPrincipal(dtChat, qtdPendente);
 
         if(app.Configuracoes.QtdAlertaPendente > 0){
             mainView.slQtdMensagens.setVisibility(View.VISIBLE);

@@ -205,9 +205,9 @@ public class Assinatura {
             newWidth = (newHeight / (double)9) * (double)22;
         }
 
-        RelativeLayout.LayoutParams token = ((RelativeLayout.LayoutParams) signatureView.getLayoutParams());
-        token.height = (int) newHeight;
-        token.width = (int) newWidth;
-        signatureView.setLayoutParams(token);
+        RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams) signatureView.getLayoutParams());
+        params.height = (int) newHeight;
+        params.width = (int) newWidth;
+        signatureView.setLayoutParams(params);
     }
 }

@@ -286,23 +286,22 @@ public class ExtendedLayout extends LinearLayout  {
 				paint.setAntiAlias(true);
 			}
 
-			// Despite the names these hold the full width and height; they are halved for the
-			// centre and radius below.
-			int viewWidthHalf = this.getWidth();
-			int viewHeightHalf = this.getHeight();
+			// The full width and height; they are halved for the centre and radius below.
+			int viewWidth = this.getWidth();
+			int viewHeight = this.getHeight();
 
 			// Radius is half the smaller side, so a 7dp square dot gets a 3.5dp radius, truncated
 			// to whole pixels.
 			int radius = 0;
-			if (viewWidthHalf > viewHeightHalf) {
-				radius = viewHeightHalf / 2;
+			if (viewWidth > viewHeight) {
+				radius = viewHeight / 2;
 			} else {
-				radius = viewWidthHalf / 2;
+				radius = viewWidth / 2;
 			}
 
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(CircleColor);
-			canvas.drawCircle(viewWidthHalf / 2, viewHeightHalf / 2, radius, paint);
+			canvas.drawCircle(viewWidth / 2, viewHeight / 2, radius, paint);
 		}
 
 		// The clip is applied after super.onDraw, so it affects only drawing that comes later on

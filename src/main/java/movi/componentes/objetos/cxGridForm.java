@@ -107,7 +107,7 @@ public class cxGridForm extends ExtendedActivity {
         PanelTopo topo = new PanelTopo(this, titulo, app);
         topo.closeListener = new Constantes.OnBtnCancel() {
             @Override
-            public void onSelected(Object sender, String material) {
+            public void onSelected(Object sender, String texto) {
                 finish();
             }
         };

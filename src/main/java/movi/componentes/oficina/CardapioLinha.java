@@ -19,7 +19,7 @@ import movi.componentes.bdutils.DBLocalOperacoes;
 public class CardapioLinha{
 	// VARIAVEIS GLOBAIS
 	private Aplicacao appDMS;
-	private int id_2;
+	private int idLinha;
 
 	//--- ELEMENTOS DE TELA
 	public View content;
@@ -33,7 +33,7 @@ public class CardapioLinha{
 		appDMS = app;
 
 		//--- INICIALIZA VARIAVEIS
-		id_2 = id;
+		idLinha = id;
 
 		//--- INICIALIZA A TELA
 		content = ((Activity) appDMS.ctx).getLayoutInflater().inflate(R.layout.lay_cardapio_linha, null);
@@ -55,7 +55,7 @@ public class CardapioLinha{
 		content.findViewById(R.id.slApagar).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!appDMS.ValidClick("slapagar" + id_2))
+				if (!appDMS.ValidClick("slapagar" + idLinha))
 					return;
 
 				//--- ABRE O BANCO DE DADOS
@@ -64,7 +64,7 @@ public class CardapioLinha{
 
 				// The row is removed directly from GER_TEMP. deleteListener must be set, because
 				// the caller is told to refresh after the delete.
-				dbLocal.ExecutaComando("delete from GER_TEMP where ID = "+id_2);
+				dbLocal.ExecutaComando("delete from GER_TEMP where ID = "+idLinha);
 
 				//--- AVISA QUE A LINHA FOI EXCLUIDA
 				deleteListener.onSelected("","");

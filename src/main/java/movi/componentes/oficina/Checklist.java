@@ -580,17 +580,17 @@ public class Checklist {
     }
 
     private void AtualizaImagensCamera() {
-        for (ImageView ilttCamera : listaCameras) {
+        for (ImageView imgCamera : listaCameras) {
             // For each icon, the first valores entry with the same option id decides between the
             // ok and nok drawable. An icon with no matching entry keeps its current image.
-            int opcao = (int) ilttCamera.getTag();
+            int opcao = (int) imgCamera.getTag();
 
             for (Geral.TModeloCheckinValor valor : valores) {
                 if (opcao != valor.IdCheckinOpcao) continue;
                 if (valor.IdPacote > 0) {
-                    ilttCamera.setImageResource(R.drawable.ic_camera_ok);
+                    imgCamera.setImageResource(R.drawable.ic_camera_ok);
                 } else {
-                    ilttCamera.setImageResource(R.drawable.ic_camera_nok);
+                    imgCamera.setImageResource(R.drawable.ic_camera_nok);
                 }
                 break;
             }

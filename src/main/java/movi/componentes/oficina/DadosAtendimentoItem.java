@@ -211,11 +211,11 @@ public class DadosAtendimentoItem
     }
 
     /**
-     * bordaCor is used as the border width, and the border colour is always white. A positive
+     * larguraBorda is the border width, and the border colour is always white. A positive
      * largura is in dp and fixes the width; otherwise the button wraps its content. corTexto must
      * be a valid colour string, because Color.parseColor throws on bad input.
      */
-    private void AdicionaBotao (String corFundo, int bordaCor, String corTexto, int fonte, String texto, String acao, String icone, int tamanhoIcone, int largura, String corIcon, boolean orientacaoVertical)
+    private void AdicionaBotao (String corFundo, int larguraBorda, String corTexto, int fonte, String texto, String acao, String icone, int tamanhoIcone, int largura, String corIcon, boolean orientacaoVertical)
     {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (largura > 0) layoutParams = new LinearLayout.LayoutParams(app.ut.UnitDPtoInt(largura), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -257,10 +257,10 @@ public class DadosAtendimentoItem
         // OnBtnok.
         button.setTag(acao);
 
-        if (!Utils.StringEmpty("#FFFFFF") && bordaCor > 0)
+        if (!Utils.StringEmpty("#FFFFFF") && larguraBorda > 0)
         {
             button.setBorderColor(Color.parseColor("#FFFFFF"));
-            button.setBorderWidth(bordaCor);
+            button.setBorderWidth(larguraBorda);
         }
 
         button.setCornerRadius(5);

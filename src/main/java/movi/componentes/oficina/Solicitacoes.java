@@ -385,8 +385,8 @@ public class Solicitacoes {
             // already net of discounts. Example: net 900 and discount 100 give 100 -
             // (900/1000)*100 = 10%. When totalDesconto is 0 this branch is skipped, so the
             // division never runs on a zero sum unless both totals are zero.
-            double pctRestatnte = 100 - ((totalAtendimento)/(totalDesconto+totalAtendimento)) * 100;
-            lblDesconto.setText(String.format("%.0f", pctRestatnte)+"% (R$ "+app.ut.FormatCurrency(totalDesconto) +")");
+            double pctDesconto = 100 - ((totalAtendimento)/(totalDesconto+totalAtendimento)) * 100;
+            lblDesconto.setText(String.format("%.0f", pctDesconto)+"% (R$ "+app.ut.FormatCurrency(totalDesconto) +")");
             lblValorOriginal.setText("R$ "+app.ut.FormatCurrency((totalAtendimento+totalDesconto)));
         } else {
             panelDesconto.setVisibility(View.GONE);

@@ -368,14 +368,14 @@ public class actCardapioAgendamento extends ExtendedActivity {
         boolean temRevisões = false;
 		if (dtPeriodicos.Count()>0) {
 			temRevisões = false;
-			int idx = 0;
-			// idx ends as the highest KILOMETRAGEM among revisions that are not pending (STATUS
+			int kmRealizado = 0;
+			// kmRealizado ends as the highest KILOMETRAGEM among revisions that are not pending (STATUS
 			// other than "P"), taken as the mileage already covered.
 			for (ERPDataTable.ERPDataRow row : dtPeriodicos.Rows) {
 				if (row.AsString("STATUS").equals("P")) {
 					temRevisões = true;
 				} else {
-					if (row.AsInteger("KILOMETRAGEM") > idx) { idx = row.AsInteger("KILOMETRAGEM"); }
+					if (row.AsInteger("KILOMETRAGEM") > kmRealizado) { kmRealizado = row.AsInteger("KILOMETRAGEM"); }
 				}
 			}
 
@@ -388,7 +388,7 @@ public class actCardapioAgendamento extends ExtendedActivity {
                         // Only pending revisions above that mileage are offered. For example, with
                         // 20000 done, a pending 10000 revision is skipped and a pending 30000 one
                         // is shown.
-                        if (row.AsInteger("KILOMETRAGEM")>idx) {
+                        if (row.AsInteger("KILOMETRAGEM")>kmRealizado) {
                             // Up to three kit codes, skipping nulls, are joined with commas, e.g.
                             // "K1,K3".
                             kit.clear();

@@ -133,7 +133,7 @@ public class actDadosAtendimento extends ExtendedActivity {
 	private boolean incluindoProvidencia=false;
 	private Geral.TBuscaPdfCheckinResultado resultadoPdf;
 	private Uri LocalFileName;
-	private RequestManager fabulous;
+	private RequestManager glide;
 	private Geral.TBuscaDadosCheckinResultado resultadoCheckin;
 	private View btnIncluirProvidencia;
 
@@ -214,7 +214,7 @@ public class actDadosAtendimento extends ExtendedActivity {
 		slTotalOs=findViewById(R.id.slTotalOs);
 		lblSolicitacoesAtendimento=findViewById(R.id.lblSolicitacoesAtendimento);
 		pnlCronologia = findViewById(R.id.pnlCronologia);
-		fabulous = Glide.with(app.ctx);
+		glide = Glide.with(app.ctx);
 
 		View slPerfilCliente =findViewById(R.id.slPerfilCliente);
         View opcoesVeiculo=findViewById(R.id.opcoesVeiculo);
@@ -891,7 +891,7 @@ public class actDadosAtendimento extends ExtendedActivity {
 		pnlCronologia.removeAllViews();
 		if(resultado.Registros!=null && resultado.Registros.length>0) {
 			for(Geral.TBuscaDadosAtendimentoResultadoRegistro registro :  resultado.Registros) {
-				DadosAtendimentoItem item=new DadosAtendimentoItem(app, registro, fabulous);
+				DadosAtendimentoItem item=new DadosAtendimentoItem(app, registro, glide);
 				item.OnBtnok=new Constantes.OnBtnOk() {
 					@Override
 					public void onSelected(Object sender, String id) {

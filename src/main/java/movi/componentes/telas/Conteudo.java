@@ -382,7 +382,7 @@ public class Conteudo
     private Geral.TIncluiAtendimentoDMS getAtendimentoDMS()
     {
         Geral.TIncluiAtendimentoDMS result = null;
-        String obs, tipoComrcial;
+        String obs, tipoComercial;
 
         // Only departments 2 (new vehicles) and 3 (used vehicles) are sent to the DMS
         if ((resultado.TipoDepartamento != 2) && (resultado.TipoDepartamento != 3))
@@ -398,17 +398,17 @@ public class Conteudo
             // \n- Modelo: X1/Car - Novo.".
             obs = "Veículo Selecionado: \n- Modelo: " + resultado.Codigo + "/" + resultado.Descricao;
 
-            tipoComrcial = "";
+            tipoComercial = "";
             if (resultado.TipoDepartamento == 2)
             {
                 obs += " - Novo.";
-                tipoComrcial = "N";
+                tipoComercial = "N";
             }
 
             if (resultado.TipoDepartamento == 3)
             {
                 obs += " - Seminovo.";
-                tipoComrcial = "U";
+                tipoComercial = "U";
             }
 
             // Only the first matching company row supplies the DMS company and dealer codes.
@@ -419,7 +419,7 @@ public class Conteudo
             result.AtivoPassivo = "P";
             result.DescricaoContato = "ATENDIMENTO VEÍCULOS VIA APP - " + obs;
             result.Modelo = resultado.Codigo;
-            result.NovoUsado = tipoComrcial;
+            result.NovoUsado = tipoComercial;
             result.OrigemContato = "V";
             result.OrigemIntegracao = false;
             result.Preco = 0;

@@ -95,8 +95,8 @@ public class actNovoAtendimento extends ExtendedActivity {
 			@Override public void onClick(View v) { if(!app.ValidClick("btnAtendimento")) { return; } NovoAtendimento(); }
 		});
 
-		SQLiteDatabase mf = DataBase.getInstance(  this.app.ctx, this.app.configApp.DominioLogin, this.app.Modulo).getWritableDatabase();
-	    DBLocalOperacoes db = new DBLocalOperacoes(mf);
+		SQLiteDatabase dtb = DataBase.getInstance(  this.app.ctx, this.app.configApp.DominioLogin, this.app.Modulo).getWritableDatabase();
+	    DBLocalOperacoes db = new DBLocalOperacoes(dtb);
 
 	    // Carrega as lojas de acordo com o grupo de empresas
 	    String sqlEmp = "select * from GER_EMPRESA where VISIVEL_CLIENTE = 1 ";

@@ -81,7 +81,7 @@ public class actIncluiVeiculo extends ExtendedActivity {
 		PanelTopo panel = new PanelTopo(this, sMensagem, app);
 		panel.closeListener = new Constantes.OnBtnCancel() {
 			@Override
-			public void onSelected(Object sender, String alignMode) {
+			public void onSelected(Object sender, String texto) {
 				finish();
 			}
 		};

@@ -39,12 +39,12 @@ public class actVeiculo extends ExtendedActivity {
 		int empresaGrupo = extras.getInt("ID_EMPRESA_GRUPO");
 
 		String chassi = extras.getString("chassi", "");
-		boolean manutTela = false;
+		boolean agendamentoTela = false;
 		if (extras.containsKey("TIPO_AGENDAMENTO"))
 		{
 			// The flag is read only when present; when true the list opens in scheduling mode,
 			// otherwise in maintenance mode with a listener.
-			manutTela = extras.getBoolean("TIPO_AGENDAMENTO", false);
+			agendamentoTela = extras.getBoolean("TIPO_AGENDAMENTO", false);
 		}
 
 		RelativeLayout grid = findViewById(R.id.gridParent);
@@ -61,7 +61,7 @@ public class actVeiculo extends ExtendedActivity {
 
 		veiculosCliente.telaCheia = true;
 		veiculosCliente.removerTelaSelecao = false;
-		if (manutTela)
+		if (agendamentoTela)
 			veiculosCliente.telaAgendamento = true;
 		else
 		{

@@ -32,11 +32,11 @@ import movi.componentes.objetos.ExtendedImageView;
 public class SelecaoCategoria {
 
     // region [Constructor - Models]
-    public SelecaoCategoria(Aplicacao _app_, RelativeLayout _gridParent_)
+    public SelecaoCategoria(Aplicacao pApp, RelativeLayout pGridParent)
     {
-        app = _app_;
+        app = pApp;
 
-        gridParent = _gridParent_;
+        gridParent = pGridParent;
         content = ((Activity) app.ctx).getLayoutInflater().inflate(R.layout.lay_seleciona_categoria, null);
         // The overlay starts fully transparent so that Show() can fade it in from 0 to 1 over 200
         // ms.

@@ -97,14 +97,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             params.setMargins(app.ut.UnitDPtoInt(60),0,app.ut.UnitDPtoInt(10),0);
             holder.rlPrincipal.setLayoutParams(params);
 
-            LinearLayout.LayoutParams phone = (LinearLayout.LayoutParams) holder.txtMensagem.getLayoutParams();
-            phone.gravity = Gravity.END;
-            holder.txtMensagem.setLayoutParams(phone);
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.txtMensagem.getLayoutParams();
+            lp.gravity = Gravity.END;
+            holder.txtMensagem.setLayoutParams(lp);
             holder.txtMensagem.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
 
-            phone = (LinearLayout.LayoutParams) holder.llLinha2.getLayoutParams();
-            phone.gravity = Gravity.END;
-            holder.llLinha2.setLayoutParams(phone);
+            lp = (LinearLayout.LayoutParams) holder.llLinha2.getLayoutParams();
+            lp.gravity = Gravity.END;
+            holder.llLinha2.setLayoutParams(lp);
 
             layoutFundo.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -127,14 +127,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             params.setMargins(app.ut.UnitDPtoInt(10), 0, app.ut.UnitDPtoInt(60), 0);
             holder.rlPrincipal.setLayoutParams(params);
 
-            LinearLayout.LayoutParams phone = (LinearLayout.LayoutParams) holder.txtMensagem.getLayoutParams();
-            phone.gravity = Gravity.START;
-            holder.txtMensagem.setLayoutParams(phone);
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.txtMensagem.getLayoutParams();
+            lp.gravity = Gravity.START;
+            holder.txtMensagem.setLayoutParams(lp);
             holder.txtMensagem.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
 
-            phone = (LinearLayout.LayoutParams) holder.llLinha2.getLayoutParams();
-            phone.gravity = Gravity.START;
-            holder.llLinha2.setLayoutParams(phone);
+            lp = (LinearLayout.LayoutParams) holder.llLinha2.getLayoutParams();
+            lp.gravity = Gravity.START;
+            holder.llLinha2.setLayoutParams(lp);
 
             layoutFundo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 

@@ -586,14 +586,14 @@ public class actChatConversa extends ExtendedActivity {
             DBLocalOperacoes dbLocal = new DBLocalOperacoes(db);
 
             if (dtMensagensNovas.Count() > 0) {
-              for (int valor = 0; valor < dtMensagensNovas.Count(); valor++) {
+              for (int i = 0; i < dtMensagensNovas.Count(); i++) {
                 possuiMensagensNovas = true;
                 houveMudanca = true;
                 // The sound plays only for messages written by someone other than the logged-in
                 // user, so echoes of this user's own sends stay silent.
-                if (!dtMensagensNovas.get(valor).AsFloat("ID_USUARIO").equals(app.Configuracoes.IdUsuario))
+                if (!dtMensagensNovas.get(i).AsFloat("ID_USUARIO").equals(app.Configuracoes.IdUsuario))
                   tocaSomMensagemNova = true;
-                dbLocal.Insert(dtMensagensNovas.Rows.get(valor), dtMensagensNovas.Columns, "CHAT_ITEM");
+                dbLocal.Insert(dtMensagensNovas.Rows.get(i), dtMensagensNovas.Columns, "CHAT_ITEM");
               }
             }
 

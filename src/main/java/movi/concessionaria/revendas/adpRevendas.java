@@ -102,8 +102,8 @@ public class adpRevendas extends ArrayAdapter<ERPDataTable.ERPDataRow> {
                     // A "0" is prefixed to the unmasked number before dialing. ACTION_DIAL only
                     // opens the dialer and does not place the call.
                     Uri call = Uri.parse("tel:0" + app.ut.RemoveMascara(item.AsString("TEL_RESIDENCIAL")));
-                    Intent surf = new Intent(Intent.ACTION_DIAL, call);
-                    ctx.startActivity(surf);
+                    Intent dial = new Intent(Intent.ACTION_DIAL, call);
+                    ctx.startActivity(dial);
                 }
             });
 
