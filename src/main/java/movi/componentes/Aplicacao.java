@@ -671,7 +671,7 @@ public class Aplicacao {
         }
         // This replaces the default result with the parsed one. A parse error found by ut
         // overrides whatever the server said.
-        lcRetorno = (Geral.TBuscaPdfCheckinResultado) ut.FromJson(lcRetornoString, lcRetorno.getClass());
+        lcRetorno = ut.FromJson(lcRetornoString, lcRetorno.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (!Utils.StringEmpty(lcMensagemErro)) {
             lcRetorno.Erro = true;
@@ -698,7 +698,7 @@ public class Aplicacao {
             lcRetorno.MensagemErro = getMensagemErro();
             return lcRetorno;
         }
-        lcRetorno = (Geral.TBuscaContatosResultado) ut.FromJson(lcRetornoString, lcRetorno.getClass());
+        lcRetorno = ut.FromJson(lcRetornoString, lcRetorno.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (!Utils.StringEmpty(lcMensagemErro)) {
             lcRetorno.Erro = true;
@@ -756,7 +756,7 @@ public class Aplicacao {
             lcRetorno.MensagemErro = getMensagemErro();
             return lcRetorno;
         }
-        lcRetorno = (Geral.TMobBuscaAgendamentosResultado) ut.FromJson(lcRetornoString, lcRetorno.getClass());
+        lcRetorno = ut.FromJson(lcRetornoString, lcRetorno.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (!Utils.StringEmpty(lcMensagemErro)) {
             lcRetorno.Erro = true;
@@ -785,7 +785,7 @@ public class Aplicacao {
             lcRetorno.MensagemErro = getMensagemErro();
             return lcRetorno;
         }
-        lcRetorno = (Geral.TBuscaConteudoResultado) ut.FromJson(lcRetornoString, lcRetorno.getClass());
+        lcRetorno = ut.FromJson(lcRetornoString, lcRetorno.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (!Utils.StringEmpty(lcMensagemErro)) {
             lcRetorno.Erro = true;
@@ -815,7 +815,7 @@ public class Aplicacao {
             lcRetorno.MensagemErro = getMensagemErro();
             return lcRetorno;
         }
-        lcRetorno = (Geral.TBuscaMensagemResultado) ut.FromJson(lcRetornoString, lcRetorno.getClass());
+        lcRetorno = ut.FromJson(lcRetornoString, lcRetorno.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (!Utils.StringEmpty(lcMensagemErro)) {
             lcRetorno.Erro = true;
@@ -851,7 +851,7 @@ public class Aplicacao {
             lcRetorno.MensagemErro = getMensagemErro();
             return lcRetorno;
         }
-        lcRetorno = (Geral.TBuscaPacoteResultado) ut.FromJson(lcRetornoString, lcRetorno.getClass());
+        lcRetorno = ut.FromJson(lcRetornoString, lcRetorno.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (!Utils.StringEmpty(lcMensagemErro)) {
             lcRetorno.Erro = true;
@@ -889,7 +889,7 @@ public class Aplicacao {
             lcRetorno.MensagemErro = getMensagemErro();
             return lcRetorno;
         }
-        lcRetorno = (Geral.TEnviaArquivoResultado) ut.FromJson(lcRetornoString, lcRetorno.getClass());
+        lcRetorno = ut.FromJson(lcRetornoString, lcRetorno.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (!Utils.StringEmpty(lcMensagemErro)) {
             lcRetorno.Erro = true;
@@ -933,7 +933,7 @@ public class Aplicacao {
         if (Utils.StringEmpty(lcRetornoString)) {
             return false;
         }
-        lcRetorno = (Geral.TAtualizaCheckinResultado) ut.FromJson(lcRetornoString, lcRetorno.getClass());
+        lcRetorno = ut.FromJson(lcRetornoString, lcRetorno.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (!Utils.StringEmpty(lcMensagemErro)) {
             return false;
@@ -959,7 +959,7 @@ public class Aplicacao {
         if (Utils.StringEmpty(lcRetornoString)) {
             return false;
         }
-        lcRetorno = (Geral.TResposta) ut.FromJson(lcRetornoString, lcRetorno.getClass());
+        lcRetorno = ut.FromJson(lcRetornoString, lcRetorno.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (!Utils.StringEmpty(lcMensagemErro)) {
             return false;
@@ -984,7 +984,7 @@ public class Aplicacao {
         if (Utils.StringEmpty(lcRetornoString)) {
             return false;
         }
-        lcRetorno = (Geral.TResposta) ut.FromJson(lcRetornoString, lcRetorno.getClass());
+        lcRetorno = ut.FromJson(lcRetornoString, lcRetorno.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (!Utils.StringEmpty(lcMensagemErro)) {
             return false;
@@ -1013,7 +1013,7 @@ public class Aplicacao {
         if (Utils.StringEmpty(lcRetornoString)) {
             return false;
         }
-        lcRetorno = (Geral.TSincronizaUsuarioResultado) ut.FromJson(lcRetornoString, lcRetorno.getClass());
+        lcRetorno = ut.FromJson(lcRetornoString, lcRetorno.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (!Utils.StringEmpty(lcMensagemErro)) {
             return false;
@@ -1055,7 +1055,7 @@ public class Aplicacao {
         if (Utils.StringEmpty(lcRetornoString)) {
             return false;
         }
-        lcRetorno = (Geral.TResposta) ut.FromJson(lcRetornoString, lcRetorno.getClass());
+        lcRetorno = ut.FromJson(lcRetornoString, lcRetorno.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (!Utils.StringEmpty(lcMensagemErro)) {
             return false;
@@ -2275,7 +2275,7 @@ public class Aplicacao {
         // The outcome is checked in two stages. A message left by FromJson, read through
         // ut.getMensagemErro, takes precedence. The server's own Erro flag is looked at only when
         // decoding reported nothing.
-        lcRetornoDados = (Geral.TRetornoDados) ut.FromJson(lcJSONRetornoDados, lcRetornoDados.getClass());
+        lcRetornoDados = ut.FromJson(lcJSONRetornoDados, lcRetornoDados.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (Utils.StringEmpty(lcMensagemErro))
         {
@@ -2312,7 +2312,7 @@ public class Aplicacao {
         String lcJSONRetornoDados = HttpExecute("comandos/BuscaEspelhoOS.ashx", lcMobBuscaEspelhoOS, localServicos == Geral.TTipoLocalServicos.LOCAL_PRINCIPAL);
         if (Utils.StringEmpty(lcJSONRetornoDados))
             return false;
-        lcRetornoDados = (Geral.TRetornoDados) ut.FromJson(lcJSONRetornoDados, lcRetornoDados.getClass());
+        lcRetornoDados = ut.FromJson(lcJSONRetornoDados, lcRetornoDados.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (Utils.StringEmpty(lcMensagemErro))
         {
@@ -2369,7 +2369,7 @@ public class Aplicacao {
         if (Utils.StringEmpty(lcJSONRetornoDados)) {
             return false;
         }
-        lcCalculaPeriodicosDMSResultado = (Geral.TCalculaPeriodicosDMSResultado) ut.FromJson(lcJSONRetornoDados, lcCalculaPeriodicosDMSResultado.getClass());
+        lcCalculaPeriodicosDMSResultado = ut.FromJson(lcJSONRetornoDados, lcCalculaPeriodicosDMSResultado.getClass());
 
         lcMensagemErro = ut.getMensagemErro();
 
@@ -2473,7 +2473,7 @@ public class Aplicacao {
 
         // Decoding replaces the pre-built result object. The Erro and MensagemErro in it come from
         // the server unless decoding itself failed.
-        lcAtualizaAgendaEntregaResultado = (Geral.TAtualizaAgendaEntregaResultado) ut.FromJson(lcJSONRetornoDados, lcAtualizaAgendaEntregaResultado.getClass());
+        lcAtualizaAgendaEntregaResultado = ut.FromJson(lcJSONRetornoDados, lcAtualizaAgendaEntregaResultado.getClass());
 
         lcMensagemErro = ut.getMensagemErro();
 
@@ -2514,7 +2514,7 @@ public class Aplicacao {
             return lcBuscaCadastroVeiculoResultado;
         }
 
-        lcBuscaCadastroVeiculoResultado = (Geral.TBuscaCadastroVeiculoResultado) ut.FromJson(lcJSONRetornoDados, lcBuscaCadastroVeiculoResultado.getClass());
+        lcBuscaCadastroVeiculoResultado = ut.FromJson(lcJSONRetornoDados, lcBuscaCadastroVeiculoResultado.getClass());
 
         lcMensagemErro = ut.getMensagemErro();
 
@@ -2559,7 +2559,7 @@ public class Aplicacao {
             return lcBuscaListaAgendamentosResultado;
         }
 
-        lcBuscaListaAgendamentosResultado = (Geral.TBuscaListaAgendamentosResultado) ut.FromJson(lcJSONRetornoDados, lcBuscaListaAgendamentosResultado.getClass());
+        lcBuscaListaAgendamentosResultado = ut.FromJson(lcJSONRetornoDados, lcBuscaListaAgendamentosResultado.getClass());
 
         lcMensagemErro = ut.getMensagemErro();
 
@@ -2615,7 +2615,7 @@ public class Aplicacao {
             return lcBuscaAgendaEntregaResultado;
         }
 
-        lcBuscaAgendaEntregaResultado = (Geral.TBuscaAgendaEntregaResultado) ut.FromJson(lcJSONRetornoDados, lcBuscaAgendaEntregaResultado.getClass());
+        lcBuscaAgendaEntregaResultado = ut.FromJson(lcJSONRetornoDados, lcBuscaAgendaEntregaResultado.getClass());
 
         lcMensagemErro = ut.getMensagemErro();
 
@@ -2658,7 +2658,7 @@ public class Aplicacao {
             return lcAtualizaAtendimentoResultado;
         }
 
-        lcAtualizaAtendimentoResultado = (Geral.TAtualizaAtendimentoResultado) ut.FromJson(lcJSONRetornoDados, lcAtualizaAtendimentoResultado.getClass());
+        lcAtualizaAtendimentoResultado = ut.FromJson(lcJSONRetornoDados, lcAtualizaAtendimentoResultado.getClass());
 
         lcMensagemErro = ut.getMensagemErro();
 
@@ -2689,7 +2689,7 @@ public class Aplicacao {
         if (Utils.StringEmpty(lcJSONRetornoDados)) {
             return false;
         }
-        lcResposta = (Geral.TResposta) ut.FromJson(lcJSONRetornoDados, lcResposta.getClass());
+        lcResposta = ut.FromJson(lcJSONRetornoDados, lcResposta.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (Utils.StringEmpty(lcMensagemErro)) {
             if (lcResposta.Erro) {
@@ -2734,7 +2734,7 @@ public class Aplicacao {
         // Only null is checked here, unlike the StringEmpty checks elsewhere, so an empty reply is
         // still handed to FromJson. The local cleanup below runs in either case.
         if (r != null) {
-            lcWRetorno = (Geral.TChatMensagemResultado) ut.FromJson(r, lcWRetorno.getClass());
+            lcWRetorno = ut.FromJson(r, lcWRetorno.getClass());
             lcMensagemErro = ut.getMensagemErro();
             if (Utils.StringEmpty(lcMensagemErro)) {
                 if (!lcWRetorno.Erro) {
@@ -2775,7 +2775,7 @@ public class Aplicacao {
         if (Utils.StringEmpty(r))
             return false;
 
-        lcWRetorno = (Geral.TResposta) ut.FromJson(r, lcWRetorno.getClass());
+        lcWRetorno = ut.FromJson(r, lcWRetorno.getClass());
         lcMensagemErro = ut.getMensagemErro();
         if (Utils.StringEmpty(lcMensagemErro))
         {
@@ -4445,8 +4445,7 @@ public class Aplicacao {
 
         GravaLogCrash(" httpExecute-url: " + RequestURL + Parametro);
         
-        String aux = ut.HttpPost(RequestURL + Parametro, str);
-        result = aux;
+        result = ut.HttpPost(RequestURL + Parametro, str);
 
         GravaLogCrash("httpExecute-retorno-cru: " + mascaraCamposLog(result));
 
@@ -4482,8 +4481,7 @@ public class Aplicacao {
                             str = ut.AdicionaVerificadorRequest(str); // add Verificador
                             str = ut.ComprimirString(str);
 
-                            aux = ut.HttpPost(RequestURL + Parametro, str);
-                            result = aux;
+                            result = ut.HttpPost(RequestURL + Parametro, str);
 
                             lcMensagemErro = ut.getMensagemErro();
 
@@ -4610,7 +4608,7 @@ public class Aplicacao {
             return result;
         }
 
-        result = (Geral.TBuscaPromocaoResultado) ut.FromJson(resp, result.getClass());
+        result = ut.FromJson(resp, result.getClass());
 
         lcMensagemErro = ut.getMensagemErro();
         if ( !Utils.StringEmpty(lcMensagemErro) ) {
@@ -4659,7 +4657,7 @@ public class Aplicacao {
         if (Utils.StringEmpty(lcConfig)) return false;
 
         Geral.TItens2 config = new Geral.TItens2();
-        config = (Geral.TItens2) ut.FromJson(lcConfig, config.getClass());
+        config = ut.FromJson(lcConfig, config.getClass());
 
         for (Geral.TParametroSQL item : config.Objetos) {
 
@@ -4835,7 +4833,7 @@ public class Aplicacao {
         if ( restaura ) localServicos = Geral.TTipoLocalServicos.LOCAL_PRINCIPAL;
 
         if ( Utils.StringEmpty(resp) ) return false;
-        result = (Geral.TResposta) ut.FromJson(resp, result.getClass());
+        result = ut.FromJson(resp, result.getClass());
 
         lcMensagemErro = ut.getMensagemErro();
         if ( Utils.StringEmpty(lcMensagemErro) )
@@ -4867,7 +4865,7 @@ public class Aplicacao {
 
         if ( Utils.StringEmpty(resp) ) return false;
 
-        result = (Geral.TResposta) ut.FromJson(resp, result.getClass());
+        result = ut.FromJson(resp, result.getClass());
 
         lcMensagemErro = ut.getMensagemErro();
         if ( Utils.StringEmpty(lcMensagemErro) ) {
@@ -4899,7 +4897,7 @@ public class Aplicacao {
 
         if ( Utils.StringEmpty(resp) ) return "";
 
-        result = (Geral.TRespostaSQLString) ut.FromJson(resp, result.getClass());
+        result = ut.FromJson(resp, result.getClass());
 
         lcMensagemErro = ut.getMensagemErro();
         if ( Utils.StringEmpty(lcMensagemErro) ) {
@@ -4931,7 +4929,7 @@ public class Aplicacao {
 
         if ( Utils.StringEmpty(resp) ) return -1;
 
-        result = (Geral.TRespostaOperacao) ut.FromJson(resp, result.getClass());
+        result = ut.FromJson(resp, result.getClass());
 
         lcMensagemErro = ut.getMensagemErro();
         if ( Utils.StringEmpty(lcMensagemErro) ) {

@@ -245,8 +245,7 @@ public class SelecaoHorarioVendedor
                     LinearLayout slNaoDisponivel = new LinearLayout(appDMS.ctx);
                     slNaoDisponivel.setOrientation(LinearLayout.HORIZONTAL);
 
-                    int mImageSizeFinal = imageSize;
-                    LinearLayout.LayoutParams ivParam = new LinearLayout.LayoutParams(mImageSizeFinal, mImageSizeFinal);
+                    LinearLayout.LayoutParams ivParam = new LinearLayout.LayoutParams(imageSize, imageSize);
                     // The gap between the icon and the text is padding7 - padding5, which is 2dp.
                     ivParam.setMargins(0, 0, padding7 - padding5, 0);
                     ivParam.gravity = Gravity.CENTER_VERTICAL;

@@ -121,7 +121,7 @@ public class actAgendamentos extends ExtendedActivity{
         }
         incluiAutomatico = true;
         content = (RelativeLayout) findViewById(R.id.content);
-        progress = (View) findViewById(R.id.layProgressOverlay);
+        progress = findViewById(R.id.layProgressOverlay);
         lstAgendamentos = (ListView) findViewById(R.id.layAgendamentoslstAgendamentos);
         slBotao =  findViewById(R.id.slBotao);
         rlSemRegistros = (RelativeLayout) findViewById(R.id.rlSemRegistros);

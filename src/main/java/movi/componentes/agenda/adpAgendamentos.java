@@ -85,7 +85,7 @@ public class adpAgendamentos extends ArrayAdapter<ERPDataTable.ERPDataRow> {
             viewHolder.lnChat = (LinearLayout) convertView.findViewById(R.id.layAgendamentosItemlnChat);
             viewHolder.lnLigar = (LinearLayout) convertView.findViewById(R.id.layAgendamentosItemlnLigar);
             viewHolder.imagem = (CircleImageView) convertView.findViewById(R.id.layAgendamentosItemimagem);
-            viewHolder.parent = (View) convertView.findViewById(R.id.parent);
+            viewHolder.parent = convertView.findViewById(R.id.parent);
 
             convertView.setTag(viewHolder);
         } else {

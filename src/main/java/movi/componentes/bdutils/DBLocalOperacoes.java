@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import java.text.SimpleDateFormat;
 
 import movi.componentes.Geral;
-import movi.componentes.Utils;
 
 /**
  * Wraps one open SQLiteDatabase; it never opens or closes the connection, so the caller owns its
@@ -76,7 +75,6 @@ public class DBLocalOperacoes {
     }
 
     public boolean Insert(ERPDataTable.ERPDataRow Linha, Geral.TColuna[] Colunas, String NomeTabela) {
-        new Utils(null);
         ContentValues cv = PreencheValores(Linha, Colunas);
         long cRet;
         boolean lRet = true;

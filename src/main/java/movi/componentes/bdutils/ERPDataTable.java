@@ -58,8 +58,7 @@ public class ERPDataTable {
         public int compare(ERPDataRow p1, ERPDataRow p2) {
             int result = 0;
 
-            final Geral.TColuna[] lcColunas = colunas;
-            for (Geral.TColuna coluna : lcColunas) {
+            for (Geral.TColuna coluna : colunas) {
                 if (coluna.Formato == Geral.TTipoFormatoDado.TEXTO) {
                     result = app.ut.Coalesce(p1.AsString(coluna.Nome), "").compareTo(app.ut.Coalesce(p2.AsString(coluna.Nome), ""));
                 } else if (coluna.Formato == Geral.TTipoFormatoDado.NUMERO) {
@@ -192,18 +191,18 @@ public class ERPDataTable {
                         // A null string is stored but not counted as applied, so it is not tracked
                         // in OldValues or NewValues.
                         if (Valor == null) {
-                            Values[i] = (String)Valor;
+                            Values[i] = null;
                         } else {
                             // When Tamanho is positive and LimitedColumnSize is on, an over-long
                             // value leaves the old value in place. The call returns false and sets
                             // no message.
                             if (lcColuna.Tamanho > 0) {
                                 if (Valor.toString().length() <= lcColuna.Tamanho || !LimitedColumnSize) {
-                                    Values[i] = (String) Valor.toString();
+                                    Values[i] = Valor.toString();
                                     aplicados = true;
                                 }
                             } else {
-                                Values[i] = (String) Valor.toString();
+                                Values[i] = Valor.toString();
                                 aplicados = true;
                             }
                         }
@@ -916,8 +915,7 @@ public class ERPDataTable {
         for(Geral.TColuna columnSort : Colunas) {
             columnSort.Formato = Geral.TTipoFormatoDado.TEXTO;
 
-            final Geral.TColuna[] lcColumns = this.Columns;
-            for (Geral.TColuna coluna : lcColumns) {
+            for (Geral.TColuna coluna : this.Columns) {
                 if (coluna.Nome.equals(columnSort.Nome)) {
                     if (coluna.Tipo.equals("System.Int16") || coluna.Tipo.equals("System.Int32") || coluna.Tipo.equals("System.Int64") || coluna.Tipo.equals("System.Decimal") || coluna.Tipo.equals("System.Single") || coluna.Tipo.equals("System.Double")) {
                         columnSort.Formato = Geral.TTipoFormatoDado.NUMERO;

@@ -131,8 +131,6 @@ public class Assinatura {
             }
         });
         thread.start();
-
-        Bitmap signatureBitmap = signatureView.getTransparentSignatureBitmap();
     }
 
     /**

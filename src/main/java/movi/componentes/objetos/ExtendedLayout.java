@@ -149,14 +149,12 @@ public class ExtendedLayout extends LinearLayout  {
 			if(this.BorderWidth<=0 && this.CornerRadius<=0){
 				return;
 			}
-			int[] coresB = {Color.parseColor("#00000000"), Color.parseColor("#00000000")};
-			cores = coresB;
+			cores = new int[]{Color.parseColor("#00000000"), Color.parseColor("#00000000")};
 		}else{
 			String lista[] = this.ColorsList.split(",");
 			// One colour is doubled because the gradient is given two entries, giving a flat fill.
 			if(lista.length==1){
-				int[] coresB = {0,0};
-				cores = coresB;
+				cores = new int[]{0,0};
 				// "#010101" is treated as a marker and replaced by fully transparent, both here
 				// and in the list branch below.
 				if(lista[0].equals("#010101")){
@@ -169,8 +167,7 @@ public class ExtendedLayout extends LinearLayout  {
 					cores[1] = Color.parseColor(lista[0]);
 				}
 			}else{
-				int[] coresB = new int[lista.length];
-				cores = coresB;
+				cores = new int[lista.length];
 				int index = -1;
 				for (String item : lista) {
 					index++;

@@ -252,7 +252,7 @@ public class cxGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // Grava nova opção
                             TConfigGrid cfg = new TConfigGrid();
                             cfg.ColunaGroupBy = chave;
-                            String config = String.valueOf(app.ut.ToJson(cfg)).replace("'", "''");
+                            String config = app.ut.ToJson(cfg).replace("'", "''");
                             dbLocal.ExecutaComando("insert into GER_DEFAULT (NOME_TELA, CONFIGURACAO) " +
                                     " values ('" + nomeTela + "', '" + config + "')");
                         }

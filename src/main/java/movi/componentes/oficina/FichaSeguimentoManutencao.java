@@ -1023,7 +1023,6 @@ public class FichaSeguimentoManutencao {
             @Override
             public void run() {
                 String sql="";
-                int empresa = FichaSeguimentoManutencao.this.empresa;
 
                 sql+="select CR.DETALHAMENTO_ENGENHARIA, CR.DES_DETALHAMENTO_COMPLETA   ";
                 sql+="from OFI_DETALHAMENTO_ENGENHARIA CR  ";
@@ -1165,7 +1164,6 @@ public class FichaSeguimentoManutencao {
             @Override
             public void run() {
                 String sql="";
-                int empresa = FichaSeguimentoManutencao.this.empresa;
                 sql+="select CR.COR, CR.DES_COR   ";
                 sql+="from VEI_COR CR  ";
                 sql+="where CR.EMPRESA = " + (modoEdicao ? resultado.Dados.Empresa : empresa);
@@ -1239,7 +1237,6 @@ public class FichaSeguimentoManutencao {
             @Override
             public void run() {
                 String sql="";
-                int empresa = FichaSeguimentoManutencao.this.empresa;
                 sql+="select MD.EMPRESA, MC.MARCA, MC.NOME_MARCA, MD.MODELO, MD.DES_MODELO   ";
                 sql+="from VEI_MODELO MD, VEI_FAMILIA FAM, GER_MARCA MC  ";
                 sql+="where MD.EMPRESA = FAM.EMPRESA   ";

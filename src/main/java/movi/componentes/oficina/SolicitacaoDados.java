@@ -481,7 +481,7 @@ public class SolicitacaoDados {
         String DesSolicitacao = solicitacaoTab.get(0).AsString("DES_SOLICITACAO");
         // The ID is carried as a Double, so it is concatenated into the next query in decimal form
         // (for example "12.0"). SQLite compares that equal to an integer column.
-        Double IdSolicitacao = (double) solicitacaoTab.get(0).AsFloat("ID");
+        Double IdSolicitacao = solicitacaoTab.get(0).AsFloat("ID");
         lblSolicitacao.setText(DesSolicitacao);
         lblSolicitacao2.setText(DesSolicitacao);
 

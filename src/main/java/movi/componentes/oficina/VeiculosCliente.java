@@ -73,7 +73,7 @@ public class VeiculosCliente {
         this.idEmpresaGrupo = idEmpresaGrupo;
         this.chassiSel = vChassiSel;
 
-        LayoutInflater inflater = (LayoutInflater) ((Activity) appDMS.ctx).getLayoutInflater();
+        LayoutInflater inflater = ((Activity) appDMS.ctx).getLayoutInflater();
         content = inflater.inflate(R.layout.lay_veiculos_cliente, null);
         content.setAlpha(0);
 

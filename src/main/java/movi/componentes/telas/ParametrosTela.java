@@ -100,9 +100,9 @@ public class ParametrosTela {
         gridParent = (RelativeLayout) content.findViewById(R.id.gridParent);
 
         LinearLayout slParametros = (LinearLayout) content.findViewById(R.id.slParametros);
-        panelLojas = (View) content.findViewById(R.id.panelLojas);
+        panelLojas = content.findViewById(R.id.panelLojas);
         panelLojas.setVisibility(View.GONE);
-        View panelDepartamentos = (View) content.findViewById(R.id.panelDepartamentos);
+        View panelDepartamentos = content.findViewById(R.id.panelDepartamentos);
         panelDepartamentos.setVisibility(View.GONE);
         content.findViewById(R.id.btnAtualizar).setOnClickListener(new View.OnClickListener() {
             @Override

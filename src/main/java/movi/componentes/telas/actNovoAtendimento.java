@@ -79,7 +79,7 @@ public class actNovoAtendimento extends ExtendedActivity {
 
 		// Inicializa o cabeçalho da tela
 		PanelTopo layTopo = new PanelTopo(this, "Novo Atendimento", this.app);
-		((PanelTopo)layTopo).closeListener = new Constantes.OnBtnCancel() {
+		layTopo.closeListener = new Constantes.OnBtnCancel() {
 			@Override
 			public void onSelected(Object sender, String decisao) { finish(); }
 		};
@@ -137,7 +137,7 @@ public class actNovoAtendimento extends ExtendedActivity {
 
 	    // Seleciona a empresa
 	    for(int p=0;p<dtRevendas.Count();p++) {
-	    	ERPDataTable.ERPDataRow dr = ((ERPDataTable.ERPDataRow)dtRevendas.Rows.get(p));
+	    	ERPDataTable.ERPDataRow dr = dtRevendas.Rows.get(p);
 	    	// First pass looks for the preferred store. The fallback below tries the default store
 	    	// and also overwrites idEmpresaPreferencia with it.
 	    	if(dr.AsInteger("ID_ARQUIVO") == idEmpresaPreferencia) {
@@ -150,7 +150,7 @@ public class actNovoAtendimento extends ExtendedActivity {
 	    // Se não encontrou a empresa de preferência, então seleciona a sede (empresa padrão)
 	    if(empresaNaoLocalizada) {
 		    for(int p=0;p<dtRevendas.Count();p++) {
-		    	ERPDataTable.ERPDataRow dr = ((ERPDataTable.ERPDataRow)dtRevendas.Rows.get(p));
+		    	ERPDataTable.ERPDataRow dr = dtRevendas.Rows.get(p);
 		    	if(dr.AsInteger("ID_ARQUIVO") == this.app.Configuracoes.IdEmpresaPadrao) {
 		    		idEmpresaPreferencia = dr.AsInteger("ID_ARQUIVO");
 		    		empresaNaoLocalizada = false;
@@ -204,8 +204,8 @@ public class actNovoAtendimento extends ExtendedActivity {
 		// until the result is posted back.
 		new Thread(new Runnable() { @Override public void run() {
 			// Loja selecionada
-			int idEmpresa = ((ERPDataTable.ERPDataRow)dtRevendas.Rows.get(pickLoja.getSelectedItemPosition())).AsInteger("ID_ARQUIVO");
-			int idDepartamento = ((ERPDataTable.ERPDataRow)dtDepartamentos.Rows.get(position)).AsInteger(colunaDepartamento);
+			int idEmpresa = dtRevendas.Rows.get(pickLoja.getSelectedItemPosition()).AsInteger("ID_ARQUIVO");
+			int idDepartamento = dtDepartamentos.Rows.get(position).AsInteger(colunaDepartamento);
 			// A store row with ID_ARQUIVO 0 falls back to the preferred store id.
 			if(idEmpresa == 0) { idEmpresa = idEmpresaPreferencia; }
 
@@ -214,7 +214,7 @@ public class actNovoAtendimento extends ExtendedActivity {
 			} else {
 				// Verifica se o cliente já tem atendimento de chat para este departamento.
 				// Se não tiver, cria um atendimento. O atendimento é aberto em outra tela.
-				double idChat = app.BuscaChatAndamento(0, ((ERPDataTable.ERPDataRow)dtDepartamentos.Rows.get(position)).AsInteger(colunaDepartamento));
+				double idChat = app.BuscaChatAndamento(0, dtDepartamentos.Rows.get(position).AsInteger(colunaDepartamento));
 				// Outside the Geral module an open chat for the department is reused instead of
 				// creating another; the typed subject is then passed to the conversation screen as
 				// MENSAGEM.

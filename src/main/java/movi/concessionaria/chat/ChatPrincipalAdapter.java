@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -140,8 +139,8 @@ public class ChatPrincipalAdapter extends RecyclerView.Adapter<ChatPrincipalAdap
             // The loading drawable is a thumbnail with the same 600x600 center crop, so the
             // placeholder and final image share one size.
             glide.load(urlFoto)
-                    .thumbnail((RequestBuilder) ((RequestBuilder) glide.load(R.drawable.loading)
-                            .override(600, 600))
+                    .thumbnail(glide.load(R.drawable.loading)
+                            .override(600, 600)
                             .centerCrop())
                     .apply(options)
                     .into(holder.img);

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import concessionaria.R;
@@ -273,7 +272,7 @@ public class actChatConversa extends ExtendedActivity {
 
                 Glide.with(app.ctx)
                         .load(stringURI)
-                        .thumbnail((RequestBuilder) Glide.with(app.ctx).load(R.drawable.loading).override(300, 300).centerCrop())
+                        .thumbnail(Glide.with(app.ctx).load(R.drawable.loading).override(300, 300).centerCrop())
                         .apply(requestOptions)
                         .into(imgPerfil);
 

@@ -211,8 +211,7 @@ public class MessagingService extends FirebaseMessagingService
       Geral.TPushNotificacao notificacao;
       String json = params.get("json");
 
-      Geral.TPushNotificacao p = new Geral.TPushNotificacao();
-      notificacao = app.ut.FromJson( json, p.getClass() );
+      notificacao = app.ut.FromJson( json, Geral.TPushNotificacao.class );
 
       criaNotificacaoAgendamentoEntrega(notificacao.Id, notificacao.Titulo, notificacao.Mensagem);
 
@@ -226,8 +225,7 @@ public class MessagingService extends FirebaseMessagingService
       Geral.TPushNotificacao notificacao;
       String json = params.get("json");
 
-      Geral.TPushNotificacao p = new Geral.TPushNotificacao();
-      notificacao = app.ut.FromJson( json, p.getClass() );
+      notificacao = app.ut.FromJson( json, Geral.TPushNotificacao.class );
 
       criaNotificacaoAgendamentoOficina(notificacao.Chassi, notificacao.Titulo, notificacao.Mensagem);
 
@@ -240,8 +238,7 @@ public class MessagingService extends FirebaseMessagingService
       Geral.TPushNotificacao notificacao;
       String json = params.get("json");
 
-      Geral.TPushNotificacao p = new Geral.TPushNotificacao();
-      notificacao = app.ut.FromJson(json, p.getClass());
+      notificacao = app.ut.FromJson(json, Geral.TPushNotificacao.class);
 
       String sql = "select ID from GER_MENSAGEM where ID = " + notificacao.Id;
       // A mail message that already exists in GER_MENSAGEM is ignored, so it never notifies twice.
@@ -337,7 +334,7 @@ public class MessagingService extends FirebaseMessagingService
 
     // The notification id is the third comma-separated field of chassi. That field must exist and
     // be numeric, or this throws.
-    String id = ("" + chassi.split(",")[2] ).replace(".0", "");
+    String id = chassi.split(",")[2].replace(".0", "");
     PendingIntent intent = PendingIntent.getActivity( this, Integer.valueOf( id ), destino, PendingIntent.FLAG_ONE_SHOT );
 
     Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
