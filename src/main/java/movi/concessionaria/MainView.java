@@ -324,7 +324,7 @@ public class MainView
 				// Only the first chat row is opened, the same row whose seller and subject the
 				// card shows.
 				it.putExtra("ID_CHAT", dtChat.get(0).AsFloat("ID"));
-				((Activity)app.ctx).startActivityForResult(it, 1004);
+				((Activity)app.ctx).startActivityForResult(it, Constantes.DEMAIS_TELAS);
 			}
 		});
 
@@ -711,7 +711,7 @@ public class MainView
 
 				it.putExtra("URL", app.Configuracoes.URLPecas);
 				it.putExtra("TITULO", lblPecas.getText().toString());
-				((Activity)app.ctx).startActivityForResult(it, 1004);
+				((Activity)app.ctx).startActivityForResult(it, Constantes.DEMAIS_TELAS);
 			}
 		});
 
@@ -863,7 +863,7 @@ public class MainView
 		Intent it = new Intent(app.ctx, actCorreio.class);
 		it.putExtra("TIPO_MODULO", app.Modulo.ordinal());
 
-		((Activity)app.ctx).startActivityForResult(it, 1004);
+		((Activity)app.ctx).startActivityForResult(it, Constantes.DEMAIS_TELAS);
 	}
 
 	public void MostraPanelAtualizacao()
@@ -1252,13 +1252,13 @@ public class MainView
 	public void btnCadastroClick()
 	{
 		Intent it = new Intent(app.ctx, actMeusDados.class);
-		((Activity)app.ctx).startActivityForResult(it, 1013);
+		((Activity)app.ctx).startActivityForResult(it, Constantes.TELA_MEUS_DADOS);
 	}
 
 	public void btnSobreClick()
 	{
 		Intent it = new Intent(app.ctx, actSobre.class);
-		((Activity)app.ctx).startActivityForResult(it, 1004);
+		((Activity)app.ctx).startActivityForResult(it, Constantes.DEMAIS_TELAS);
 	}
 
 	public Constantes.DataSelectedInteger OnPromoTapped;
@@ -1275,7 +1275,7 @@ public class MainView
 		it.putExtra("ID_CLIENTE_DMS", app.Configuracoes.IdClienteDMS);
 		it.putExtra("ID_CLIENTE", app.Configuracoes.IdClienteUsuario);
 		it.putExtra("SELECAO_REVENDA", false);
-		((Activity)app.ctx).startActivityForResult(it, 1004);
+		((Activity)app.ctx).startActivityForResult(it, Constantes.DEMAIS_TELAS);
 	}
 
 	/**
@@ -1299,7 +1299,7 @@ public class MainView
 		it.putExtra("ID_CLIENTE", app.Configuracoes.IdClienteUsuario);
 		it.putExtra("TIPO_MODULO", app.Modulo.ordinal());
 
-		((Activity)app.ctx).startActivityForResult(it, 1004);
+		((Activity)app.ctx).startActivityForResult(it, Constantes.DEMAIS_TELAS);
 	}
 
 	public void btnEntregaClick()
@@ -1314,7 +1314,7 @@ public class MainView
 		}
 
 		Intent it = new Intent(app.ctx, actAcompanhaEntrega.class);
-		((Activity)app.ctx).startActivityForResult(it, 1004);
+		((Activity)app.ctx).startActivityForResult(it, Constantes.DEMAIS_TELAS);
 	}
 
 	public void btnHistoricoServicoClick(int situacao)
@@ -1335,13 +1335,13 @@ public class MainView
 		// the history panel 1.
 		it.putExtra("TIPO_SITUACAO_OS", situacao); // 0 Ativa / 1 Finalizada
 
-		((Activity)app.ctx).startActivityForResult(it, 1004);
+		((Activity)app.ctx).startActivityForResult(it, Constantes.DEMAIS_TELAS);
 	}
 
 	public void btnEstoqueVeiculos()
 	{
 		Intent it = new Intent(app.ctx, actEstoque.class);
-		((Activity) app.ctx).startActivityForResult(it, 1022);
+		((Activity) app.ctx).startActivityForResult(it, Constantes.TELA_ESTOQUE_MODELO);
 	}
 
 	public void btnChatPrincipal()
@@ -1369,11 +1369,11 @@ public class MainView
 			// The group id is sent as 0, unlike other screens that pass IdEmpresaGrupo.
 			it.putExtra("ID_EMPRESA_GRUPO", 0);
 			it.putExtra("ID_EMPRESA_PREFERENCIA", app.Configuracoes.IdEmpresaPreferencia);
-			((Activity)app.ctx).startActivityForResult(it, 1004);
+			((Activity)app.ctx).startActivityForResult(it, Constantes.DEMAIS_TELAS);
 		} else
 		{
 			Intent it = new Intent(app.ctx, actChatPrincipal.class);
-			((Activity)app.ctx).startActivityForResult(it, 1004);
+			((Activity)app.ctx).startActivityForResult(it, Constantes.DEMAIS_TELAS);
 		}
 	}
 
@@ -1382,7 +1382,7 @@ public class MainView
 		Intent it = new Intent(app.ctx, actModelos.class);
 		it.putExtra("MARCA", marca);
 
-		((Activity) app.ctx).startActivityForResult(it, 1022);
+		((Activity) app.ctx).startActivityForResult(it, Constantes.TELA_ESTOQUE_MODELO);
 	}
 
 	public void btnAgendaClick()
@@ -1401,7 +1401,7 @@ public class MainView
 		it.putExtra("ID_CLIENTE_DMS", app.Configuracoes.IdClienteDMS);
 		it.putExtra("ID_CLIENTE", app.Configuracoes.IdClienteUsuario);
 		it.putExtra("TIPO_MODULO", app.Modulo.ordinal());
-		((Activity)app.ctx).startActivityForResult(it, 1004);
+		((Activity)app.ctx).startActivityForResult(it, Constantes.DEMAIS_TELAS);
 	}
 
 	public Constantes.OnBtnOk OnCadastroAtualizado;

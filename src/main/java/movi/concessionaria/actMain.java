@@ -139,7 +139,7 @@ public class actMain extends ExtendedActivity {
                 if(!app.ValidClick("imgperfil")) return;
 
                 Intent intent = new Intent(app.ctx, actMeusDados.class);
-                ((Activity) app.ctx).startActivityForResult(intent, 1013);
+                ((Activity) app.ctx).startActivityForResult(intent, Constantes.TELA_MEUS_DADOS);
             }
         });
 
@@ -204,7 +204,7 @@ public class actMain extends ExtendedActivity {
                     abriuNovaSenha = true;
                     Intent i = new Intent(this, actNovaSenha.class);
                     i.putExtra("PARAMETROS", parametros);
-                    startActivityForResult(i, 1004);
+                    startActivityForResult(i, Constantes.DEMAIS_TELAS);
                 }
             }
         }
@@ -564,7 +564,7 @@ public class actMain extends ExtendedActivity {
 
         if(app.Configuracoes.IdEmpresaPreferencia<=0) {
             Intent intent = new Intent(app.ctx, actLojaPreferencia.class);
-            startActivityForResult(intent, 1006);
+            startActivityForResult(intent, Constantes.TELA_LOJA_PREFERENCIA);
         }
         else{
             AtualizaChatENotificacaoPendente();
@@ -631,7 +631,7 @@ public class actMain extends ExtendedActivity {
                     if(Utils.StringEmpty(app.Configuracoes.Login)) return;
                     Intent intent = new Intent(app.ctx, actAcompanhaEntregaDetalhe.class);
                     intent.putExtra("ID_AGENDAMENTO", bundle.getDouble("ID"));
-                    startActivityForResult(intent, 1004);
+                    startActivityForResult(intent, Constantes.DEMAIS_TELAS);
                 }
 
                 if(bundle.getBoolean("AGENDA_OFICINA", false)){
@@ -647,7 +647,7 @@ public class actMain extends ExtendedActivity {
                     intent.putExtra("EMPRESA", Integer.valueOf(parte[0]));
                     intent.putExtra("REVENDA", Integer.valueOf(parte[1]));
                     intent.putExtra("CONTATO", Long.valueOf(parte[2]));
-                    startActivityForResult(intent, 1004);
+                    startActivityForResult(intent, Constantes.DEMAIS_TELAS);
                 }
 
                 if(bundle.getBoolean("CHECKLIST", false)){
@@ -656,7 +656,7 @@ public class actMain extends ExtendedActivity {
                     Intent intent = new Intent(app.ctx, actCheckin.class);
                     intent.putExtra("TIPO_MODULO", app.Modulo.ordinal());
                     intent.putExtra("ID_CHECKIN", bundle.getDouble("ID_CHECKIN"));
-                    startActivityForResult(intent, 1004);
+                    startActivityForResult(intent, Constantes.DEMAIS_TELAS);
                 }
 
                 if(bundle.getBoolean("CHAT", false)){
@@ -664,7 +664,7 @@ public class actMain extends ExtendedActivity {
                     if(Utils.StringEmpty(app.Configuracoes.Login)) return;
                     Intent intent = new Intent(app.ctx, actChatConversa.class);
                     intent.putExtra("ID_CHAT", bundle.getDouble("ID"));
-                    startActivityForResult(intent, 1004);
+                    startActivityForResult(intent, Constantes.DEMAIS_TELAS);
                 }
 
                 if(bundle.getBoolean("CORREIO", false)){
@@ -673,7 +673,7 @@ public class actMain extends ExtendedActivity {
                     Intent intent = new Intent(app.ctx, actMensagem.class);
                     intent.putExtra("TIPO_MODULO", app.Modulo.ordinal());
                     intent.putExtra("ID_MENSAGEM", bundle.getLong("ID"));
-                    startActivityForResult(intent, 1004);
+                    startActivityForResult(intent, Constantes.DEMAIS_TELAS);
                 }
             }
         }

@@ -797,7 +797,7 @@ public class actAgendaConsultor extends ExtendedActivity {
                                 intent.putExtra("REVENDA", RevendaDMS);
                                 intent.putExtra("CONTATO", infoHorario.Contato);
 
-                                startActivityForResult(intent, 1004);
+                                startActivityForResult(intent, Constantes.DEMAIS_TELAS);
                             }
                         }
                     }

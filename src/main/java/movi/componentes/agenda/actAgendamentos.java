@@ -217,7 +217,7 @@ public class actAgendamentos extends ExtendedActivity{
         intent.putExtra("TIPO_MODULO", appDMS.Modulo.ordinal());
         if(!Utils.StringEmpty(chassiSel))
             intent.putExtra("chassi", chassiSel);
-        startActivityForResult(intent, 1019);
+        startActivityForResult(intent, Constantes.TELA_AGENDAMENTO);
     }
 
     /**

@@ -147,7 +147,7 @@ public class adpAgendamentos extends ArrayAdapter<ERPDataTable.ERPDataRow> {
                 intent.putExtra("EMPRESA", row.AsInteger("EMPRESA"));
                 intent.putExtra("REVENDA", row.AsInteger("REVENDA"));
                 intent.putExtra("CONTATO", row.AsLong("CONTATO"));
-                ((Activity)appDMS.ctx).startActivityForResult(intent, 1004);
+                ((Activity)appDMS.ctx).startActivityForResult(intent, Constantes.DEMAIS_TELAS);
             }
         });
         viewHolder.lnLigar.setOnClickListener(new View.OnClickListener(){
@@ -222,7 +222,7 @@ public class adpAgendamentos extends ArrayAdapter<ERPDataTable.ERPDataRow> {
                     intent.setComponent(new ComponentName(app.ctx.getString(R.string.PACKAGE_NAME), "movi.concessionaria.chat.actChatConversa"));
                     intent.putExtra("ID_CHAT", idChat);
                     intent.putExtra("MENSAGEM", mensagemChat);
-                    ((Activity)app.ctx).startActivityForResult(intent, 1004);
+                    ((Activity)app.ctx).startActivityForResult(intent, Constantes.DEMAIS_TELAS);
                 }
                 else {
                     progress.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class adpAgendamentos extends ArrayAdapter<ERPDataTable.ERPDataRow> {
                                         intent.setComponent(new ComponentName(app.ctx.getString(R.string.PACKAGE_NAME), "movi.concessionaria.chat.actChatConversa"));
                                         intent.putExtra("ID_CHAT", resultadoChat.IdChat);
                                         intent.putExtra("MENSAGEM", mensagemChat);
-                                        ((Activity)app.ctx).startActivityForResult(intent, 1004);
+                                        ((Activity)app.ctx).startActivityForResult(intent, Constantes.DEMAIS_TELAS);
                                     }
                                 }
                             });

@@ -18,6 +18,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.Date;
 
 import movi.componentes.Aplicacao;
+import movi.componentes.Constantes;
 import movi.componentes.Geral;
 import movi.componentes.Utils;
 
@@ -101,6 +102,6 @@ public class ChatAndamentoItem {
         intentChat.setComponent(new ComponentName(app.ctx.getApplicationContext().getPackageName(), "movi.admin.leads.actLeadConversa"));
         // The id is sent as a double extra, so the receiver must read it as a double.
         intentChat.putExtra("ID_CHAT", this.idAtendimento);
-        ((Activity) app.ctx).startActivityForResult(intentChat, 1004);
+        ((Activity) app.ctx).startActivityForResult(intentChat, Constantes.DEMAIS_TELAS);
     }
 }

@@ -15,6 +15,7 @@ import com.bumptech.glide.RequestManager;
 import componentes.R;
 
 import movi.componentes.Aplicacao;
+import movi.componentes.Constantes;
 import movi.componentes.bdutils.ERPDataTable;
 import movi.componentes.oficina.actDadosAtendimento;
 
@@ -58,7 +59,7 @@ public class adpContatos extends RecyclerView.Adapter<adpContatos.ViewHolder> {
                 in.putExtra("EMPRESA", row.AsInteger("EMPRESA_DMS"));
                 in.putExtra("REVENDA", row.AsInteger("REVENDA_DMS"));
                 in.putExtra("CONTATO", row.AsLong("CODIGO_DMS"));
-                ((Activity) app.ctx).startActivityForResult(in, 1004);
+                ((Activity) app.ctx).startActivityForResult(in, Constantes.DEMAIS_TELAS);
             }
         });
 

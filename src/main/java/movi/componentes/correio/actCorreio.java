@@ -210,7 +210,7 @@ public class actCorreio extends ExtendedActivity {
         Intent intent = new Intent(app.ctx, actMensagem.class);
         intent.putExtra("TIPO_MODULO", app.Modulo.ordinal());
         intent.putExtra("ID_MENSAGEM", row.AsLong("ID"));
-        startActivityForResult(intent, 1004);
+        startActivityForResult(intent, Constantes.DEMAIS_TELAS);
     }
 
     /**

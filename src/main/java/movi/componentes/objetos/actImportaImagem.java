@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import movi.componentes.Aplicacao;
+import movi.componentes.Constantes;
 import movi.componentes.Geral;
 import movi.componentes.Utils;
 import movi.componentes.classes.ExtendedActivity;
@@ -225,14 +226,14 @@ public class actImportaImagem extends ExtendedActivity implements  ActivityCompa
             Uri photoURI = FileProvider.getUriForFile(this, getString(R.string.PACKAGE_NAME), photoFile);
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-            startActivityForResult(intent, 1010);
+            startActivityForResult(intent, Constantes.REQUEST_IMAGE_CAPTURE);
         }catch (Exception e){}
     }
 
     private void EscolherFoto() {
         try{
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intent, 1011);
+            startActivityForResult(intent, Constantes.REQUEST_MEDIA_GALLERY);
         } catch (Exception e){}
     }
 
@@ -241,12 +242,12 @@ public class actImportaImagem extends ExtendedActivity implements  ActivityCompa
 
         boolean fotoOk = false;
 
-        if (requestCode == 1010 && resultCode == RESULT_OK){
+        if (requestCode == Constantes.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK){
             origemImagem = TOrigemImagem.Camera;
             fotoOk = true;
         }
 
-        if (requestCode == 1011 && resultCode == RESULT_OK && data != null){
+        if (requestCode == Constantes.REQUEST_MEDIA_GALLERY && resultCode == RESULT_OK && data != null){
             try {
                 createImageFile();
                 fotoOk = true;

@@ -104,7 +104,7 @@ public class DadosContato {
 				Intent i = new Intent("android.intent.action.MAIN");
 				i.setComponent(new ComponentName("br.com.movisis.moviadmin", "movi.admin.gerencial.actPerfilCliente"));
 				i.putExtra("ID_CLIENTE", idCliente);
-				((Activity) app.ctx).startActivityForResult(i, 1004);
+				((Activity) app.ctx).startActivityForResult(i, Constantes.DEMAIS_TELAS);
 			}
 		});
 
@@ -295,7 +295,7 @@ public class DadosContato {
 							Intent i = new Intent("android.intent.action.MAIN");
 							i.setComponent(new ComponentName("br.com.movisis.moviadmin", "movi.admin.leads.actLeadConversa"));
 							i.putExtra("ID_CHAT", resultadoChat.IdChat);
-							((Activity) app.ctx).startActivityForResult(i, 1004);
+							((Activity) app.ctx).startActivityForResult(i, Constantes.DEMAIS_TELAS);
 						}
 					}
 				});

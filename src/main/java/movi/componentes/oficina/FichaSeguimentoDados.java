@@ -197,7 +197,7 @@ public class FichaSeguimentoDados {
 					intent.putExtra("PLACA", resultado.Dados.Placa);
 					intent.putExtra("DES_MODELO", resultado.Dados.DesModelo);
 					intent.putExtra("TIPO_MODULO", appDMS.Modulo.ordinal());
-					((Activity) app.ctx).startActivityForResult(intent, 1017);
+					((Activity) app.ctx).startActivityForResult(intent, Constantes.TELA_EXCLUIR_VEICULO);
 				}
 				else {
 					if (!app.PermissaoFuncao(Geral.TDicFuncao.FuncaoAlterarProprietarioVeiculo, false)) {
@@ -493,7 +493,7 @@ public class FichaSeguimentoDados {
 		intent.putExtra("TABELA", Geral.TEnviaArquivoTabela.NENHUMA.ordinal());
 		intent.putExtra("COLUNA", Geral.TEnviaArquivoColuna.NENHUM.ordinal());
 		((inicializacao) app.ctx.getApplicationContext()).setAppAtivo(true);
-		((Activity) app.ctx).startActivityForResult(intent, 1009);
+		((Activity) app.ctx).startActivityForResult(intent, Constantes.TELA_IMPORTA_IMAGEM);
 	}
 	// endregion
 

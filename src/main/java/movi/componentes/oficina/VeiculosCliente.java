@@ -469,7 +469,7 @@ public class VeiculosCliente {
                 // The module is passed by ordinal, so reordering TModuloApp changes what the
                 // receiving activity reads.
                 intent.putExtra("TIPO_MODULO", appDMS.Modulo.ordinal());
-                ((Activity) appDMS.ctx).startActivityForResult(intent, 1020);
+                ((Activity) appDMS.ctx).startActivityForResult(intent, Constantes.TELA_INCLUSAO_VEICULO);
 
             } else {
 
@@ -504,7 +504,7 @@ public class VeiculosCliente {
         intent.putExtra("ID_CLIENTE", idCliente);
         intent.putExtra("CHASSI", chassi);
         intent.putExtra("ID_EMPRESA_GRUPO", idEmpresaGrupo);
-        ((Activity) appDMS.ctx).startActivityForResult(intent, 1019);
+        ((Activity) appDMS.ctx).startActivityForResult(intent, Constantes.TELA_AGENDAMENTO);
     }
 
     private void AtualizaTitulo(int total) {

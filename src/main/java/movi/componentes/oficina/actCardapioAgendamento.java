@@ -201,7 +201,7 @@ public class actCardapioAgendamento extends ExtendedActivity {
 									it.putExtra("EMPRESA", empresaSel);
 									it.putExtra("REVENDA", revendaSel);
 									it.putExtra("CONTATO", (long) respostaAgendamento.IdResposta);
-									((Activity)appDMS.ctx).startActivityForResult(it, 1004);
+									((Activity)appDMS.ctx).startActivityForResult(it, Constantes.DEMAIS_TELAS);
 								}
 							};
 							app.ut.MensagemConfirmacao("Agendamento realizado com sucesso.\n\nVocê será notificado próximo do horário agendado.\n\nPara consultar os dados do agendamento, acesse o menu <Agendar Serviço>.", okAgendamento);

@@ -490,7 +490,7 @@ public class actCheckin extends ExtendedActivity {
                                         intent.putExtra("TIPO_MODULO", app.Modulo.ordinal());
                                         intent.putExtra("CHASSI", resultadoCheckin.DadosAgenda.Dados.Chassi);
                                         intent.putExtra("ID_CHECKIN", resultadoCheckin.IdCheckinPendenciasAnterior);
-                                        startActivityForResult(intent, 1004);
+                                        startActivityForResult(intent, Constantes.DEMAIS_TELAS);
                                     }};
                                     tela.Show();
                                 }

@@ -237,7 +237,7 @@ public class actDadosAtendimento extends ExtendedActivity {
 							getApplicationContext().getPackageName(), "movi.admin.gerencial.actPerfilCliente"
 					));
 					intent.putExtra("ID_CLIENTE", resultado.Clientes[0].IdCliente);
-					((Activity)app.ctx).startActivityForResult(intent, 1004);
+					((Activity)app.ctx).startActivityForResult(intent, Constantes.DEMAIS_TELAS);
 				}
 			});
 
@@ -445,7 +445,7 @@ public class actDadosAtendimento extends ExtendedActivity {
 			Intent i=new Intent(app.ctx, actNavegador.class);
 			i.putExtra("URL", urlPagto);
 			i.putExtra("TITULO", "Pagar Ordem de Serviço");
-			startActivityForResult(i, 1004);
+			startActivityForResult(i, Constantes.DEMAIS_TELAS);
 		}
 	}
 
@@ -462,7 +462,7 @@ public class actDadosAtendimento extends ExtendedActivity {
 		Intent intent=new Intent(app.ctx, actFichaSeguimento.class);
 		intent.putExtra("TIPO_MODULO", appDMS.Modulo.ordinal());
 		intent.putExtra("CHASSI", resultado.DadosAtendimento.Veiculo.Chassi);
-		startActivityForResult(intent, 1021);
+		startActivityForResult(intent, Constantes.TELA_MANUTENCAO_VEICULO);
 	}
 
 	private void Handle_solicitaPagamentoClick() {
@@ -605,7 +605,7 @@ public class actDadosAtendimento extends ExtendedActivity {
 		Intent intent = new Intent("android.intent.action.MAIN");
 		intent.setComponent(new ComponentName("br.com.movisis.moviadmin", "movi.admin.leads.actLeadConversa"));
 		intent.putExtra("ID_CHAT", id);
-		((Activity)app.ctx).startActivityForResult(intent, 1004);
+		((Activity)app.ctx).startActivityForResult(intent, Constantes.DEMAIS_TELAS);
 	}
 
 	private void IniciaOrcamentoChecklist(final int idCheckinCapa) {
@@ -778,7 +778,7 @@ public class actDadosAtendimento extends ExtendedActivity {
 		intent.putExtra("CHASSI", resultado.DadosAtendimento.Veiculo.Chassi);
 		intent.putExtra("ID_CHECKIN", id);
 		intent.putExtra("EXIBIR_CHECKIN_ANTERIOR", true);
-		startActivityForResult(intent, 1004);
+		startActivityForResult(intent, Constantes.DEMAIS_TELAS);
 	}
 
 	private void shareWhats(String telefone) {
@@ -1533,7 +1533,7 @@ public class actDadosAtendimento extends ExtendedActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1021 is the vehicle record screen; a RESULT_OK from it closes this screen too,
 		// without a reload on the next resume.
-		if(requestCode==1021) {
+		if(requestCode==Constantes.TELA_MANUTENCAO_VEICULO) {
 			if(resultCode== Activity.RESULT_OK) {
 				ignorarUpdate=true;
 				finish();

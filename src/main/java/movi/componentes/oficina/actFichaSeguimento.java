@@ -66,7 +66,7 @@ public class actFichaSeguimento extends ExtendedActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		//region Alterado
-		if ((requestCode == 1017) && (resultCode == RESULT_OK)) {
+		if ((requestCode == Constantes.TELA_EXCLUIR_VEICULO) && (resultCode == RESULT_OK)) {
 			Constantes.OnBtnOk okExclusao = new Constantes.OnBtnOk() {
 				@Override
 				public void onSelected(Object Sender, String Texto) {

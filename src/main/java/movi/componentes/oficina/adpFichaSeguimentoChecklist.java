@@ -15,6 +15,7 @@ import componentes.R;
 import java.util.Date;
 
 import movi.componentes.Aplicacao;
+import movi.componentes.Constantes;
 import movi.componentes.bdutils.ERPDataTable;
 
 /**
@@ -75,7 +76,7 @@ public class adpFichaSeguimentoChecklist extends RecyclerView.Adapter<adpFichaSe
                 Intent intent = new Intent(app.ctx, actCheckin.class);
                 intent.putExtra("TIPO_MODULO",app.Modulo.ordinal());
                 intent.putExtra("ID_CHECKIN",row.AsFloat("ID"));
-                ((Activity) app.ctx).startActivityForResult(intent, 1004);
+                ((Activity) app.ctx).startActivityForResult(intent, Constantes.DEMAIS_TELAS);
             }
         });
 

@@ -289,7 +289,7 @@ public class Conteudo
             intent.putExtra("ID_CLIENTE_DMS", app.Configuracoes.IdClienteDMS);
             intent.putExtra("ID_CLIENTE", app.Configuracoes.IdClienteUsuario);
             intent.putExtra("TIPO_MODULO", app.Modulo.ordinal());
-            ((Activity) app.ctx).startActivityForResult(intent, 1004);
+            ((Activity) app.ctx).startActivityForResult(intent, Constantes.DEMAIS_TELAS);
         }
 
         if (interatividade == Geral.TTipoInteratividade.ATENDIMENTO_CHAT)
@@ -334,7 +334,7 @@ public class Conteudo
             intent.setComponent(new ComponentName(app.ctx.getApplicationContext().getPackageName(), "movi.concessionaria.chat.actChatConversa"));
             intent.putExtra("ID_CHAT", chat);
             intent.putExtra("MENSAGEM", "Oferta: " + resultado.Descricao);
-            ((Activity) app.ctx).startActivityForResult(intent, 1004);
+            ((Activity) app.ctx).startActivityForResult(intent, Constantes.DEMAIS_TELAS);
             return;
         }
 
@@ -366,7 +366,7 @@ public class Conteudo
                             intentChat.setComponent(new ComponentName(app.ctx.getApplicationContext().getPackageName(), "movi.concessionaria.chat.actChatConversa"));
                             intentChat.putExtra("ID_CHAT", resultadoChat.IdChat);
                             intentChat.putExtra("MENSAGEM", "Oferta: " + resultado.Descricao);
-                            ((Activity) app.ctx).startActivityForResult(intentChat, 1004);
+                            ((Activity) app.ctx).startActivityForResult(intentChat, Constantes.DEMAIS_TELAS);
                         }
                     }
                 });

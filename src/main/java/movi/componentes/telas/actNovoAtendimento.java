@@ -244,13 +244,13 @@ public class actNovoAtendimento extends ExtendedActivity {
 						Intent intent = new Intent(Intent.ACTION_MAIN);
 						intent.setComponent(new ComponentName(getApplicationContext().getPackageName(), "movi.admin.leads.actLeadConversa"));
 						intent.putExtra("ID_CHAT", respostaChat.IdChat);
-						((Activity)app.ctx).startActivityForResult(intent, 1004);
+						((Activity)app.ctx).startActivityForResult(intent, Constantes.DEMAIS_TELAS);
 					} else {
 						Intent intent = new Intent(Intent.ACTION_MAIN);
 						intent.setComponent(new ComponentName(getApplicationContext().getPackageName(), "movi.concessionaria.chat.actChatConversa"));
 						intent.putExtra("ID_CHAT", respostaChat.IdChat);
 						intent.putExtra("MENSAGEM", mensagemAssunto);
-						((Activity)app.ctx).startActivityForResult(intent, 1004);
+						((Activity)app.ctx).startActivityForResult(intent, Constantes.DEMAIS_TELAS);
 					}
 				}
 			}});

@@ -74,7 +74,7 @@ public class actVeiculo extends ExtendedActivity {
 					Intent intent = new Intent(appDMS.ctx, actFichaSeguimento.class);
 					intent.putExtra("TIPO_MODULO", appDMS.Modulo.ordinal());
 					intent.putExtra("CHASSI", info);
-					startActivityForResult(intent, 1021);   //Solicitando solicitação de manutenção
+					startActivityForResult(intent, Constantes.TELA_MANUTENCAO_VEICULO);   //Solicitando solicitação de manutenção
 				}
 			};
 		}
@@ -85,13 +85,13 @@ public class actVeiculo extends ExtendedActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1019){
+		if (requestCode == Constantes.TELA_AGENDAMENTO){
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 		}
-		if(requestCode == 1020){
+		if(requestCode == Constantes.TELA_INCLUSAO_VEICULO){
 			if (resultCode == RESULT_OK) {
 				if(data != null){
 					Bundle dadosPassados = data.getExtras();

@@ -377,7 +377,7 @@ public class Ofertas {
             intent.putExtra("ID_CLIENTE_DMS", app.Configuracoes.IdClienteDMS);
             intent.putExtra("ID_CLIENTE", app.Configuracoes.IdClienteUsuario);
             intent.putExtra("TIPO_MODULO", app.Modulo.ordinal());
-            ((Activity) app.ctx).startActivityForResult(intent, 1004);
+            ((Activity) app.ctx).startActivityForResult(intent, Constantes.DEMAIS_TELAS);
         }
         if (tipoInteratividade == Geral.TTipoInteratividade.ATENDIMENTO_CHAT) {
             if (app.PossuiCPFCadastrado() == false) {
@@ -412,7 +412,7 @@ public class Ofertas {
             Intent intent = new Intent(app.ctx, actChatConversa.class);
             intent.putExtra("ID_CHAT", idChatAndamento);
             intent.putExtra("MENSAGEM", "Oferta: " + row.AsString("CAMPO_2"));
-            ((Activity) app.ctx).startActivityForResult(intent, 1004);
+            ((Activity) app.ctx).startActivityForResult(intent, Constantes.DEMAIS_TELAS);
             return;
         }
 
@@ -433,7 +433,7 @@ public class Ofertas {
                             Intent intent = new Intent(app.ctx, actChatConversa.class);
                             intent.putExtra("ID_CHAT", retorno.IdChat);
                             intent.putExtra("MENSAGEM", "Oferta: " + row.AsString("CAMPO_2"));
-                            ((Activity) app.ctx).startActivityForResult(intent, 1004);
+                            ((Activity) app.ctx).startActivityForResult(intent, Constantes.DEMAIS_TELAS);
                         }
                     }
                 });

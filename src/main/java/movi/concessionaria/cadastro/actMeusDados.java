@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 import movi.componentes.Aplicacao;
+import movi.componentes.Constantes;
 import movi.componentes.Geral;
 import movi.componentes.Utils;
 import movi.componentes.bdconcessionaria.DataBase;
@@ -418,7 +419,7 @@ public class actMeusDados extends ExtendedActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1005 && resultCode == RESULT_OK) {
+		if (requestCode == Constantes.TELA_SELECAO_LOJA && resultCode == RESULT_OK) {
 
 			// The store picker returns its row under "VALUES", and ID_ARQUIVO becomes the new
 			// preference. The save is applied right away, without the form validation.
@@ -438,7 +439,7 @@ public class actMeusDados extends ExtendedActivity {
 
 		}
 
-		if (requestCode == 1008 && resultCode == RESULT_OK) {
+		if (requestCode == Constantes.TELA_INCLUSAO_PJ && resultCode == RESULT_OK) {
 
 			app.ut.MensagemConfirmacao("Solicitação realizada com sucesso.\n\nNossa equipe está analisando seu pedido e você será notificado assim que concluído.");
 
@@ -446,7 +447,7 @@ public class actMeusDados extends ExtendedActivity {
 
 		}
 
-		if (requestCode == 1009 && resultCode == RESULT_OK) {
+		if (requestCode == Constantes.TELA_IMPORTA_IMAGEM && resultCode == RESULT_OK) {
 
 			PreparaDadosAlteracao();
 			AtualizaCadastro(false);
@@ -1151,7 +1152,7 @@ public class actMeusDados extends ExtendedActivity {
 		Intent in = new Intent(app.ctx, actSelecionaRevenda.class);
 		in.putExtra("ID_CLIENTE", app.Configuracoes.IdClienteUsuario);
 
-		startActivityForResult(in, 1005);
+		startActivityForResult(in, Constantes.TELA_SELECAO_LOJA);
 
 	}
 
@@ -1203,7 +1204,7 @@ public class actMeusDados extends ExtendedActivity {
 
 		in.putExtra("NOME", lblNome.getText().toString());
 
-		startActivityForResult(in, 1008);
+		startActivityForResult(in, Constantes.TELA_INCLUSAO_PJ);
 
 	}
 
@@ -1220,7 +1221,7 @@ public class actMeusDados extends ExtendedActivity {
 
 		((inicializacao) getApplicationContext()).setAppAtivo(true);
 
-		startActivityForResult(intent, 1009);
+		startActivityForResult(intent, Constantes.TELA_IMPORTA_IMAGEM);
 
 	}
 

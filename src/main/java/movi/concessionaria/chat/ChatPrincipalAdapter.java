@@ -20,6 +20,7 @@ import concessionaria.R;
 import java.util.Date;
 
 import movi.componentes.Aplicacao;
+import movi.componentes.Constantes;
 import movi.componentes.Geral;
 import movi.componentes.Utils;
 import movi.componentes.bdutils.ERPDataTable;
@@ -73,7 +74,7 @@ public class ChatPrincipalAdapter extends RecyclerView.Adapter<ChatPrincipalAdap
                         // The chat ID goes out as a float under ID_CHAT, so the receiving screen
                         // must read it as a float extra.
                         it.putExtra("ID_CHAT", row.AsFloat("ID"));
-                        ((Activity) app.ctx).startActivityForResult(it, 1004);
+                        ((Activity) app.ctx).startActivityForResult(it, Constantes.DEMAIS_TELAS);
                     }
                 });
 

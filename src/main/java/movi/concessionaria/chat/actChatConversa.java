@@ -342,7 +342,7 @@ public class actChatConversa extends ExtendedActivity {
     i.putExtra("TIPO", "C");
     i.putExtra("TITULO", "Como você avalia o atendimento recebido?");
     i.putExtra("PERMITE_4_SEM", false);
-    startActivityForResult(i, 1028);
+    startActivityForResult(i, Constantes.TELA_AVALIACAO);
 
   }
 
@@ -381,7 +381,7 @@ public class actChatConversa extends ExtendedActivity {
         i.putExtra("TABELA", Geral.TEnviaArquivoTabela.NENHUMA.ordinal());
         i.putExtra("COLUNA", Geral.TEnviaArquivoColuna.NENHUM.ordinal());
         ((inicializacao) getApplicationContext()).setAppAtivo(true);
-        startActivityForResult(i, 1009);
+        startActivityForResult(i, Constantes.TELA_IMPORTA_IMAGEM);
       } else {
         app.ut.AudioPlay(componentes.R.raw.send_message);  // toca o som
 
@@ -684,7 +684,7 @@ public class actChatConversa extends ExtendedActivity {
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == 1009) // esse eh o codigo do actImportaImagem
+    if (requestCode == Constantes.TELA_IMPORTA_IMAGEM) // esse eh o codigo do actImportaImagem
     if (resultCode==RESULT_OK) {
       // A missing ID_ARQUIVO gives -1, which is passed on as the file ID.
       double idArquivo = data.getExtras().getDouble("ID_ARQUIVO", -1);

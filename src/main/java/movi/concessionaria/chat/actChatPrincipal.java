@@ -96,7 +96,7 @@ public class actChatPrincipal extends ExtendedActivity {
         it.putExtra("ID_EMPRESA_PREFERENCIA", app.Configuracoes.IdEmpresaPreferencia);
         // Request code 1004 matches the conversation screen; any result reloads the list whatever
         // its code.
-        startActivityForResult(it, 1004);
+        startActivityForResult(it, Constantes.DEMAIS_TELAS);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class actAcompanhaEntrega extends ExtendedActivity {
             it.putExtra("LISTA", showcaseList);
             it.putExtra("INDICATORS", true);
             it.putExtra("TITULO_BOTAO", "Ok, Continuar");
-            startActivityForResult(it, 1004);
+            startActivityForResult(it, Constantes.DEMAIS_TELAS);
         }
 
         BuscaEntregas();

@@ -524,7 +524,7 @@ public class actAcompanhaEntregaDetalhe extends ExtendedActivity {
             i.putExtra("ID", item.Id);
             i.putExtra("TIPO", "E");
             i.putExtra("TITULO", "Como você avalia a experiência de comprar conosco?\n\n" + item.DescricaoModelo);
-            startActivityForResult(i, 1028);
+            startActivityForResult(i, Constantes.TELA_AVALIACAO);
         }
 
         // AvaliacaoCliente must hold a numeric string, or Float.valueOf throws.
@@ -670,7 +670,7 @@ public class actAcompanhaEntregaDetalhe extends ExtendedActivity {
 
         // Only a confirmed rating triggers a reload. atuMargem makes the reload reapply the bar
         // positions when it finishes.
-        if (requestCode == 1028 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.TELA_AVALIACAO && resultCode == RESULT_OK) {
             if (buscando) return;
 
             app.GravaLogCrash(this.getClass().getSimpleName() + "-004");

@@ -15,6 +15,7 @@ import concessionaria.R;
 import java.util.ArrayList;
 
 import movi.componentes.Aplicacao;
+import movi.componentes.Constantes;
 import movi.componentes.Geral;
 import movi.componentes.Utils;
 
@@ -54,7 +55,7 @@ public class adpAcompanhaEntrega extends RecyclerView.Adapter<adpAcompanhaEntreg
                         Geral.TBuscaAgendaEntregaResultadoItem itemClick = itens.get(position);
                         Intent it = new Intent(app.ctx, actAcompanhaEntregaDetalhe.class);
                         it.putExtra("ID_AGENDAMENTO", itemClick.Id);
-                        ((Activity) app.ctx).startActivityForResult(it, 1004);
+                        ((Activity) app.ctx).startActivityForResult(it, Constantes.DEMAIS_TELAS);
                     }
                 });
 

@@ -324,7 +324,7 @@ public class actEstoqueDetalhe extends ExtendedActivity {
                             Intent intent = new Intent(app.ctx, actChatConversa.class);
                             intent.putExtra("ID_CHAT", resultadoChat.IdChat);
                             intent.putExtra("MENSAGEM", mensagemNegociacao);
-                            startActivityForResult(intent, 1004);
+                            startActivityForResult(intent, Constantes.DEMAIS_TELAS);
                         }
                     }
                 });
