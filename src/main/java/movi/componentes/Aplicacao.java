@@ -229,7 +229,7 @@ public class Aplicacao {
         synchronized (LockConfiguracoes) {
             if (TipoConvert == Geral.TTipoConfiguracao.CARREGAR) {
                 // Leitura
-                SharedPreferences sp = ctx.getSharedPreferences("BR2SISTEMAS" + configApp.DominioLogin, 0);
+                SharedPreferences sp = ctx.getSharedPreferences("BR2SISTEMAS" + configApp.DominioLogin, Context.MODE_PRIVATE);
                 String str = sp.getString("CONFIG", null);
                 // When nothing is stored, the current Configuracoes is kept as it is. A stored
                 // value that cannot be parsed is replaced with defaults and logged.
@@ -246,7 +246,7 @@ public class Aplicacao {
                 }
             } else {
                 // Gravação
-                SharedPreferences sp = ctx.getSharedPreferences("BR2SISTEMAS" + configApp.DominioLogin, 0);
+                SharedPreferences sp = ctx.getSharedPreferences("BR2SISTEMAS" + configApp.DominioLogin, Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putString("CONFIG", ut.ToJson(Configuracoes));
                 // apply writes to disk in the background, and the in-memory change is visible

@@ -615,9 +615,8 @@ public class actAgendaConsultor extends ExtendedActivity {
                                         {
                                             if (! Utils.StringEmpty(row.AsString("FOTO_VENDEDOR")))
                                             {
-                                                // The photo column holds a Base64 image. Flag 0 is
-                                                // Base64.DEFAULT.
-                                                byte[] b = Base64.decode(row.AsString("FOTO_VENDEDOR"), 0);
+                                                // The photo column holds a Base64 image.
+                                                byte[] b = Base64.decode(row.AsString("FOTO_VENDEDOR"), Base64.DEFAULT);
                                                 Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, b.length);
 
                                                 BitmapDrawable d = new BitmapDrawable(getResources(), bmp);

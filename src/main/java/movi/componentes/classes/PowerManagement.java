@@ -22,7 +22,7 @@ public class PowerManagement {
             return;
 
         // Same preferences file that Aplicacao keeps its configuration in.
-        SharedPreferences sp = ctx.getSharedPreferences("BR2SISTEMAS" + app.configApp.DominioLogin, 0);
+        SharedPreferences sp = ctx.getSharedPreferences("BR2SISTEMAS" + app.configApp.DominioLogin, Context.MODE_PRIVATE);
         if (sp.getBoolean("POWER_SAVER_SOLICITADO", false))
             return;
 

@@ -219,7 +219,7 @@ public class ExtendedLayout extends LinearLayout  {
 		Boolean fixarCorHighlight = this.HighlightColor != Color.parseColor("#00000000");
 
 		//Se for Android 5 para cima pode fixar a cor de highlight
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if(fixarCorHighlight){
 				ColorStateList colorStateList = new ColorStateList(
 						new int[][]{

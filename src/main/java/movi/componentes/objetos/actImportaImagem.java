@@ -386,7 +386,7 @@ public class actImportaImagem extends ExtendedActivity implements  ActivityCompa
                         bitmapOk = false;
 
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        bitmapToConvert.compress(Bitmap.CompressFormat.JPEG, 70, bos);
+                        bitmapToConvert.compress(Bitmap.CompressFormat.JPEG, Constantes.JPG_COMPRESSION_QUALITY, bos);
 
                         try{
                             File fScaled1 = new File(mCurrentPhotoPath);
@@ -426,7 +426,7 @@ public class actImportaImagem extends ExtendedActivity implements  ActivityCompa
                         byte[] mybytearray = new byte[(int)(new File(mCurrentPhotoPath)).length()+ 100];
                         FileInputStream fis = new FileInputStream(new File(mCurrentPhotoPath));
                         int lidos = fis.read(mybytearray);
-                        stream64 = Base64.encodeToString(mybytearray, 0, lidos, 0);
+                        stream64 = Base64.encodeToString(mybytearray, 0, lidos, Base64.DEFAULT);
                     }  catch (IOException e) {
                         e.printStackTrace();
                         stream64 = "";

@@ -65,7 +65,7 @@ public class actNavegador extends ExtendedActivity {
                             return;
 
                         if (!internetok)
-                            app.ut.MensagemAviso("Internet n\u00e3o dispon\u00edvel no momento.");
+                            app.ut.MensagemAviso(Constantes.MENSAGEM_INTERNET_INDISPONIVEL);
                     }
                 });
             }

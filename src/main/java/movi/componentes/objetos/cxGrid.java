@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import movi.componentes.Aplicacao;
+import movi.componentes.Constantes;
 import movi.componentes.Geral;
 import movi.componentes.Utils;
 import movi.componentes.bdconcessionaria.DataBase;
@@ -132,7 +133,7 @@ public class cxGrid {
                 /** Validando se tem alguma coluna para aplicar o group by caso tenha ela é a padrão **/
                 if (!Utils.StringEmpty(configGrid.ColunaGroupBy)) {
                     /** Se esse for a respectiva coluna marcada como padrão nesse caso não terá nada a ser carregado da grid como padrão **/
-                    if (configGrid.ColunaGroupBy.equals("GRID-coluna_sem_agrupamento"))
+                    if (configGrid.ColunaGroupBy.equals(Constantes.GRID_SEM_AGRUPAMENTO))
                         groupedColumnName = "";
                     else
                         groupedColumnName = configGrid.ColunaGroupBy;

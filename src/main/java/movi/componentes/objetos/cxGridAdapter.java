@@ -25,6 +25,7 @@ import componentes.R;
 import java.util.ArrayList;
 
 import movi.componentes.Aplicacao;
+import movi.componentes.Constantes;
 import movi.componentes.Geral.TColunaGrid;
 import movi.componentes.Geral.TConfigGrid;
 import movi.componentes.Geral.TTipoFormatoDado;
@@ -232,7 +233,7 @@ public class cxGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // already grouped turns grouping off and stores the fixed "no grouping"
                         // key instead of a field name.
                         String colunaGroup = colunas.get(idx).FieldName;
-                        String chave = "GRID-coluna_sem_agrupamento"; // Chave gravada quando o agrupamento é desativado
+                        String chave = Constantes.GRID_SEM_AGRUPAMENTO; // Chave gravada quando o agrupamento é desativado
                         // Verifica se clicou na mesma coluna; se sim, desativa o agrupamento
                         if (app.ut.IsEqual(dt.getGroupedColumn(), colunaGroup)) {
                             colunaGroup = "";

@@ -707,7 +707,7 @@ public class actDadosAtendimento extends ExtendedActivity {
 							request.setDescription("Baixando...");
 							request.setAllowedOverMetered(true);
 							request.setAllowedOverRoaming(true);
-							if(Build.VERSION.SDK_INT>=24) {
+							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
 								request.setRequiresCharging(false);
 							}
 							request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);

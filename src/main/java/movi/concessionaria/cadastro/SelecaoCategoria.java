@@ -266,8 +266,8 @@ public class SelecaoCategoria {
     public void Show()
     {
         content.animate().alpha(1f).setDuration(200);
-        // Width and height of -1 mean MATCH_PARENT, so the overlay covers gridParent.
-        gridParent.addView(content, new RelativeLayout.LayoutParams(-1, -1));
+        // The overlay covers gridParent.
+        gridParent.addView(content, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void RemoverTela(boolean comAnimacao)

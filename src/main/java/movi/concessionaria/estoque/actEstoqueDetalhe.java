@@ -415,9 +415,8 @@ public class actEstoqueDetalhe extends ExtendedActivity {
 
                             FotosCarousel carousel = new FotosCarousel(app, listFotos);
                             LinearLayout slCarousel = (LinearLayout) findViewById(R.id.slCarousel);
-                            // -1 is MATCH_PARENT, so the carousel fills the container in both
-                            // directions.
-                            slCarousel.addView(carousel.content, new LinearLayout.LayoutParams(-1, -1));
+                            // The carousel fills the container in both directions.
+                            slCarousel.addView(carousel.content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                         }
 
                         lblDesMarca.setText(row.AsString("NOME_MARCA"));
