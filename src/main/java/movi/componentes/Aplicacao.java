@@ -4190,7 +4190,7 @@ public class Aplicacao {
                         for (String id : notificationIdToDelete) {
                             // ids podem vir em formato decimal (ex.: "10012.0" ou "1.0E7")
                             String str = "" + id;
-                            str = String.valueOf((long) Double.parseDouble(str));
+                            str = Utils.AsLongString(str);
                             notificationManager.cancel(Integer.valueOf(str));
                         }
                     }

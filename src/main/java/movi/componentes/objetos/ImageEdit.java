@@ -11,7 +11,6 @@ import com.bumptech.glide.request.RequestOptions;
 
 import componentes.R;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import movi.componentes.Aplicacao;
@@ -60,9 +59,9 @@ public class ImageEdit {
             public void onClick(View v) {
                 if(!app.ValidClick("visualizar")){return;}
 
-                // The id is a double; the text is made with ".0" removed so it reads like an
-                // integer, e.g. 1234.0 becomes "1234".
-                String urlOriginal = Utils.MontaUrl(BigDecimal.valueOf(idArquivo).toPlainString().replace(".0", ""), app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.DIVERSA, Geral.TTipoRecurso.IMAGEM);
+                // The id is a double; AsLongString gives its whole-number text, e.g. 1234.0
+                // becomes "1234".
+                String urlOriginal = Utils.MontaUrl(Utils.AsLongString(idArquivo), app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.DIVERSA, Geral.TTipoRecurso.IMAGEM);
 
                 ArrayList<String> listaGaleria = new ArrayList<>();
                 listaGaleria.add(urlOriginal);
@@ -94,7 +93,7 @@ public class ImageEdit {
         this.layout.addView(view);
 
         // display the image
-        String smallURL = Utils.MontaUrl(BigDecimal.valueOf(idArquivo).toPlainString().replace(".0", ""), this.app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.DIVERSA, Geral.TTipoRecurso.IMAGEM);
+        String smallURL = Utils.MontaUrl(Utils.AsLongString(idArquivo), this.app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.DIVERSA, Geral.TTipoRecurso.IMAGEM);
         RequestOptions requestOptions = new RequestOptions().centerCrop();
 
         Glide.with(this.app.ctx)

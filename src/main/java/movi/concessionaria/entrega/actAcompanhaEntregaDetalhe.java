@@ -208,7 +208,7 @@ public class actAcompanhaEntregaDetalhe extends ExtendedActivity {
 
         /*Imagem do Vendedor*/
         if (item.IdArquivoVendedor > 0) {
-            String url = "" + (long) item.IdArquivoVendedor;
+            String url = Utils.AsLongString(item.IdArquivoVendedor);
             url = Utils.MontaUrl(url, app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.USUARIO, Geral.TTipoRecurso.IMAGEM);
             // IdArquivoVendedor is a double, cut to a whole number above. Here any ".0" is also
             // stripped from the already built URL text.
@@ -333,7 +333,7 @@ public class actAcompanhaEntregaDetalhe extends ExtendedActivity {
             itm.Descricao = item.DataDocumento.substring(0, 10) + " - Documentação Ok";
 
             if (item.IdArquivoDocumento > 0) {
-                String url = "" + (long) item.IdArquivoDocumento;
+                String url = Utils.AsLongString(item.IdArquivoDocumento);
                 // The ".0" is stripped from the id text, e.g. "45.0" to "45", before it becomes
                 // part of the URL.
                 url = url.replace(".0", "");
@@ -394,7 +394,7 @@ public class actAcompanhaEntregaDetalhe extends ExtendedActivity {
             itm.Descricao = item.DataAcessoriosConcluido.substring(0, 10) + " - Acessórios Instalados";
 
             if (item.IdArquivoAcessorios > 0) {
-                String url = "" + (long) item.IdArquivoAcessorios;
+                String url = Utils.AsLongString(item.IdArquivoAcessorios);
                 url = url.replace(".0", "");
                 url = Utils.MontaUrl(url, app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.DIVERSA, Geral.TTipoRecurso.IMAGEM);
                 itm.UrlImagem = url;
@@ -454,7 +454,7 @@ public class actAcompanhaEntregaDetalhe extends ExtendedActivity {
             itm.Descricao = item.DataEntregaReal.substring(0, 10) + " - Veículo Entregue";
 
             if (item.IdArquivoEntrega > 0) {
-                String url = "" + (long) item.IdArquivoEntrega;
+                String url = Utils.AsLongString(item.IdArquivoEntrega);
                 url = url.replace(".0", "");
                 url = Utils.MontaUrl(url, app.Configuracoes.S3ExternalFolder, Geral.TMontaUrlTipo.DIVERSA, Geral.TTipoRecurso.IMAGEM);
                 itm.UrlImagem = url;

@@ -269,7 +269,7 @@ public class MessagingService extends FirebaseMessagingService
 
     // The id is cut to a whole number, for example 42.0 becomes "42", before it is parsed as an
     // int. An id beyond the int range makes Integer.valueOf throw.
-    String id = ((long) notificacao.Id) + "";
+    String id = Utils.AsLongString(notificacao.Id);
     // FLAG_ONE_SHOT lets the tap intent fire only once.
     PendingIntent intent = PendingIntent.getActivity( this, Integer.valueOf( id ), destino, PendingIntent.FLAG_ONE_SHOT );
 
@@ -301,7 +301,7 @@ public class MessagingService extends FirebaseMessagingService
 
     destino.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-    String id = ((long) idCheckin) + "";
+    String id = Utils.AsLongString(idCheckin);
     PendingIntent intent = PendingIntent.getActivity( this, Integer.valueOf( id ), destino, PendingIntent.FLAG_ONE_SHOT );
 
     Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
@@ -365,7 +365,7 @@ public class MessagingService extends FirebaseMessagingService
 
     destino.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-    String stringId = "" + ((long) id);
+    String stringId = Utils.AsLongString(id);
     PendingIntent intent = PendingIntent.getActivity( this, Integer.valueOf( stringId ), destino, PendingIntent.FLAG_ONE_SHOT );
 
     Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
@@ -400,7 +400,7 @@ public class MessagingService extends FirebaseMessagingService
 
     destino.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-    String id = ((long) ID) + "";
+    String id = Utils.AsLongString(ID);
     PendingIntent intent = PendingIntent.getActivity( this, Integer.valueOf( id ), destino, PendingIntent.FLAG_ONE_SHOT );
 
     NotificationCompat.Action responder = null;

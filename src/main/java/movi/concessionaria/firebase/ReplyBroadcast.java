@@ -14,6 +14,7 @@ import componentes.R;
 
 import movi.componentes.Aplicacao;
 import movi.componentes.Geral;
+import movi.componentes.Utils;
 import movi.concessionaria.actMain;
 
 /**
@@ -54,7 +55,7 @@ public class ReplyBroadcast extends BroadcastReceiver
           NotificationManager notificationManager = (NotificationManager) app.ctx.getSystemService( Context.NOTIFICATION_SERVICE );
           // Chat id 42.0 becomes notification id 42, the same id MessagingService used, so the
           // notification below can be cancelled or replaced.
-          String id = String.valueOf( (long) idChat );
+          String id = Utils.AsLongString( idChat );
           if ( sucesso )
           {
             // A successful send removes the chat notification.
